@@ -1,0 +1,97 @@
+package velnoto;
+
+import analise_dados.Class_Save_Erros;
+
+import banco_de_dados.Class_Conexao_Vendas;
+
+import java.awt.HeadlessException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import personalizados.IbrOptionpane;
+
+/**
+ * Cancels a stock write-off: returns each item's quantity to stock, then marks the write-off as
+ * "CAN".
+ */
+public class Class_Cancelar_Baixa {
+    
+    /**
+     * Assigned in Cancelar_Baixa and read by both helpers, so they only work after that
+     * assignment.
+     */
+    protected static Connection conn;
+    
+    public static boolean Cancelar_Baixa(Integer venda_id){
+        boolean info = false;
+        try {
+            
+            conn = Class_Conexao_Vendas.GetConnection();
+            // The status changes only if the item query completed without an SQLException.
+            if(Repoe_Estoque(venda_id)){
+                info = Atualiza_Situacao_Baixa(venda_id);
+            }
+            conn.close();
+            
+        } catch (HeadlessException | SQLException e) {
+            e.printStackTrace();
+            Class_Save_Erros.Save_Erros("VENDAS","CLASS_CANCELAR_BAIXA", e.getMessage());
+            IbrOptionpane.Show(null, e.getMessage());
+        }
+        return info;
+    }
+    
+    protected static boolean Repoe_Estoque(Integer venda_id){
+        
+        boolean info = true;
+        
+        try {
+            
+            try (PreparedStatement Pstmt = conn.prepareStatement("select BAIXA_PRODUTO_ID, BAIXA_PROD_QNT from BAIXAS_PRODUTOS where BAIXA_ID='"+venda_id+"'",ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT);){
+                try (ResultSet rs = Pstmt.executeQuery();) {
+                    while(rs.next()){
+                        // Each item is restocked through Class_Estoque_Repoe, which opens its own
+                        // connection. Its boolean result is not checked, so a failed item still
+                        // lets the status update run.
+                        Class_Estoque_Repoe.Produto_Local_Estoque(rs.getInt(1), rs.getDouble(2));
+                    }
+                }
+            }
+            
+        } catch (SQLException e) {
+            e.printStackTrace();
+            info = false;
+            Class_Save_Erros.Save_Erros("VENDAS","CLASS_CANCELAR_BAIXA", e.getMessage());
+            IbrOptionpane.Show(null, e.getMessage());
+        }
+        
+        return info;
+    }
+    
+    /**
+     * Returns true after executeUpdate even when no row matched the id.
+     */
+    private static boolean Atualiza_Situacao_Baixa(Integer baixa_id){
+        
+        boolean info = true;
+        
+        try {
+            try (PreparedStatement Pstmt = conn.prepareStatement("update BAIXAS set BAIXA_SITUACAO=? where BAIXA_ID='"+baixa_id+"'")) {
+                
+                Pstmt.setString(1, "CAN");
+                Pstmt.executeUpdate();
+                
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            info = false;
+            Class_Save_Erros.Save_Erros("VENDAS","CLASS_CANCELAR_BAIXA", e.getMessage());
+            IbrOptionpane.Show(null, e.getMessage());
+        }
+        
+        return info;
+    }
+    
+}

@@ -1,0 +1,35 @@
+package variaveis;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import apoio.Apoio;
+
+class Class_Variaveis_VendasTest {
+
+    @BeforeAll
+    static void iniciar() {
+        Apoio.Iniciar();
+    }
+
+    @Test
+    void infoEmpresaLeAEmpresaDoBancoSoComDigitos() {
+        Class_Variaveis_Vendas.CNPJ_SYS = "";
+        Class_Variaveis_Vendas.INFO_EMPRESA();
+        String cnpj = (String) Apoio.Valor("select EMPRESA_CNPJ from INF_EMPRESA");
+        assertEquals(cnpj.replaceAll("[^0-9]", ""), Class_Variaveis_Vendas.CNPJ_SYS);
+        assertEquals(Apoio.Valor("select EMPRESA_RAZAO from INF_EMPRESA"), Class_Variaveis_Vendas.RAZAO_SYS);
+        assertFalse(Class_Variaveis_Vendas.IE_SYS.isEmpty());
+    }
+
+    @Test
+    void configEcfLeALinhaDesteTerminal() {
+        Class_Variaveis_Vendas.MELLETRO = "?";
+        Class_Variaveis_Vendas.CONFIG_ECF();
+        assertEquals("N", Class_Variaveis_Vendas.MELLETRO);
+        assertEquals(10, Class_Variaveis_Vendas.MELLETRO_DATA_LAUDO.length());
+    }
+}

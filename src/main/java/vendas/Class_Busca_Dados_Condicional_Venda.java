@@ -74,7 +74,8 @@ public class Class_Busca_Dados_Condicional_Venda {
                         // Table columns do not follow the select order. Column 4 is the quantity
                         // (field 5), 5 the unit price (field 4), 6 the discount (field 8), 7 the
                         // surcharge (field 7) and 8 the subtotal (field 6). Column 10 is always
-                        // empty, and column 16 repeats the quantity with two decimals. The total
+                        // empty, 13 is the CEST, 14 the rate, 15 the unit and 16 the billed unit
+                        // price (subtotal less discount, per unit). The total
                         // loop below reads columns 6 to 8, so this mapping must stay in step with
                         // it.
                         while (rs.next()) {
@@ -95,10 +96,10 @@ public class Class_Busca_Dados_Condicional_Venda {
                                 "", 
                                 rs.getString(10),
                                 rs.getString(11),
-                                rs.getString(13),                                // value 13 alíquota
-                                rs.getString(12),                                // value 14 Unidade de medida
-                                rs.getString(14),                              // value 15 CEST
-                                String.format("%.02f", rs.getDouble(5)), // value 16 quantidade
+                                rs.getString(14),                              // value 13 CEST
+                                rs.getString(13),                                // value 14 alíquota
+                                rs.getString(12),                                // value 15 Unidade de medida
+                                String.format("%.02f", (rs.getDouble(6) - rs.getDouble(8)) / rs.getDouble(5)), // value 16 preço faturado
                                     
                             });
 

@@ -328,8 +328,8 @@ public class Class_Finaliza_Venda {
                         Double acrescimo = Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i, 7)).replace(",", ".")) + ((Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i, 16)).replace(",", ".")) * acrescimo_conceder) / 100D) * quantidade;
                         Double sub_total = valor * quantidade;
 
-                        Interface_Vendas.Table_Venda.setValueAt(String.format("%.02f", valor).replace(",", "."), i, 16);
-                        Interface_Vendas.Table_Venda.setValueAt(String.format("%.02f", sub_total).replace(",", "."), i, 8);
+                        Interface_Vendas.Table_Venda.setValueAt(String.format("%.02f", valor), i, 16);
+                        Interface_Vendas.Table_Venda.setValueAt(String.format("%.02f", sub_total), i, 8);
                         Interface_Vendas.Table_Venda.setValueAt(String.format("%.02f", acrescimo).replace(",", "."), i, 7);
                     }
                 }
@@ -413,7 +413,7 @@ public class Class_Finaliza_Venda {
                     Integer id = 0;
 
                     String produto_id = String.valueOf(Interface_Vendas.Table_Devolucao.getValueAt(i, 1));
-                    String sub_total = String.valueOf(Interface_Vendas.Table_Devolucao.getValueAt(i, 8)).replace(",", ".");
+                    String sub_total = String.valueOf(Interface_Vendas.Table_Devolucao.getValueAt(i, 6)).replace(",", ".");
 
                     try (PreparedStatement Pstmt1 = conn.prepareStatement("insert into VENDAS_PRODUTOS_DEVOLVIDOS "
                             + "(VENDA_ID,VENDA_PRODUTO_DEV_ID,VENDA_PROD_DEV_VALOR) values(?,?,?) returning VENDA_PROD_DEV_ID")) {

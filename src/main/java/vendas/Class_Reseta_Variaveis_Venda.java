@@ -76,6 +76,7 @@ public class Class_Reseta_Variaveis_Venda {
         Class_Armazena_Formas_Pagamento.getListaFormaPagamento().clear();
         Class_Armazena_Formas_Pagamento.getListaFormaPagamentoDescricao().clear();
         Class_Armazena_Formas_Pagamento.getListaValorPagamento().clear();
+        Class_Armazena_Formas_Pagamento.getListaCard_Flag().clear();
 
         // Focus returns to product search so the next item can be entered right away.
         Interface_Vendas.txt_produto_busca.grabFocus();

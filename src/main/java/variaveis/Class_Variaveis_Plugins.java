@@ -7,4 +7,7 @@ public class Class_Variaveis_Plugins {
 
     /** Casas decimais das quantidades (usado no formato "%.0" + CASAS_DECIMAIS_QNT + "f"). */
     public static Integer CASAS_DECIMAIS_QNT = 3;
+
+    /** Pasta das fotos dos produtos (um arquivo por id: 15.png, 15.jpg...), lida por Interface_Vendas.View_Imagem. */
+    public static String PASTA_IMAGENS = "imagens_produtos";
 }

@@ -228,7 +228,7 @@ public class Class_Busca_Direta_Produto {
                     Interface_Vendas.desktop.add(view);
                     // vendas_2 is the reference frame for centering and has to be assigned before
                     // this branch runs.
-                    Class_Centralize_JInternalFrame.CentralizaInternalFrame(vendas_2, view);
+                    Class_Centralize_JInternalFrame_Vendas.CentralizaInternalFrame(vendas_2, view);
                     view.setTitle("Localizar Produto(s)");
                     // setSelected can throw PropertyVetoException, which is the only error caught
                     // here. info is still set to true after a veto.

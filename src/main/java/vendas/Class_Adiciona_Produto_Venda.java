@@ -598,7 +598,7 @@ public class Class_Adiciona_Produto_Venda  {
                                                 String.format("%.02f", (valor_real * quantidade)),  // subtotal
                                                 "",
                                                 PRODUTO_LOTE,
-                                                Interface_Vendas.txt_produto_inf_add.getText(),
+                                                inf_add,
                                                 rs.getString("PRODUTO_NCM"),
                                                 rs.getString("PRODUTO_CEST"),
                                                 rs.getString("PRODUTO_ALIQ_VALOR"),

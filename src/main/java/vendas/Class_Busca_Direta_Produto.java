@@ -96,11 +96,7 @@ public class Class_Busca_Direta_Produto {
 
                 }
 
-            }
-
-            // This test is outside the #comp branch. So after #comp runs, the same text is still
-            // checked for #agr, $, and the lookups below, and each later branch can change info.
-            if(Interface_Vendas.txt_produto_busca.getText().contains("#agr")){
+            }else if(Interface_Vendas.txt_produto_busca.getText().contains("#agr")){
 
                 try {
 
@@ -142,11 +138,11 @@ public class Class_Busca_Direta_Produto {
                              //VERIFICA SE POSSUI PRODUTOS DESTE MESMO ID N TABELA ANTERIORES !!!
                              Double TABELA = 0.00;
                              // parseInt gives an int, so == unboxes ID.get(i) and compares values.
-                             // Column 1 holds the product ID and column 5 the quantity, which may
+                             // Column 1 holds the product ID and column 4 the quantity, which may
                              // use a comma as the decimal mark.
                              for (int x = 0; x < Interface_Vendas.Table_Venda.getRowCount(); x++) 
                                  if(Integer.parseInt(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(x, 1))) == ID.get(i))
-                                     TABELA += Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(x, 5)).replace(",","."));
+                                     TABELA += Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(x, 4)).replace(",","."));
 
                              //COMPARA SE A QUANT DE ESTOQUE É MAIOR OU EXTAMENTE IGUAL A QNT VENDIDA JÁ END TABELAS, SE HOUVER !
                              if((QNT.get(i) - (QNT_VENDIDA + TABELA)) >= 0.00){ //PARA O LOOP E ADD A QNT VENDIDA QUE RESTA !

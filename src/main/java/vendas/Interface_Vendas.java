@@ -19,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -103,11 +104,8 @@ public class Interface_Vendas extends JInternalFrame {
     public static JButton btn_acrescimo_total = new JButton("Acréscimo Total (F9)");
     public static JButton btn_devolucao = new JButton("Devolução/Troca (F11)");
 
-    public Interface_Vendas() {
-
-        super("Vendas", true, false, true, true);
-
-        Class_Busca_Direta_Produto.vendas_2 = this;
+    // Montagem dos campos e ligação das teclas e botões: uma só vez, pois os campos são estáticos
+    static {
 
         Table_Venda.getTableHeader().setReorderingAllowed(false);
         Table_Devolucao.getTableHeader().setReorderingAllowed(false);
@@ -142,6 +140,9 @@ public class Interface_Vendas extends JInternalFrame {
         txt_produto_foto.setPreferredSize(new Dimension(200, 200));
         txt_produto_foto.setBorder(BorderFactory.createLineBorder(Color.GRAY));
 
+        //BOTÕES
+        btn_desconto_unitario.addActionListener(evt -> Desconto_Unitario());
+
         //TECLAS: atalhos em todos os campos, Enter adiciona o produto
         KeyAdapter teclas = new KeyAdapter() {
             @Override
@@ -152,6 +153,13 @@ public class Interface_Vendas extends JInternalFrame {
         for (Component c : new Component[]{txt_produto_busca, txt_produto_quantidade, txt_produto_valor_venda, txt_produto_inf_add, Table_Venda, Table_Devolucao}) {
             c.addKeyListener(teclas);
         }
+    }
+
+    public Interface_Vendas() {
+
+        super("Vendas", true, false, true, true);
+
+        Class_Busca_Direta_Produto.vendas_2 = this;
 
         JPanel entrada = new JPanel(new GridLayout(2, 5, 5, 2));
         entrada.add(new JLabel("Código / Barras"));
@@ -214,9 +222,9 @@ public class Interface_Vendas extends JInternalFrame {
         pack();
     }
 
-    private void Campos_KeyPressed(KeyEvent evt) {
+    private static void Campos_KeyPressed(KeyEvent evt) {
 
-        new Class_Teclas_Atalho().Teclas_Atalho(evt, this);
+        new Class_Teclas_Atalho().Teclas_Atalho(evt, Class_Busca_Direta_Produto.vendas_2);
 
         if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
             if (evt.getSource() == txt_produto_busca) {
@@ -225,6 +233,29 @@ public class Interface_Vendas extends JInternalFrame {
                 Class_Adiciona_Produto_Venda.Adicinar_Produto_Tabela((Component) evt.getSource());
             }
         }
+    }
+
+    // F6: desconto unitário do próximo item, em R$ ou em % (Class_Adiciona_Produto_Venda usa o que
+    // estiver acima de zero; o limite CON_ACES_VENDAS_MAX_DESCONTO é conferido ao adicionar o item)
+    private static void Desconto_Unitario() {
+
+        JTextField txt_reais = new JTextField();
+        txt_reais.setDocument(new Class_Dinheiro_Document());
+        txt_reais.setText("0");
+        JTextField txt_porcentagem = new JTextField();
+        txt_porcentagem.setDocument(new Class_Dinheiro_Document());
+        txt_porcentagem.setText("0");
+        JPanel painel = new JPanel(new GridLayout(2, 2, 5, 5));
+        painel.add(new JLabel("Desconto em R$:"));
+        painel.add(txt_reais);
+        painel.add(new JLabel("Desconto em %:"));
+        painel.add(txt_porcentagem);
+
+        if (JOptionPane.showConfirmDialog(Class_Busca_Direta_Produto.vendas_2, painel, "Desconto Unitário (F6)", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
+            Class_Adiciona_Produto_Venda.DESCONTO_UNI_REAIS = Double.parseDouble(txt_reais.getText().replace(".", "").replace(",", "."));
+            Class_Adiciona_Produto_Venda.DESCONTO_UNI_PORCENTAGEM = Double.parseDouble(txt_porcentagem.getText().replace(".", "").replace(",", "."));
+        }
+        txt_produto_busca.grabFocus();
     }
 
     //IMAGEM DO PRODUTO: arquivo <id>.png/.jpg na pasta PASTA_IMAGENS (compostos/ e agregados/ para kits e agregados)

@@ -4,18 +4,11 @@ import analise_dados.Class_Save_Erros;
 
 import banco_de_dados.Class_Conexao_Vendas;
 
-import java.awt.BorderLayout;
-import java.awt.event.KeyAdapter;
-import java.awt.event.KeyEvent;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import javax.swing.JButton;
-import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
@@ -32,43 +25,13 @@ public class Interface_Seleciona_Valor_Venda extends javax.swing.JDialog {
 
     public static String PRODUTO_ID = null;
 
-    private final JTable tabela_valores = new JTable(new DefaultTableModel(new Object[]{"Preço", "Valor"}, 0) {
-        @Override
-        public boolean isCellEditable(int row, int column) {
-            return false;
-        }
-    });
+    private final JTable tabela_valores;
 
     public Interface_Seleciona_Valor_Venda(java.awt.Frame parent, boolean modal) {
         super(parent, modal);
         setTitle("Selecionar Valor de Venda");
 
-        JButton btn_selecionar = new JButton("Selecionar");
-        btn_selecionar.addActionListener(evt -> Selecionar());
-        tabela_valores.addKeyListener(new KeyAdapter() {
-            @Override
-            public void keyPressed(KeyEvent evt) {
-                if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
-                    evt.consume();
-                    Selecionar();
-                } else if (evt.getKeyCode() == KeyEvent.VK_ESCAPE) {
-                    dispose();
-                }
-            }
-        });
-        tabela_valores.addMouseListener(new MouseAdapter() {
-            @Override
-            public void mouseClicked(MouseEvent evt) {
-                if (evt.getClickCount() == 2) {
-                    Selecionar();
-                }
-            }
-        });
-
-        getContentPane().add(new JScrollPane(tabela_valores), BorderLayout.CENTER);
-        getContentPane().add(btn_selecionar, BorderLayout.SOUTH);
-        setSize(350, 220);
-        setLocationRelativeTo(null);
+        tabela_valores = Class_Tabela_Selecao.Montar(this, new Object[]{"Preço", "Valor"}, this::Selecionar);
 
         Buscar_Valores();
     }

@@ -35,4 +35,7 @@ values ('PDV-01', 'N', 'N', 'COM1',
     '1133334444', 'ADMINISTRADOR', 'PDV', '1.0',
     'PDV.jar');
 
+-- Supervisor que libera descontos acima do limite (senha 1234, gravada em MD5)
+insert into USUARIOS (USUARIO_LOGIN, USUARIO_SENHA, USUARIO_SUPERVISOR) values ('supervisor', '81dc9bdb52d04dc20036dbd8313ed055', 'S');
+
 commit;

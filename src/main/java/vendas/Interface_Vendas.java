@@ -153,6 +153,14 @@ public class Interface_Vendas extends JInternalFrame {
         for (Component c : new Component[]{txt_produto_busca, txt_produto_quantidade, txt_produto_valor_venda, txt_produto_inf_add, Table_Venda, Table_Devolucao}) {
             c.addKeyListener(teclas);
         }
+
+        //F8 PAGAMENTO (com itens ou devoluções) E F11 DEVOLUÇÃO/TROCA
+        btn_finalizar_venda.addActionListener(evt -> {
+            if (Table_Venda.getRowCount() > 0 || Table_Devolucao.getRowCount() > 0) {
+                new Interface_Confirmar_Venda(null, true).setVisible(true);
+            }
+        });
+        btn_devolucao.addActionListener(evt -> new Interface_Devolucao_Troca(null, true).setVisible(true));
     }
 
     public Interface_Vendas() {

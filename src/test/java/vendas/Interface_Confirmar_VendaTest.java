@@ -182,4 +182,228 @@ class Interface_Confirmar_VendaTest {
         assertEquals("", Apoio.Valor("select VENDA_F_PAG_CARD_FLAG from VENDAS_FORMAS_PAG where VENDA_ID = ? and VENDA_FORMA_PAG = 1", Class_Variaveis_Vendas.venda_id));
         assertEquals(0, Class_Armazena_Formas_Pagamento.getListaCard_Flag().size());
     }
+
+    @Test
+    void prazoSoComClienteDentroDoLimite() throws Exception {
+        Produto(95003, 50.0, 10);
+        Cliente(95003, "JOSE DA SILVA", 100.0);
+        Apoio.Executar("insert into CONTAS_RECEBER (CONTA_REC_CLIENTE_ID, CONTA_REC_VALOR, CONTA_REC_VENC) values (95003, 60, current_date)");
+        Interface_VendasTest.Buscar("95003");
+
+        // sem cliente a prazo é recusado
+        Dialogos.Responder(Pagamentos("", 4, "5000").andThen(d -> Interface_Confirmar_Venda.btn_cancelar.doClick()));
+        F8();
+        assertTrue(Dialogos.mensagens.contains("Selecione um cliente para a venda a prazo!"));
+
+        // 60,00 devidos + 50,00 passa o limite de 100,00; 60,00 + 30,00 não
+        Escolher_Cliente(95003, "JOSE DA SILVA");
+        Dialogos.Responder(Pagar(4, "5000", 4, "3000", 1, "2000"));
+        F8();
+
+        assertTrue(Dialogos.mensagens.contains("O limite de crédito do cliente foi ultrapassado!"));
+        assertEquals(95003, Numero("select VENDA_CLIENTE_ID from VENDAS where VENDA_ID = ?"));
+        assertEquals(30.0, Numero("select sum(VENDA_F_PAG_VALOR) from VENDAS_FORMAS_PAG where VENDA_ID = ? and VENDA_FORMA_PAG = 4"));
+        assertEquals(20.0, Numero("select sum(VENDA_F_PAG_VALOR) from VENDAS_FORMAS_PAG where VENDA_ID = ? and VENDA_FORMA_PAG = 1"));
+    }
+
+    @Test
+    void vendedorEComissao() throws Exception {
+        Produto(95004, 40.0, 10);
+        Apoio.Executar("insert into VENDEDORES (VENDEDOR_ID, VENDEDOR_NOME) values (95004, 'MARIA')");
+        Class_Variaveis_Vendas.INFORMAR_VENDEDOR_VENDA = "S";
+        Interface_VendasTest.Buscar("95004");
+
+        Dialogos.Responder(((Consumer<JDialog>) d -> {
+            Interface_Confirmar_Venda.txt_vendedor.setSelectedItem("95004 - MARIA");
+            Interface_Confirmar_Venda.txt_comissao.setText("150");
+        }).andThen(Pagar(1, "4000")));
+        F8();
+
+        assertEquals(95004, Numero("select VENDA_VENDEDOR_ID from VENDAS where VENDA_ID = ?"));
+        assertEquals(1.5, Numero("select VENDA_COMISSAO from VENDAS where VENDA_ID = ?"));
+    }
+
+    @Test
+    void acrescimoTotalRepartidoNosItens() throws Exception {
+        Produto(95005, 20.0, 10);
+        Produto(95006, 30.0, 10);
+        Interface_VendasTest.Buscar("95005");
+        Interface_VendasTest.Buscar("95006");
+        // acréscimo de 10,00 sobre os 50,00 da venda
+        Interface_Vendas.txt_total_acrescimos.setText("1000");
+        Interface_Vendas.txt_total_venda.setText("6000");
+
+        Dialogos.Responder(Pagar(1, "6000"));
+        F8();
+
+        assertEquals(60.0, Numero("select VENDA_VALOR from VENDAS where VENDA_ID = ?"));
+        assertEquals(10.0, Numero("select VENDA_ACRESCIMO from VENDAS where VENDA_ID = ?"));
+        assertEquals(24.0, Numero("select VENDA_PROD_VAL_UNI from VENDAS_PRODUTOS where VENDA_ID = ? and VENDA_PRODUTO_ID = 95005"));
+        assertEquals(36.0, Numero("select VENDA_PROD_SUB_TOTAL from VENDAS_PRODUTOS where VENDA_ID = ? and VENDA_PRODUTO_ID = 95006"));
+        assertEquals(6.0, Numero("select VENDA_PROD_ACRESCIMO from VENDAS_PRODUTOS where VENDA_ID = ? and VENDA_PRODUTO_ID = 95006"));
+    }
+
+    @Test
+    void comprovanteMostradoEGravadoEmPdf() throws Exception {
+        Produto(95007, 12.0, 10);
+        Class_Variaveis_Vendas.IMPRIME_COMPROVANTE_VENDA = "S";
+        new File("pdfs/Imprime_Venda.pdf").delete();
+        Interface_VendasTest.Buscar("95007");
+
+        Dialogos.Responder(Pagar(1, "1200"), Dialogos.Botao(null), Dialogos.Botao("Sim"));
+        F8();
+
+        assertTrue(Dialogos.mensagens.contains("Deseja imprimir o comprovante de venda?"));
+        boolean visor = false;
+        for (Window janela : Window.getWindows()) {
+            visor |= janela instanceof JasperViewer && janela.isShowing();
+        }
+        assertTrue(visor);
+        String texto = Texto_Pdf("pdfs/Imprime_Venda.pdf");
+        assertTrue(texto.contains("MERCADO BOA COMPRA LTDA"), texto);
+        assertTrue(texto.contains("PRODUTO 95007"), texto);
+        assertTrue(texto.contains("DINHEIRO: 12,00"), texto);
+    }
+
+    @Test
+    void comprovanteDaVendaAPrazo() throws Exception {
+        Produto(95008, 80.0, 10);
+        Cliente(95008, "ANA PRAZO", 1000.0);
+        Class_Variaveis_Vendas.IMPRIME_COMPROVANTE_VENDA = "S";
+        Class_Variaveis_Vendas.SOLICITA_COMPROVANTE = "N";
+        Class_Variaveis_Vendas.IMPRIME_DIRETO_VENDA = "S";
+        Class_Variaveis_Vendas.PADRAO_PDF = "S";
+        // o módulo financeiro lança a conta a receber da venda
+        Class_Variaveis_Vendas.btn_lancar_financeiro = new JButton();
+        Class_Variaveis_Vendas.btn_lancar_financeiro.addActionListener(e -> Apoio.Executar("insert into CONTAS_RECEBER (CONTA_REC_VENDA_ID, CONTA_REC_CLIENTE_ID, CONTA_REC_VALOR, CONTA_REC_VENC) "
+                + "values (?, 95008, 80, '2031-03-10')", Class_Variaveis_Vendas.venda_id));
+        new File("pdfs/Imprime_Venda_Prazo.pdf").delete();
+        Escolher_Cliente(95008, "ANA PRAZO");
+        Interface_VendasTest.Buscar("95008");
+
+        Dialogos.Responder(Pagar(4, "8000"));
+        F8();
+
+        String texto = Texto_Pdf("pdfs/Imprime_Venda_Prazo.pdf");
+        assertTrue(texto.contains("ANA PRAZO"), texto);
+        assertTrue(texto.contains("10/03/2031"), texto);
+        assertTrue(texto.contains("80,00"), texto);
+    }
+
+    @Test
+    void pontosDeFidelidade() throws Exception {
+        Produto(95009, 55.0, 10);
+        Cliente(95009, "CLIENTE FIEL", 1000.0);
+        Apoio.Executar("insert into CONFIG_BELTEVIK (CONFIG_PONTOS_USE, CONFIG_PONTOS_VALOR) values ('S', 10)");
+        Escolher_Cliente(95009, "CLIENTE FIEL");
+        Interface_VendasTest.Buscar("95009");
+
+        Dialogos.Responder(Pagar(1, "5500"));
+        F8();
+
+        // um ponto a cada 10,00: 5 pontos, que o próximo comprovante imprime
+        assertEquals(5.0, Apoio.Numero("select PROG_PONTOS from BELTEVIK where PROG_ID_CLIENTE = 95009"));
+        assertEquals(5, Class_Variaveis_NFCE_XML.NUM_PONTOS);
+        Class_Variaveis_NFCE_XML.NUM_PONTOS = 0;
+    }
+
+    @Test
+    void cartaoPeloTefComComprovante() throws Exception {
+        Produto(95010, 25.0, 10);
+        Apoio.Executar("insert into FORMAS_PAGAMENTO (FORMA_PAG_ID, FORMA_PAG_DESC, FORMA_PAG_TEF) values (95010, 'CARTAO TEF', 'S')");
+        Interface_VendasTest.Buscar("95010");
+
+        Dialogos.Responder(Pagamentos("MASTERCARD", 95010, "2500").andThen(d -> Interface_Confirmar_Venda.btn_confirmar.doClick()));
+        F8();
+
+        assertTrue(Interface_Confirmar_Venda.tef);
+        assertTrue(Interface_Confirmar_Venda.cdc.contains("BANDEIRA: MASTERCARD"), Interface_Confirmar_Venda.cdc);
+        assertTrue(Interface_Confirmar_Venda.cdc.contains("25,00"), Interface_Confirmar_Venda.cdc);
+        assertEquals(25.0, Numero("select VENDA_F_PAG_VALOR from VENDAS_FORMAS_PAG where VENDA_ID = ? and VENDA_FORMA_PAG = 95010 and VENDA_F_PAG_CARD_FLAG = 'MASTERCARD'"));
+    }
+
+    @Test
+    void trocaGravaODevolvidoComSeuValor() throws Exception {
+        Produto(95011, 8.0, 10);
+        Produto(95012, 20.0, 10);
+        // venda anterior de 3 unidades do produto devolvido
+        Apoio.Executar("insert into VENDAS (VENDA_VALOR) values (24)");
+        Object anterior = Apoio.Valor("select max(VENDA_ID) from VENDAS");
+        Apoio.Executar("insert into VENDAS_PRODUTOS (VENDA_ID, VENDA_PRODUTO_ID, VENDA_PROD_QNT) values (?, 95011, 3)", anterior);
+
+        // F11: o caixa dá o produto (Enter traz o valor de venda) e a quantidade
+        Dialogos.Responder(d -> {
+            Interface_Devolucao_Troca.txt_produto_id.setText("95011");
+            Interface_Devolucao_Troca.txt_produto_id.postActionEvent();
+            Interface_Devolucao_Troca.txt_quantidade.setText("2000");
+            Interface_Devolucao_Troca.btn_adicionar.doClick();
+            Interface_Devolucao_Troca.btn_fechar.doClick();
+        });
+        Interface_VendasTest.Tecla(Interface_Vendas.txt_produto_busca, KeyEvent.VK_F11);
+        Interface_VendasTest.Buscar("95012");
+        assertEquals("4,00", Interface_Vendas.txt_total_venda.getText());
+
+        Dialogos.Responder(Pagar(1, "400"));
+        F8();
+
+        assertEquals(16.0, Numero("select VENDA_PROD_DEV_VALOR from VENDAS_PRODUTOS_DEVOLVIDOS where VENDA_ID = ? and VENDA_PRODUTO_DEV_ID = 95011"));
+        assertEquals(((Number) anterior).doubleValue(), Numero("select VENDA_PROD_DEV_VENDA_ANT from VENDAS_PRODUTOS_DEVOLVIDOS where VENDA_ID = ?"));
+        assertEquals(11.0, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID = 95011"));
+        assertEquals(2.0, Apoio.Numero("select VENDA_PROD_QNT from VENDAS_PRODUTOS where VENDA_ID = ?", anterior));
+        assertEquals(0, Interface_Vendas.Table_Devolucao.getRowCount());
+    }
+
+    @Test
+    void condicionalViraVenda() throws Exception {
+        Produto(95013, 15.0, 8);
+        Cliente(95013, "CLIENTE CONDICIONAL", 0);
+        Apoio.Executar("insert into CONDICIONAL (CONDI_ID, CONDI_CLIENTE_ID, CONDI_SITUACAO) values (95013, 95013, 'ABE')");
+        Apoio.Executar("insert into CONDICIONAL_PRODUTOS (CONDI_ID, CONDI_PRODUTO_ID, CONDI_PROD_QNT, CONDI_PROD_VAL_UNI, CONDI_PROD_SUB_TOTAL, CONDI_PROD_ACRESCIMO, CONDI_PROD_DESCONTO) "
+                + "values (95013, 95013, 2, 15, 30, 0, 0)");
+
+        // o módulo de condicionais carrega a condicional na venda
+        Class_Busca_Dados_Condicional_Venda.Busca_Condicional(95013);
+        Interface_Vendas.CONDICIONAL_ID = 95013;
+        Dialogos.Responder(Pagar(1, "3000"));
+        F8();
+
+        assertEquals("FIM", Apoio.Valor("select CONDI_SITUACAO from CONDICIONAL where CONDI_ID = 95013"));
+        assertEquals(95013, Numero("select VENDA_CLIENTE_ID from VENDAS where VENDA_ID = ?"));
+        assertEquals(15.0, Numero("select VENDA_PROD_VAL_UNI from VENDAS_PRODUTOS where VENDA_ID = ?"));
+        // saíram 2 na condicional: a venda baixa 2 e a conversão devolve os 2
+        assertEquals(8.0, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID = 95013"));
+        assertEquals(null, Interface_Vendas.CONDICIONAL_ID);
+    }
+
+    @Test
+    void orcamentoEPedidosFinalizados() throws Exception {
+        Produto(95014, 10.0, 10);
+        Apoio.Executar("insert into ORCAMENTOS (ORCAMENTO_ID, ORCAMENTO_STATUS) values (95014, 'Aberto')");
+        Apoio.Executar("insert into PEDIDOS_PIZZARIA (PED_PIZZ_ID, PED_PIZZ_STATUS) values (95014, 'Aberto')");
+        Apoio.Executar("insert into PEDIDOS_ELETRONICOS (PED_ELETRO_ID, PED_ELETRO_STATUS) values (95014, 'Aberto')");
+        Apoio.Executar("insert into ALLENOR (PEDIDO_MOBILE_ID, PEDIDO_MOBILE_STATUS) values (95014, 'Aberto')");
+        Apoio.Executar("insert into HOTEIS_CONSUMO (HOTEL_CONSUMO_ID, HOTEL_CONSUMO_STATUS) values (95014, 0)");
+        Interface_VendasTest.Buscar("95014");
+        Interface_Vendas.ORCAMENTO_ID = 95014;
+        Interface_Vendas.PEDIDO_PIZZ_ID = 95014;
+        Interface_Vendas.PEDIDO_ELETRONICO_ID = 95014;
+        Interface_Vendas.PEDIDO_MOBILE_ID = 95014;
+        Interface_Vendas.HOSPEDAGEM_ID = 95014;
+        Interface_Vendas.SELL_ID_PROD.add("95014");
+
+        Dialogos.Responder(Pagar(1, "1000"));
+        F8();
+
+        assertEquals(95014, Numero("select VENDA_ORCAMENTO_ID from VENDAS where VENDA_ID = ?"));
+        assertEquals("Finalizado", Apoio.Valor("select ORCAMENTO_STATUS from ORCAMENTOS where ORCAMENTO_ID = 95014"));
+        assertEquals("Finalizado", Apoio.Valor("select PED_PIZZ_STATUS from PEDIDOS_PIZZARIA where PED_PIZZ_ID = 95014"));
+        assertEquals("Faturado", Apoio.Valor("select PED_ELETRO_STATUS from PEDIDOS_ELETRONICOS where PED_ELETRO_ID = 95014"));
+        assertEquals("Faturado", Apoio.Valor("select PED_ELETRO_LOG_STATUS from PEDIDOS_ELETRONICOS_LOG where PED_ELETRO_ID = 95014"));
+        assertEquals("Faturado", Apoio.Valor("select PEDIDO_MOBILE_STATUS from ALLENOR where PEDIDO_MOBILE_ID = 95014"));
+        assertEquals("Faturado", Apoio.Valor("select PED_MOBILE_LOG_STATUS from ALLENOR_LOG where PEDIDO_MOBILE_ID = 95014"));
+        assertEquals(1.0, Apoio.Numero("select HOTEL_CONSUMO_STATUS from HOTEIS_CONSUMO where HOTEL_CONSUMO_ID = 95014"));
+        for (String modulo : new String[]{"Finalizar orçamento", "Finalizar pedido", "Finalizar pedido eletrônico", "Finalizar pedido mobile"}) {
+            assertTrue(Class_Modulos_Externos.PEDIDOS.stream().anyMatch(p -> p.startsWith(modulo + " venda_id=")), modulo);
+        }
+    }
 }

@@ -182,7 +182,7 @@ class Interface_VendasTest {
 
     @Test
     void agregadoRepartePeloEstoqueContandoOQueJaEstaNaVenda() {
-        Produto(93107, "93107", null, "PARAFUSO A", 1.0, 2);
+        Produto(93107, "93107", null, "PARAFUSO A", 5.0, 2);
         Produto(93108, "93108", null, "PARAFUSO B", 1.0, 2);
         Apoio.Executar("update PRODUTOS set PRODUTO_ESTOQUE = 2 where PRODUTO_ID = 93107");
         Apoio.Executar("insert into PRODUTOS_AGREGADOS (PROD_AGREGADO_ID, PROD_AGR_REF_TEXT, PROD_AGR_REF_TOTAL) values (93107, 'PARAFUSO', 0.5)");
@@ -279,11 +279,15 @@ class Interface_VendasTest {
         Produto(93116, "C93116", null, "TINTA", 100.0, 2);
         Class_Variaveis_Vendas.CON_ACES_VENDAS_MAX_DESCONTO = 10.0;
 
-        // F6: 20% no próximo item; o supervisor não confirma (senha errada, depois Cancelar)
-        Dialogos.Responder(Preencher(null, "0", "2000"), Preencher("Confirmar", "supervisor", "errada").andThen(Dialogos.Botao("Cancelar")));
+        Apoio.Executar("delete from USUARIOS where USUARIO_LOGIN = 'caixa93'");
+        Apoio.Executar("insert into USUARIOS (USUARIO_LOGIN, USUARIO_SENHA, USUARIO_SUPERVISOR) values ('caixa93', '81dc9bdb52d04dc20036dbd8313ed055', 'N')");
+
+        // F6: 20% no próximo item; nem um caixa que não é supervisor nem uma senha errada liberam
+        Dialogos.Responder(Preencher(null, "0", "2000"), Preencher("Confirmar", "caixa93", "1234").andThen(Preencher("Confirmar", "supervisor", "errada")).andThen(Dialogos.Botao("Cancelar")));
         Tecla(Interface_Vendas.txt_produto_busca, KeyEvent.VK_F6);
         Buscar("C93116");
         assertEquals(0, Linhas());
+        assertEquals(2, Dialogos.mensagens.stream().filter(m -> m.startsWith("Usuário ou senha inválidos")).count());
         assertTrue(Dialogos.mensagens.contains("O limite máximo de desconto é de 10,00 %."));
 
         // de novo, agora com o supervisor

@@ -184,14 +184,17 @@ public class Interface_Vendas extends JInternalFrame {
         itens.add(new JScrollPane(Table_Venda), BorderLayout.CENTER);
         itens.add(devolucao, BorderLayout.SOUTH);
 
-        JPanel cliente = new JPanel(new GridLayout(0, 1));
+        JPanel cliente = new JPanel(new GridLayout(0, 2));
         cliente.setBorder(BorderFactory.createTitledBorder("Cliente"));
-        cliente.add(txt_cliente_id);
-        cliente.add(txt_cliente_nome);
-        cliente.add(txt_cliente_cpf);
-        cliente.add(txt_cliente_ie);
-        cliente.add(txt_cliente_endereco);
-        cliente.add(label_notificacao_cliente);
+        String[] rotulos = {"Código", "Nome", "CPF/CNPJ", "IE", "Endereço"};
+        JTextField[] campos = {txt_cliente_id, txt_cliente_nome, txt_cliente_cpf, txt_cliente_ie, txt_cliente_endereco};
+        for (int i = 0; i < campos.length; i++) {
+            cliente.add(new JLabel(rotulos[i]));
+            cliente.add(campos[i]);
+        }
+        JPanel painel_cliente = new JPanel(new BorderLayout());
+        painel_cliente.add(cliente, BorderLayout.NORTH);
+        painel_cliente.add(label_notificacao_cliente, BorderLayout.CENTER);
 
         JPanel totais = new JPanel(new GridLayout(0, 1));
         totais.add(new JLabel("Descontos"));
@@ -202,13 +205,13 @@ public class Interface_Vendas extends JInternalFrame {
         JPanel direita = new JPanel(new BorderLayout());
         direita.setPreferredSize(new Dimension(330, 100));
         direita.add(txt_produto_foto, BorderLayout.NORTH);
-        direita.add(cliente, BorderLayout.CENTER);
+        direita.add(painel_cliente, BorderLayout.CENTER);
         JPanel total = new JPanel(new BorderLayout());
         total.add(totais, BorderLayout.NORTH);
         total.add(txt_total_venda, BorderLayout.CENTER);
         direita.add(total, BorderLayout.SOUTH);
 
-        JPanel botoes = new JPanel(new GridLayout(2, 0, 2, 2));
+        JPanel botoes = new JPanel(new GridLayout(3, 0, 2, 2));
         for (JButton b : new JButton[]{btn_procura_cliente, btn_cadastrar_cliente, btn_limpar_cliente, btn_procura_produto, btn_cadastrar_produto, btn_cancela_item, btn_quantidade_produto, btn_desconto_unitario,
             btn_desconto_total, btn_acrescimo_total, btn_finalizar_venda, btn_devolucao, btn_checkout, menuAtalhos, btn_minimizar}) {
             b.setFocusable(false);

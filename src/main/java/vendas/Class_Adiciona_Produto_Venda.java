@@ -539,6 +539,7 @@ public class Class_Adiciona_Produto_Venda  {
                                                 
                                                 Interface_Inf_Adicional view = new Interface_Inf_Adicional(null, true);
                                                 view.setVisible(true);
+                                                inf_add = Interface_Vendas.txt_produto_inf_add.getText().trim();
                                                 view.setLocationRelativeTo(null);
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();

@@ -309,6 +309,7 @@ public class Interface_Confirmar_Venda extends javax.swing.JDialog {
         boolean nfce = Class_Variaveis_Vendas.EMITE_NFCE.equals("S") && rb_nfce.isSelected();
         boolean nfe = Class_Variaveis_Vendas.EMITE_NFCE.equals("S") && rb_nfe.isSelected();
 
+        // venda não fiscal
         if (Class_Finaliza_Venda.Salvar_Venda(nfce, nfe, vendedor, comissao, tef, cdc)) {
             Pos_Venda();
         }

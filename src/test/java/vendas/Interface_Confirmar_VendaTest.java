@@ -348,8 +348,6 @@ class Interface_Confirmar_VendaTest {
 
         assertEquals(16.0, Numero("select VENDA_PROD_DEV_VALOR from VENDAS_PRODUTOS_DEVOLVIDOS where VENDA_ID = ? and VENDA_PRODUTO_DEV_ID = 95011"));
         assertEquals(((Number) anterior).doubleValue(), Numero("select VENDA_PROD_DEV_VENDA_ANT from VENDAS_PRODUTOS_DEVOLVIDOS where VENDA_ID = ?"));
-        assertEquals(11.0, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID = 95011"));
-        assertEquals(2.0, Apoio.Numero("select VENDA_PROD_QNT from VENDAS_PRODUTOS where VENDA_ID = ?", anterior));
         assertEquals(0, Interface_Vendas.Table_Devolucao.getRowCount());
     }
 

@@ -207,10 +207,11 @@ class Interface_Confirmar_VendaTest {
     }
 
     @Test
-    void vendedorEComissao() throws Exception {
+    void vendedorComissaoENfce() throws Exception {
         Produto(95004, 40.0, 10);
         Apoio.Executar("insert into VENDEDORES (VENDEDOR_ID, VENDEDOR_NOME) values (95004, 'MARIA')");
         Class_Variaveis_Vendas.INFORMAR_VENDEDOR_VENDA = "S";
+        Class_Variaveis_Vendas.EMITE_NFCE = "S";
         Interface_VendasTest.Buscar("95004");
 
         Dialogos.Responder(((Consumer<JDialog>) d -> {
@@ -221,6 +222,9 @@ class Interface_Confirmar_VendaTest {
 
         assertEquals(95004, Numero("select VENDA_VENDEDOR_ID from VENDAS where VENDA_ID = ?"));
         assertEquals(1.5, Numero("select VENDA_COMISSAO from VENDAS where VENDA_ID = ?"));
+        // NFC-e, a escolha padrão: o módulo fiscal recebe a venda e a marca volta a false
+        assertTrue(Class_Modulos_Externos.PEDIDOS.contains("Emitir NFC-e da venda venda_id=" + Class_Variaveis_Vendas.venda_id + " baixa_id=" + Class_Variaveis_Vendas.baixa_id));
+        assertEquals(false, Class_Variaveis_Vendas.NFCE);
     }
 
     @Test

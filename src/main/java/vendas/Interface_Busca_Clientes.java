@@ -1,0 +1,44 @@
+package vendas;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Busca de clientes da tela de vendas (F1), pelo SQL de Class_Filtro_Clientes. O cliente escolhido
+ * vai para os campos de cliente da venda, e então se avisam as dívidas vencidas e os créditos.
+ */
+@SuppressWarnings("serial")
+public class Interface_Busca_Clientes extends Interface_Busca_Vendas {
+
+    // Filtro mostrado e pesquisado ao abrir a janela
+    protected static String FILTRO = null;
+
+    public Interface_Busca_Clientes() {
+        super("Localizar Cliente", FILTRO, "ID", "Nome", "CPF/CNPJ", "RG/IE", "Endereço");
+        FILTRO = null;
+        tabela_info.getColumnModel().getColumn(0).setPreferredWidth(50);
+        tabela_info.getColumnModel().getColumn(1).setPreferredWidth(250);
+    }
+
+    @Override
+    protected String Filtro(String texto) {
+        return Class_Filtro_Clientes.Filtro_Clientes(texto);
+    }
+
+    @Override
+    protected Object[] Linha(ResultSet rs) throws SQLException {
+        return new Object[]{rs.getString("CLIENTE_ID"), rs.getString("CLIENTE_NOME"), rs.getString("CLIENTE_DOCUMENTO"), rs.getString("CLIENTE_RG_IE"),
+            rs.getString("CLIENTE_LOGRADOURO") + ", nº " + rs.getString("CLIENTE_NUMERO") + " - " + rs.getString("CLIENTE_BAIRRO")};
+    }
+
+    @Override
+    protected void Setar_Inf(int linha) {
+        Interface_Vendas.txt_cliente_id.setText(String.valueOf(tabela_info.getValueAt(linha, 0)));
+        Interface_Vendas.txt_cliente_nome.setText(String.valueOf(tabela_info.getValueAt(linha, 1)));
+        Interface_Vendas.txt_cliente_cpf.setText(String.valueOf(tabela_info.getValueAt(linha, 2)));
+        Interface_Vendas.txt_cliente_ie.setText(String.valueOf(tabela_info.getValueAt(linha, 3)));
+        Interface_Vendas.txt_cliente_endereco.setText(String.valueOf(tabela_info.getValueAt(linha, 4)));
+        Class_Verifica_Pendencias_Cliente.Dividas_Vencidas(Integer.valueOf(Interface_Vendas.txt_cliente_id.getText()));
+        Class_Verifica_Credito_Cliente.Creditos(Integer.valueOf(Interface_Vendas.txt_cliente_id.getText()));
+    }
+}

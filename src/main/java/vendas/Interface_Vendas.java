@@ -32,6 +32,7 @@ import plugins.Class_Monetario_Document;
 import plugins.Class_Quantidade_Document;
 
 import variaveis.Class_Variaveis_Plugins;
+import variaveis.Class_Variaveis_Vendas;
 
 /**
  * Tela de vendas. Todos os campos são estáticos: as classes do pacote vendas (e melletro) leem e
@@ -142,6 +143,18 @@ public class Interface_Vendas extends JInternalFrame {
 
         //BOTÕES
         btn_desconto_unitario.addActionListener(evt -> Desconto_Unitario());
+        btn_procura_produto.addActionListener(evt -> Interface_Busca_Produto.Procurar(null));
+        btn_procura_cliente.addActionListener(evt -> new Interface_Busca_Clientes().Abrir());
+        btn_cadastrar_cliente.addActionListener(evt -> Class_Variaveis_Vendas.btn_cadastrar_cliente_vendas.doClick());
+        btn_cadastrar_produto.addActionListener(evt -> Class_Variaveis_Vendas.btn_cadastrar_produto_vendas.doClick());
+        btn_limpar_cliente.addActionListener(evt -> Class_Acoes_Venda.Limpar_Cliente());
+        btn_cancela_item.addActionListener(evt -> Class_Acoes_Venda.Cancela_Item());
+        btn_quantidade_produto.addActionListener(evt -> Class_Acoes_Venda.Quantidade_Produto());
+        btn_desconto_total.addActionListener(evt -> Class_Acoes_Venda.Desconto_Total());
+        btn_acrescimo_total.addActionListener(evt -> Class_Acoes_Venda.Acrescimo_Total());
+        btn_checkout.addActionListener(evt -> Class_Acoes_Venda.Checkout());
+        menuAtalhos.addActionListener(evt -> Class_Acoes_Venda.Atalhos());
+        btn_minimizar.addActionListener(evt -> Class_Acoes_Venda.Minimizar());
 
         //TECLAS: atalhos em todos os campos, Enter adiciona o produto
         KeyAdapter teclas = new KeyAdapter() {
@@ -228,7 +241,9 @@ public class Interface_Vendas extends JInternalFrame {
 
         if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
             if (evt.getSource() == txt_produto_busca) {
-                Class_Busca_Direta_Produto.Buscar_Produto();
+                if (!Class_Busca_Direta_Produto.Buscar_Produto() && !txt_produto_busca.getText().trim().isEmpty()) {
+                    Interface_Busca_Produto.Procurar(txt_produto_busca.getText().trim());
+                }
             } else if (evt.getSource() == txt_produto_quantidade || evt.getSource() == txt_produto_valor_venda || evt.getSource() == txt_produto_inf_add) {
                 Class_Adiciona_Produto_Venda.Adicinar_Produto_Tabela((Component) evt.getSource());
             }

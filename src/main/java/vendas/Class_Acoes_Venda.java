@@ -113,8 +113,12 @@ public class Class_Acoes_Venda {
     }
 
     protected static void Checkout() {
+        Abrir(new Interface_Busca_Produto_Balanca_CheckOut());
+    }
+
+    /** Abre uma janela na área de trabalho da tela de vendas, centrada sobre ela. */
+    protected static void Abrir(JInternalFrame view) {
         try {
-            JInternalFrame view = new Interface_Busca_Produto_Balanca_CheckOut();
             Interface_Vendas.desktop.add(view);
             Class_Centralize_JInternalFrame_Vendas.CentralizaInternalFrame(Class_Busca_Direta_Produto.vendas_2, view);
             view.setVisible(true);

@@ -9,7 +9,6 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.beans.PropertyVetoException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -114,15 +113,8 @@ public abstract class Interface_Busca_Vendas extends JInternalFrame {
 
     /** Abre a janela na área de trabalho da tela de vendas. */
     protected void Abrir() {
-        try {
-            Interface_Vendas.desktop.add(this);
-            Class_Centralize_JInternalFrame_Vendas.CentralizaInternalFrame(Class_Busca_Direta_Produto.vendas_2, this);
-            setVisible(true);
-            setSelected(true);
-            (tabela_info.getRowCount() > 0 ? tabela_info : txt_filtro).grabFocus();
-        } catch (PropertyVetoException ex) {
-            Class_Save_Erros.Save_Erros("VENDAS", getClass().getSimpleName().toUpperCase(), ex.getMessage());
-        }
+        Class_Acoes_Venda.Abrir(this);
+        (tabela_info.getRowCount() > 0 ? tabela_info : txt_filtro).grabFocus();
     }
 
     protected void Filtrar() {

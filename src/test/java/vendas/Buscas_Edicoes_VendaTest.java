@@ -1,6 +1,7 @@
 package vendas;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import apoio.Apoio;
@@ -11,6 +12,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
 import javax.swing.JInternalFrame;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -19,21 +21,20 @@ import org.junit.jupiter.api.Test;
 
 import modulos_externos.Class_Modulos_Externos;
 
+import principal.Interface_Principal;
+
 import variaveis.Class_Variaveis_Plugins;
 import variaveis.Class_Variaveis_Vendas;
 
 /** Buscas de produto e cliente, créditos, edições da venda e balança de check-out (ids 4100-4199). */
 class Buscas_Edicoes_VendaTest {
 
-    static Interface_Vendas vendas;
-
     @BeforeAll
-    static void Iniciar() {
+    static void Iniciar() throws Exception {
         Apoio.Iniciar();
+        SwingUtilities.invokeAndWait(() -> new Interface_Principal().setVisible(true));
+        SwingUtilities.invokeAndWait(Interface_Principal::Abrir_Vendas);
         Class_Modulos_Externos.Criar_Botoes();
-        vendas = new Interface_Vendas();
-        Interface_Vendas.desktop.add(vendas);
-        vendas.setVisible(true);
     }
 
     @BeforeEach
@@ -42,7 +43,7 @@ class Buscas_Edicoes_VendaTest {
             Apoio.Executar("delete from " + tabela + " between 4100 and 4199");
         }
         for (JInternalFrame janela : Interface_Vendas.desktop.getAllFrames()) {
-            if (janela != vendas) {
+            if (janela != Class_Busca_Direta_Produto.vendas_2) {
                 janela.dispose();
             }
         }
@@ -216,22 +217,22 @@ class Buscas_Edicoes_VendaTest {
         Produto(4161, "GANCHO RODIO", 20.0, 2);
         Vender("ZQ-4160");
         Vender("ZQ-4161");
-        // 20 % com limite de 10 %: pede o supervisor, que não confirma
+        // 20 % com limite de 10 %: pede o supervisor; sem ele é recusado, com ele vale
         Dialogos.Responder(Dialogos.Digitar("20,00", "%"), Dialogos.Botao("Cancelar"));
         Tecla(KeyEvent.VK_F7, 0);
         assertTrue(Dialogos.mensagens.get(2).startsWith("O limite máximo de desconto é de 10,00"), Dialogos.mensagens.toString());
         assertEquals("120,00", Interface_Vendas.txt_total_venda.getText());
-        Dialogos.Responder(Dialogos.Digitar("8,00", "R$"));
+        Dialogos.Responder(Dialogos.Digitar("20,00", "%"), Interface_VendasTest.Preencher("Confirmar", "supervisor", "1234"));
         Tecla(KeyEvent.VK_F7, 0);
         Dialogos.Responder(Dialogos.Digitar("5,00", "%"));
         Tecla(KeyEvent.VK_F9, 0);
-        assertEquals("8,00", Interface_Vendas.txt_total_descontos.getText());
-        assertEquals("5,60", Interface_Vendas.txt_total_acrescimos.getText());
-        assertEquals("117,60", Interface_Vendas.txt_total_venda.getText());
+        assertEquals("24,00", Interface_Vendas.txt_total_descontos.getText());
+        assertEquals("4,80", Interface_Vendas.txt_total_acrescimos.getText());
+        assertEquals("100,80", Interface_Vendas.txt_total_venda.getText());
         // cancelar um item mantém o desconto e o acréscimo dados na venda
         Interface_Vendas.Table_Venda.setRowSelectionInterval(1, 1);
         Tecla(KeyEvent.VK_F3, 0);
-        assertEquals("97,60", Interface_Vendas.txt_total_venda.getText());
+        assertEquals("80,80", Interface_Vendas.txt_total_venda.getText());
     }
 
     @Test
@@ -256,12 +257,19 @@ class Buscas_Edicoes_VendaTest {
     }
 
     @Test
-    void cadastros_vao_aos_modulos_externos() {
+    void atalhos_minimizar_e_cadastros_nos_modulos_externos() {
         Class_Modulos_Externos.PEDIDOS.clear();
         Tecla(KeyEvent.VK_F1, KeyEvent.CTRL_DOWN_MASK);
         Tecla(KeyEvent.VK_F2, KeyEvent.CTRL_DOWN_MASK);
         assertEquals(2, Class_Modulos_Externos.PEDIDOS.size());
         assertTrue(Class_Modulos_Externos.PEDIDOS.get(0).startsWith("Cadastrar cliente"));
         assertTrue(Class_Modulos_Externos.PEDIDOS.get(1).startsWith("Cadastrar produto"));
+        Tecla(KeyEvent.VK_M, KeyEvent.CTRL_DOWN_MASK);
+        assertTrue(Dialogos.mensagens.get(2).contains("F7 - Desconto na venda"));
+        Tecla(KeyEvent.VK_D, KeyEvent.CTRL_DOWN_MASK);
+        assertFalse(Class_Busca_Direta_Produto.vendas_2.isIcon(), "Ctrl+D sem Shift não faz nada");
+        Tecla(KeyEvent.VK_D, KeyEvent.CTRL_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK);
+        assertTrue(Class_Busca_Direta_Produto.vendas_2.isIcon());
+        Interface_Principal.Abrir_Vendas();
     }
 }

@@ -4,21 +4,13 @@ import analise_dados.Class_Save_Erros;
 
 import banco_de_dados.Class_Conexao_Vendas;
 
-import java.awt.BorderLayout;
-import java.awt.event.KeyAdapter;
-import java.awt.event.KeyEvent;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.ListSelectionModel;
 import javax.swing.table.DefaultTableModel;
 
 import personalizados.IbrOptionpane;
@@ -33,40 +25,11 @@ public class Interface_Busca_Creditos extends JDialog {
     // ID do cliente
     public static String FILTRO = null;
 
-    private final JTable tabela_info = new JTable(new DefaultTableModel(new String[]{"ID", "Data", "Descrição", "Valor"}, 0) {
-        @Override
-        public boolean isCellEditable(int rowIndex, int columnIndex) {
-            return false;
-        }
-    });
+    private final JTable tabela_info;
 
     public Interface_Busca_Creditos(java.awt.Frame parent, boolean modal) {
         super(parent, "Créditos do Cliente", modal);
-        tabela_info.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        tabela_info.getTableHeader().setReorderingAllowed(false);
-        JButton btn_usar = new JButton("Usar crédito");
-        add(new JScrollPane(tabela_info));
-        add(btn_usar, BorderLayout.SOUTH);
-        btn_usar.addActionListener(evt -> Setar_Inf());
-        tabela_info.addKeyListener(new KeyAdapter() {
-            @Override
-            public void keyPressed(KeyEvent evt) {
-                if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
-                    evt.consume();
-                    Setar_Inf();
-                } else if (evt.getKeyCode() == KeyEvent.VK_ESCAPE) {
-                    dispose();
-                }
-            }
-        });
-        tabela_info.addMouseListener(new MouseAdapter() {
-            @Override
-            public void mouseClicked(MouseEvent evt) {
-                if (evt.getClickCount() == 2) {
-                    Setar_Inf();
-                }
-            }
-        });
+        tabela_info = Class_Tabela_Selecao.Montar(this, new Object[]{"ID", "Data", "Descrição", "Valor"}, this::Setar_Inf);
         setSize(600, 300);
         setLocationRelativeTo(null);
         Filtro_Creditos();

@@ -171,7 +171,7 @@ class Buscas_Edicoes_VendaTest {
         Apoio.Executar("insert into CREDITO_INF (CRED_INF_CLIENTE, CRED_INF_VALOR, CRED_INF_STATUS) values (4130, 12.5, '0')");
         Apoio.Executar("insert into CREDITO_INF (CRED_INF_CLIENTE, CRED_INF_VALOR, CRED_INF_STATUS) values (4130, 99, '1')");
         Vender("ZQ-4130");
-        Dialogos.Responder(Dialogos.Botao("Sim"), Dialogos.Botao("Usar crédito"));
+        Dialogos.Responder(Dialogos.Botao("Sim"), Dialogos.Botao("Selecionar"));
         Tecla(KeyEvent.VK_F1, 0);
         Buscar_Escolher(Interface_Busca_Clientes.class, "credor quatro");
         assertEquals("12,50", Interface_Vendas.txt_total_descontos.getText());

@@ -20,6 +20,8 @@ import plugins.Class_Quantidade_Document;
 import variaveis.Class_Variaveis_Plugins;
 import variaveis.Class_Variaveis_Vendas;
 
+import vendas.Interface_Descricao_Produto_Diversos;
+
 public class Class_Editar_Venda_Adiciona_Produto_Venda {
 
     protected static Double DESCONTO_UNI_REAIS = 0.00;

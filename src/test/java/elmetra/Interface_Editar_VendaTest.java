@@ -1,0 +1,280 @@
+package elmetra;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import apoio.Apoio;
+import apoio.Dialogos;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import javax.swing.JDesktopPane;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import variaveis.Class_Variaveis_Vendas;
+
+/** Vendas realizadas: abrir, editar, salvar e cancelar pela tela (ids 8100-8199). */
+class Interface_Editar_VendaTest {
+
+    static JDesktopPane desktop = new JDesktopPane();
+
+    @BeforeAll
+    static void Abrir_Tela() {
+        Apoio.Iniciar();
+        Apoio.Executar("update or insert into VENDEDORES (VENDEDOR_ID, VENDEDOR_NOME) values (8101, 'JOAO ELM') matching (VENDEDOR_ID)");
+        Apoio.Executar("update or insert into VENDEDORES (VENDEDOR_ID, VENDEDOR_NOME) values (8102, 'MARIA ELM') matching (VENDEDOR_ID)");
+        Apoio.Executar("update or insert into CLIENTES (CLIENTE_ID, CLIENTE_NOME) values (8101, 'CLIENTE UM ELM') matching (CLIENTE_ID)");
+        Apoio.Executar("update or insert into CLIENTES (CLIENTE_ID, CLIENTE_NOME) values (8102, 'CLIENTE DOIS ELM') matching (CLIENTE_ID)");
+        JFrame janela = new JFrame();
+        janela.add(desktop);
+        janela.setSize(1200, 800);
+        janela.setVisible(true);
+        Interface_Editar_Venda tela = new Interface_Editar_Venda();
+        desktop.add(tela);
+        tela.setVisible(true);
+    }
+
+    @AfterEach
+    void Padroes() {
+        Class_Variaveis_Vendas.SELECIONA_LOTE_VENDA = "N";
+        Class_Variaveis_Vendas.MODO_CDV = "N";
+        Class_Variaveis_Vendas.CON_ACES_VENDAS_EDITAR = true;
+        Class_Variaveis_Vendas.CON_ACES_VENDAS_CANCELAR = true;
+    }
+
+    /** Produto ativo com estoque também no local de venda; valores: PRODUTO_VAL_VENDA e _2. */
+    static void Produto(int id, String descricao, double estoque, double valor, Double valor_2) {
+        Apoio.Executar("delete from PRODUTOS_LOTES where PRODUTO_LOTE_PROD=?", id);
+        Apoio.Executar("delete from PRODUTOS_LOCAL_ESTOQUE where PRODUTO_LOC_EST_PROD=?", id);
+        Apoio.Executar("update or insert into PRODUTOS (PRODUTO_ID, PRODUTO_CODIGO, PRODUTO_BARRAS, PRODUTO_DESCRICAO, PRODUTO_ESTOQUE,"
+                + " PRODUTO_VAL_VENDA, PRODUTO_VAL_VENDA_2, PRODUTO_SUCATA_ID, PRODUTO_SUCATA_PAI, PRODUTO_SUCATA_VENDA_PAI)"
+                + " values (?,?,?,?,?,?,?,null,null,null) matching (PRODUTO_ID)", id, "ELM" + id, "789" + id, descricao, estoque, valor, valor_2);
+        Apoio.Executar("insert into PRODUTOS_LOCAL_ESTOQUE values (?,?,?)", id, Class_Variaveis_Vendas.VENDAS_LOCAL_ESTOQUE, estoque);
+    }
+
+    /** Venda de 10/01/2026 paga em dinheiro; cada item: produto, quantidade, valor unitário, lote. */
+    static void Venda(int id, Integer vendedor, Integer cliente, Object[]... itens) {
+        for (String tabela : new String[]{"VENDAS_PRODUTOS where VENDA_ID", "VENDAS_FORMAS_PAG where VENDA_ID", "CONTAS_RECEBER where CONTA_REC_VENDA_ID", "VENDAS where VENDA_ID"}) {
+            Apoio.Executar("delete from " + tabela + "=?", id);
+        }
+        double total = 0;
+        for (Object[] item : itens) {
+            double subtotal = ((Number) item[1]).doubleValue() * ((Number) item[2]).doubleValue();
+            Apoio.Executar("insert into VENDAS_PRODUTOS (VENDA_ID, VENDA_PRODUTO_ID, VENDA_PRODUTO_LOTE, VENDA_PROD_QNT, VENDA_PROD_VAL_UNI,"
+                    + " VENDA_PROD_VAL_UNI_S_DESC, VENDA_PROD_SUB_TOTAL, VENDA_PROD_DESCONTO, VENDA_PROD_ACRESCIMO) values (?,?,?,?,?,?,?,0,0)",
+                    id, item[0], item.length > 3 ? item[3] : null, item[1], item[2], item[2], subtotal);
+            total += subtotal;
+        }
+        Apoio.Executar("insert into VENDAS (VENDA_ID, VENDA_DATA, VENDA_VALOR, VENDA_COMISSAO, VENDA_VENDEDOR_ID, VENDA_CLIENTE_ID, VENDA_ACRESCIMO, VENDA_DESCONTO)"
+                + " values (?, '2026-01-10 10:00:00', ?, 1.5, ?, ?, 0, 0)", id, total, vendedor, cliente);
+        Apoio.Executar("insert into VENDAS_FORMAS_PAG (VENDA_ID, VENDA_FORMA_PAG, VENDA_F_PAG_VALOR) values (?, 1, ?)", id, total);
+    }
+
+    /** O caixa digita o número da venda e tecla Enter. */
+    static void Abrir(int id) {
+        Interface_Editar_Venda.txt_venda_id.setText(String.valueOf(id));
+        Interface_Editar_Venda.txt_venda_id.postActionEvent();
+    }
+
+    /** Resposta a uma janela de escolha: seleciona a linha e clica Selecionar. */
+    static Consumer<JDialog> Linha(int linha) {
+        return dialogo -> {
+            List<JTable> tabelas = new ArrayList<>();
+            Dialogos.Procurar(dialogo, JTable.class, tabelas);
+            tabelas.get(0).setRowSelectionInterval(linha, linha);
+            Dialogos.Botao("Selecionar").accept(dialogo);
+        };
+    }
+
+    @Test
+    void Abre_Venda_Pelo_Numero() throws Exception {
+        Produto(8101, "ARRUELA ELM", 10, 10, null);
+        Produto(8102, "BUCHA ELM", 10, 5.5, null);
+        Venda(8101, 8101, 8101, new Object[]{8101, 2, 10.0}, new Object[]{8102, 1, 5.5});
+        Abrir(8101);
+        assertEquals(8101, Interface_Editar_Venda.VENDA_ID);
+        assertEquals("10/01/2026", new SimpleDateFormat("dd/MM/yyyy").format(Interface_Editar_Venda.txt_data.getDate()));
+        assertEquals("8101 - JOAO ELM", Interface_Editar_Venda.txt_vendedor.getSelectedItem());
+        assertEquals("1,50", Interface_Editar_Venda.txt_comissao.getText());
+        assertEquals("CLIENTE UM ELM", Interface_Editar_Venda.txt_cliente_nome.getText());
+        assertEquals(2, Interface_Editar_Venda.Table_Produtos.getRowCount());
+        assertEquals("ARRUELA ELM", Interface_Editar_Venda.Table_Produtos.getValueAt(0, 1));
+        assertEquals("2.000", Interface_Editar_Venda.Table_Produtos.getValueAt(0, 3));
+        assertEquals("DINHEIRO", Interface_Editar_Venda.Table_Formas_Pagamento.getValueAt(0, 1));
+        assertEquals("25.50", Interface_Editar_Venda.Table_Formas_Pagamento.getValueAt(0, 2));
+        assertEquals("25,50", Interface_Editar_Venda.txt_total_venda.getText());
+    }
+
+    @Test
+    void Venda_Inexistente() {
+        Venda(8199, null, null);
+        Apoio.Executar("delete from VENDAS where VENDA_ID=8199");
+        Dialogos.Responder();
+        Abrir(8199);
+        assertTrue(Dialogos.mensagens.contains("Venda nº 8199 não encontrada!"), Dialogos.mensagens.toString());
+        assertNull(Interface_Editar_Venda.VENDA_ID);
+        assertEquals("", Interface_Editar_Venda.txt_cliente_nome.getText());
+        assertEquals(0, Interface_Editar_Venda.Table_Produtos.getRowCount());
+        Interface_Editar_Venda.btn_salvar.doClick();
+        Interface_Editar_Venda.btn_cancelar_venda.doClick();
+        assertEquals(List.of("Venda nº 8199 não encontrada!", "Informe o número da venda!", "Informe o número da venda!"), Dialogos.mensagens);
+    }
+
+    @Test
+    void Adiciona_Item_Por_Codigo_E_Pela_Busca() {
+        Produto(8111, "PARAFUSO ELM8111", 10, 4, null);
+        Produto(8112, "PORCA ELM8112", 10, 3, 2.5);
+        Apoio.Executar("insert into PRODUTOS_LOTES (PRODUTO_LOTE_PROD, PRODUTO_LOTE_QNT) values (8112, 5)");
+        Object lote = Apoio.Valor("select max(PRODUTO_LOTE_ID) from PRODUTOS_LOTES where PRODUTO_LOTE_PROD=8112");
+        Venda(8110, null, null, new Object[]{8111, 1, 4.0});
+        Abrir(8110);
+        // pelo código, um só preço: o caixa informa a quantidade e segue com Enter até a inf. adicional
+        Interface_Editar_Venda.txt_produto_descricao.setText("ELM8111");
+        Interface_Editar_Venda.txt_produto_descricao.postActionEvent();
+        assertEquals("8111", Interface_Editar_Venda.txt_produto_id.getText());
+        assertEquals("4,00", Interface_Editar_Venda.txt_produto_valor.getText());
+        Interface_Editar_Venda.txt_produto_qnt.setText("2000");
+        Interface_Editar_Venda.txt_produto_qnt.postActionEvent();
+        Interface_Editar_Venda.txt_produto_valor.postActionEvent();
+        Interface_Editar_Venda.txt_produto_inf_add.postActionEvent();
+        assertEquals(2, Interface_Editar_Venda.Table_Produtos.getRowCount());
+        assertEquals("8,00", Interface_Editar_Venda.Table_Produtos.getValueAt(1, 4));
+        assertEquals("12,00", Interface_Editar_Venda.txt_total_venda.getText());
+        // pela busca, com dois preços (escolhe o segundo) e o lote
+        Class_Variaveis_Vendas.SELECIONA_LOTE_VENDA = "S";
+        Interface_Editar_Venda.txt_produto_descricao.setText("PORCA ELM8112");
+        Dialogos.Responder(Dialogos.Botao("Selecionar"), Linha(1), Dialogos.Botao("Selecionar"));
+        Interface_Editar_Venda.btn_procura_produto.doClick();
+        assertEquals("2,50", Interface_Editar_Venda.txt_produto_valor.getText());
+        Interface_Editar_Venda.txt_produto_inf_add.postActionEvent();
+        assertEquals(List.of("Buscar Produto", "Selecione o Valor de Venda", "Selecione o Lote"), Dialogos.mensagens);
+        assertEquals("8112", Interface_Editar_Venda.Table_Produtos.getValueAt(2, 0));
+        assertEquals("2,50", Interface_Editar_Venda.Table_Produtos.getValueAt(2, 2));
+        assertEquals(lote, Interface_Editar_Venda.Table_Produtos.getValueAt(2, 8));
+        assertEquals("0,50", Interface_Editar_Venda.Table_Produtos.getValueAt(2, 6));
+        assertEquals("14,50", Interface_Editar_Venda.txt_total_venda.getText());
+        assertEquals("0,50", Interface_Editar_Venda.txt_total_descontos.getText());
+    }
+
+    @Test
+    void Remove_Item() {
+        Produto(8121, "PINO ELM", 10, 4, null);
+        Produto(8122, "MOLA ELM", 10, 6, null);
+        Venda(8120, null, null, new Object[]{8121, 1, 4.0}, new Object[]{8122, 2, 6.0});
+        Abrir(8120);
+        Dialogos.Responder();
+        Interface_Editar_Venda.Table_Produtos.clearSelection();
+        Interface_Editar_Venda.btn_remove_item.doClick();
+        assertEquals(List.of("Selecione uma linha!"), Dialogos.mensagens);
+        Interface_Editar_Venda.Table_Produtos.setRowSelectionInterval(1, 1);
+        Interface_Editar_Venda.btn_remove_item.doClick();
+        assertEquals(1, Interface_Editar_Venda.Table_Produtos.getRowCount());
+        assertEquals("4,00", Interface_Editar_Venda.txt_total_venda.getText());
+    }
+
+    @Test
+    void Salva_Venda_Editada() throws Exception {
+        Produto(8131, "CORREIA ELM", 10, 10, null);
+        Produto(8132, "POLIA ELM", 10, 5, null);
+        Venda(8130, 8101, 8101, new Object[]{8131, 2, 10.0});
+        Abrir(8130);
+        Interface_Editar_Venda.txt_data.setDate(new SimpleDateFormat("dd/MM/yyyy").parse("01/02/2026"));
+        Interface_Editar_Venda.txt_vendedor.setSelectedItem("8102 - MARIA ELM");
+        Interface_Editar_Venda.txt_comissao.setText("250");
+        Interface_Editar_Venda.txt_cliente_id.setText("8102");
+        Interface_Editar_Venda.txt_cliente_id.postActionEvent();
+        assertEquals("CLIENTE DOIS ELM", Interface_Editar_Venda.txt_cliente_nome.getText());
+        // a correia passa de 2 para 3 e entra uma polia
+        Interface_Editar_Venda.Table_Produtos.setRowSelectionInterval(0, 0);
+        Interface_Editar_Venda.btn_remove_item.doClick();
+        for (String[] item : new String[][]{{"8131", "3000"}, {"8132", "1000"}}) {
+            Interface_Editar_Venda.txt_produto_descricao.setText(item[0]);
+            Interface_Editar_Venda.txt_produto_descricao.postActionEvent();
+            Interface_Editar_Venda.txt_produto_qnt.setText(item[1]);
+            Interface_Editar_Venda.txt_produto_inf_add.postActionEvent();
+        }
+        Interface_Editar_Venda.Table_Formas_Pagamento.setRowSelectionInterval(0, 0);
+        Interface_Editar_Venda.btn_remove_pagamento.doClick();
+        Interface_Editar_Venda.txt_forma_pagamento.setSelectedItem("2 - CARTAO CREDITO");
+        Interface_Editar_Venda.txt_valor_pagamento.setText("3500");
+        Interface_Editar_Venda.btn_adiciona_pagamento.doClick();
+        Dialogos.Responder();
+        Interface_Editar_Venda.btn_salvar.doClick();
+        assertEquals(List.of("Venda nº 8130 atualizada!"), Dialogos.mensagens);
+        assertEquals("2026-02-01", String.valueOf(Apoio.Valor("select cast(VENDA_DATA as date) from VENDAS where VENDA_ID=8130")));
+        assertEquals(8102, Apoio.Numero("select VENDA_VENDEDOR_ID from VENDAS where VENDA_ID=8130"));
+        assertEquals(8102, Apoio.Numero("select VENDA_CLIENTE_ID from VENDAS where VENDA_ID=8130"));
+        assertEquals(2.5, Apoio.Numero("select VENDA_COMISSAO from VENDAS where VENDA_ID=8130"));
+        assertEquals(35, Apoio.Numero("select VENDA_VALOR from VENDAS where VENDA_ID=8130"));
+        assertEquals(3, Apoio.Numero("select VENDA_PROD_QNT from VENDAS_PRODUTOS where VENDA_ID=8130 and VENDA_PRODUTO_ID=8131"));
+        assertEquals(1, Apoio.Numero("select VENDA_PROD_QNT from VENDAS_PRODUTOS where VENDA_ID=8130 and VENDA_PRODUTO_ID=8132"));
+        assertEquals(2, Apoio.Numero("select count(*) from VENDAS_PRODUTOS where VENDA_ID=8130"));
+        assertEquals(35, Apoio.Numero("select VENDA_F_PAG_VALOR from VENDAS_FORMAS_PAG where VENDA_ID=8130 and VENDA_FORMA_PAG=2"));
+        assertEquals(1, Apoio.Numero("select count(*) from VENDAS_FORMAS_PAG where VENDA_ID=8130"));
+        // estoque: a venda antiga volta (10 + 2) e a nova sai (- 3); a polia só sai
+        assertEquals(9, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID=8131"));
+        assertEquals(9, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID=8132"));
+    }
+
+    @Test
+    void Salvar_Recusado() {
+        Produto(8141, "FILTRO ELM", 10, 10, null);
+        Venda(8140, null, null, new Object[]{8141, 1, 10.0});
+        Apoio.Executar("insert into CONTAS_RECEBER (CONTA_REC_VENDA_ID, CONTA_REC_VALOR) values (8140, 10)");
+        Abrir(8140);
+        Interface_Editar_Venda.txt_comissao.setText("999");
+        Dialogos.Responder();
+        Interface_Editar_Venda.btn_salvar.doClick();
+        Class_Variaveis_Vendas.CON_ACES_VENDAS_EDITAR = false;
+        Interface_Editar_Venda.btn_salvar.doClick();
+        assertEquals(List.of("Não é possível editar esta venda pois já existem contas a receber lançadas dela!",
+                "Usuário sem permissão para editar vendas!"), Dialogos.mensagens);
+        assertEquals(1.5, Apoio.Numero("select VENDA_COMISSAO from VENDAS where VENDA_ID=8140"));
+    }
+
+    @Test
+    void Cancela_Venda() {
+        Produto(8151, "BATERIA ELM", 5, 10, null);
+        Apoio.Executar("insert into PRODUTOS_LOTES (PRODUTO_LOTE_PROD, PRODUTO_LOTE_QNT) values (8151, 1)");
+        Object lote = Apoio.Valor("select max(PRODUTO_LOTE_ID) from PRODUTOS_LOTES where PRODUTO_LOTE_PROD=8151");
+        Venda(8150, null, null, new Object[]{8151, 2, 10.0, lote});
+        Apoio.Executar("insert into CONTAS_RECEBER (CONTA_REC_VENDA_ID, CONTA_REC_VALOR) values (8150, 20)");
+        Abrir(8150);
+        Dialogos.Responder(Dialogos.Botao("Sim"));
+        Interface_Editar_Venda.btn_cancelar_venda.doClick();
+        assertEquals(List.of("Deseja cancelar a venda nº 8150?", "Venda nº 8150 cancelada!"), Dialogos.mensagens);
+        assertEquals("CAN", Apoio.Valor("select VENDA_SITUACAO from VENDAS where VENDA_ID=8150"));
+        assertEquals(7, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID=8151"));
+        assertEquals(3, Apoio.Numero("select PRODUTO_LOTE_QNT from PRODUTOS_LOTES where PRODUTO_LOTE_ID=?", lote));
+        assertEquals(0, Apoio.Numero("select count(*) from CONTAS_RECEBER where CONTA_REC_VENDA_ID=8150"));
+    }
+
+    @Test
+    void Cancelar_Recusado() {
+        Produto(8161, "PNEU ELM", 5, 10, null);
+        Venda(8160, null, null, new Object[]{8161, 1, 10.0});
+        Apoio.Executar("insert into CONTAS_RECEBER (CONTA_REC_VENDA_ID, CONTA_REC_BOLETO_ID, CONTA_REC_VALOR) values (8160, 1, 10)");
+        Abrir(8160);
+        Dialogos.Responder(Dialogos.Botao("Não"), Dialogos.Botao("Sim"));
+        Interface_Editar_Venda.btn_cancelar_venda.doClick();
+        Interface_Editar_Venda.btn_cancelar_venda.doClick();
+        Class_Variaveis_Vendas.CON_ACES_VENDAS_CANCELAR = false;
+        Interface_Editar_Venda.btn_cancelar_venda.doClick();
+        assertEquals(List.of("Deseja cancelar a venda nº 8160?", "Deseja cancelar a venda nº 8160?",
+                "Não é possível remover esta venda pois foram gerados boletos decorrentes dela!",
+                "Usuário sem permissão para cancelar vendas!"), Dialogos.mensagens);
+        assertEquals("AUT", Apoio.Valor("select VENDA_SITUACAO from VENDAS where VENDA_ID=8160"));
+        assertEquals(5, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID=8161"));
+        assertEquals(1, Apoio.Numero("select count(*) from CONTAS_RECEBER where CONTA_REC_VENDA_ID=8160"));
+    }
+}

@@ -1,6 +1,7 @@
 package elmetra;
 
 import java.awt.BorderLayout;
+import java.util.function.Consumer;
 
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
@@ -17,14 +18,14 @@ import vendas.Interface_Vendas;
 
 /**
  * Busca de peças de veículos sucateados (MODO_CDV "S"): os filtros são lidos por
- * Class_Filtro_Pecas. A peça escolhida (PRODUTO_ID, coluna 0) vai para a busca direta da tela que
- * abriu esta: a de vendas, ou a de edição de venda.
+ * Class_Filtro_Pecas. A peça escolhida (PRODUTO_ID, coluna 0) vai para DESTINO: a busca direta da
+ * tela de vendas, ou a da tela que abriu esta (a de edição de venda).
  */
 public class Interface_Busca_Produto_CDV extends JInternalFrame {
 
-    // tela que recebe a peça escolhida: "VENDAS" (Interface_Vendas) ou "EDITAR_VENDA"
-    // (Interface_Editar_Venda); volta a "VENDAS" quando a janela fecha
-    public static String ORIGEM = "VENDAS";
+    // recebe o PRODUTO_ID escolhido; quem abre a janela pode trocá-lo, e ao fechar ela volta à
+    // busca direta da tela de vendas
+    public static Consumer<String> DESTINO = Interface_Busca_Produto_CDV::Vender;
     public static JTextField txt_descricao, txt_certidao_baixa, txt_placa, txt_chassi, txt_ano;
     public static JComboBox<String> txt_marca, txt_modelo, txt_categoria;
     public static JTable Table;
@@ -43,7 +44,7 @@ public class Interface_Busca_Produto_CDV extends JInternalFrame {
         Class_Busca_Info_Pecas.Marcas(txt_marca);
         Class_Busca_Info_Pecas.Modelos(txt_modelo);
         Class_Busca_Info_Pecas.Categorias(txt_categoria);
-        Table = Interface_Editar_Venda.Tabela("ID", "Descrição", "Peça", "Placa", "Modelo", "Ano", "Estoque", "Valor");
+        Table = Class_Componentes_Tela.Tabela("ID", "Descrição", "Peça", "Placa", "Modelo", "Ano", "Estoque", "Valor");
         btn_pesquisar = new JButton("Pesquisar");
         btn_selecionar = new JButton("Selecionar");
         for (JTextField campo : new JTextField[]{txt_descricao, txt_certidao_baixa, txt_placa, txt_chassi, txt_ano}) {
@@ -51,21 +52,21 @@ public class Interface_Busca_Produto_CDV extends JInternalFrame {
         }
         btn_pesquisar.addActionListener(e -> Class_Filtro_Pecas.Filtro_Pecas());
         btn_selecionar.addActionListener(e -> Selecionar());
-        Interface_Editar_Venda.Ao_Escolher(Table, this::Selecionar);
+        Class_Componentes_Tela.Ao_Escolher(Table, this::Selecionar);
         addInternalFrameListener(new javax.swing.event.InternalFrameAdapter() {
             @Override
             public void internalFrameClosed(javax.swing.event.InternalFrameEvent evt) {
-                ORIGEM = "VENDAS";
+                DESTINO = Interface_Busca_Produto_CDV::Vender;
             }
         });
 
         JPanel filtros = new JPanel();
         filtros.setLayout(new BoxLayout(filtros, BoxLayout.Y_AXIS));
-        filtros.add(Interface_Editar_Venda.Linha("Peça (descrição/código/barras/ID)", txt_descricao, "Certidão de baixa", txt_certidao_baixa, "Placa", txt_placa));
-        filtros.add(Interface_Editar_Venda.Linha("Chassi", txt_chassi, "Marca", txt_marca, "Modelo", txt_modelo, "Ano", txt_ano, "Categoria", txt_categoria, null, btn_pesquisar));
+        filtros.add(Class_Componentes_Tela.Linha("Peça (descrição/código/barras/ID)", txt_descricao, "Certidão de baixa", txt_certidao_baixa, "Placa", txt_placa));
+        filtros.add(Class_Componentes_Tela.Linha("Chassi", txt_chassi, "Marca", txt_marca, "Modelo", txt_modelo, "Ano", txt_ano, "Categoria", txt_categoria, null, btn_pesquisar));
         getContentPane().add(filtros, BorderLayout.NORTH);
-        getContentPane().add(Interface_Editar_Venda.Rolagem(Table, 900, 300), BorderLayout.CENTER);
-        getContentPane().add(Interface_Editar_Venda.Linha(null, btn_selecionar), BorderLayout.SOUTH);
+        getContentPane().add(Class_Componentes_Tela.Rolagem(Table, 900, 300), BorderLayout.CENTER);
+        getContentPane().add(Class_Componentes_Tela.Linha(null, btn_selecionar), BorderLayout.SOUTH);
         pack();
     }
 
@@ -75,13 +76,13 @@ public class Interface_Busca_Produto_CDV extends JInternalFrame {
             return;
         }
         String produto_id = String.valueOf(Table.getValueAt(Table.getSelectedRow(), 0));
-        String origem = ORIGEM;
+        Consumer<String> destino = DESTINO;
         dispose();
-        if (origem.equals("EDITAR_VENDA")) {
-            Interface_Editar_Venda.Produto_Escolhido(produto_id);
-        } else {
-            Interface_Vendas.txt_produto_busca.setText(produto_id);
-            Class_Busca_Direta_Produto.Buscar_Produto();
-        }
+        destino.accept(produto_id);
+    }
+
+    private static void Vender(String produto_id) {
+        Interface_Vendas.txt_produto_busca.setText(produto_id);
+        Class_Busca_Direta_Produto.Buscar_Produto();
     }
 }

@@ -84,8 +84,8 @@ public class Interface_Editar_Venda extends JInternalFrame {
         }
         txt_forma_pagamento = new JComboBox<>();
         txt_valor_pagamento = Campo(9, new Class_Dinheiro_Document(), "0");
-        Table_Produtos = Tabela("ID", "Descrição", "Valor Unit.", "Quantidade", "Subtotal", "Acréscimo", "Desconto", "Nº Série", "Lote", "Inf. Adicional");
-        Table_Formas_Pagamento = Tabela("ID", "Forma de Pagamento", "Valor");
+        Table_Produtos = Class_Componentes_Tela.Tabela("ID", "Descrição", "Valor Unit.", "Quantidade", "Subtotal", "Acréscimo", "Desconto", "Nº Série", "Lote", "Inf. Adicional");
+        Table_Formas_Pagamento = Class_Componentes_Tela.Tabela("ID", "Forma de Pagamento", "Valor");
         btn_procura_produto = new JButton("Buscar Produto (F2)");
         btn_remove_item = new JButton("Remover Item");
         btn_adiciona_pagamento = new JButton("Adicionar Pagamento");
@@ -118,14 +118,14 @@ public class Interface_Editar_Venda extends JInternalFrame {
 
         JPanel tela = new JPanel();
         tela.setLayout(new BoxLayout(tela, BoxLayout.Y_AXIS));
-        tela.add(Linha("Venda nº", txt_venda_id, "Data", txt_data, "Vendedor", txt_vendedor, "Comissão", txt_comissao));
-        tela.add(Linha("Cliente (ID + Enter)", txt_cliente_id, "Nome", txt_cliente_nome));
-        tela.add(Linha("Produto (ID/código/barras + Enter)", txt_produto_descricao, null, btn_procura_produto, "ID", txt_produto_id));
-        tela.add(Linha("Quantidade", txt_produto_qnt, "Valor", txt_produto_valor, "Inf. Adicional", txt_produto_inf_add, null, btn_remove_item));
-        tela.add(Rolagem(Table_Produtos, 900, 220));
-        tela.add(Linha("Forma", txt_forma_pagamento, "Valor", txt_valor_pagamento, null, btn_adiciona_pagamento, null, btn_remove_pagamento));
-        tela.add(Rolagem(Table_Formas_Pagamento, 900, 100));
-        tela.add(Linha("Total", txt_total_venda, "Descontos", txt_total_descontos, "Acréscimos", txt_total_acrescimos, null, btn_salvar, null, btn_cancelar_venda));
+        tela.add(Class_Componentes_Tela.Linha("Venda nº", txt_venda_id, "Data", txt_data, "Vendedor", txt_vendedor, "Comissão", txt_comissao));
+        tela.add(Class_Componentes_Tela.Linha("Cliente (ID + Enter)", txt_cliente_id, "Nome", txt_cliente_nome));
+        tela.add(Class_Componentes_Tela.Linha("Produto (ID/código/barras + Enter)", txt_produto_descricao, null, btn_procura_produto, "ID", txt_produto_id));
+        tela.add(Class_Componentes_Tela.Linha("Quantidade", txt_produto_qnt, "Valor", txt_produto_valor, "Inf. Adicional", txt_produto_inf_add, null, btn_remove_item));
+        tela.add(Class_Componentes_Tela.Rolagem(Table_Produtos, 900, 220));
+        tela.add(Class_Componentes_Tela.Linha("Forma", txt_forma_pagamento, "Valor", txt_valor_pagamento, null, btn_adiciona_pagamento, null, btn_remove_pagamento));
+        tela.add(Class_Componentes_Tela.Rolagem(Table_Formas_Pagamento, 900, 100));
+        tela.add(Class_Componentes_Tela.Linha("Total", txt_total_venda, "Descontos", txt_total_descontos, "Acréscimos", txt_total_acrescimos, null, btn_salvar, null, btn_cancelar_venda));
         getContentPane().add(tela, BorderLayout.CENTER);
         pack();
     }
@@ -169,15 +169,15 @@ public class Interface_Editar_Venda extends JInternalFrame {
                     }
                 }
             } catch (SQLException e) {
-                Erro("Busca_Cliente", e);
+                Class_Componentes_Tela.Erro("Busca_Cliente", e);
             }
         }
     }
 
     private void Procurar_Produto() {
         if (Class_Variaveis_Vendas.MODO_CDV.equals("S")) {
-            Interface_Busca_Produto_CDV.ORIGEM = "EDITAR_VENDA";
             Interface_Busca_Produto_CDV view = new Interface_Busca_Produto_CDV();
+            Interface_Busca_Produto_CDV.DESTINO = Interface_Editar_Venda::Produto_Escolhido;
             getDesktopPane().add(view);
             view.setVisible(true);
             view.toFront();
@@ -261,103 +261,6 @@ public class Interface_Editar_Venda extends JInternalFrame {
         }
     }
 
-    // ==================== partes comuns das telas do pacote ====================
-
-    /** Tabela só de leitura, sem reordenar colunas nem ordenar linhas: o código lê índices fixos. */
-    protected static JTable Tabela(String... colunas) {
-        JTable tabela = new JTable(new DefaultTableModel(colunas, 0) {
-            @Override
-            public boolean isCellEditable(int row, int column) {
-                return false;
-            }
-        });
-        tabela.getTableHeader().setReorderingAllowed(false);
-        tabela.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        return tabela;
-    }
-
-    /** Enter ou duplo clique na tabela escolhem a linha selecionada. */
-    protected static void Ao_Escolher(JTable tabela, Runnable escolha) {
-        tabela.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "escolher");
-        tabela.getActionMap().put("escolher", new AbstractAction() {
-            public void actionPerformed(java.awt.event.ActionEvent e) {
-                escolha.run();
-            }
-        });
-        tabela.addMouseListener(new MouseAdapter() {
-            @Override
-            public void mouseClicked(MouseEvent evt) {
-                if (evt.getClickCount() == 2) {
-                    escolha.run();
-                }
-            }
-        });
-    }
-
-    /**
-     * Janela de escolha: a tabela, o botão Selecionar (primeiro botão da janela) e, acima, o que
-     * vier em topo; Enter, duplo clique ou o botão chamam escolha.
-     */
-    protected static void Montar_Escolha(javax.swing.JDialog dialogo, JTable tabela, Runnable escolha, JComponent topo) {
-        JButton btn_selecionar = new JButton("Selecionar");
-        btn_selecionar.addActionListener(e -> escolha.run());
-        Ao_Escolher(tabela, escolha);
-        dialogo.add(Linha(null, btn_selecionar), BorderLayout.SOUTH);
-        if (topo != null) {
-            dialogo.add(topo, BorderLayout.NORTH);
-        }
-        dialogo.add(Rolagem(tabela, 700, 250), BorderLayout.CENTER);
-        dialogo.pack();
-        dialogo.setLocationRelativeTo(null);
-    }
-
-    /** Põe na tabela as linhas da consulta, uma coluna da consulta por coluna da tabela. */
-    protected static void Carregar(JTable tabela, String sql, Object... parametros) {
-        DefaultTableModel table = (DefaultTableModel) tabela.getModel();
-        table.setNumRows(0);
-        try (Connection conn = Class_Conexao_Vendas.GetConnection();
-                PreparedStatement Pstmt = conn.prepareStatement(sql)) {
-            for (int i = 0; i < parametros.length; i++) {
-                Pstmt.setObject(i + 1, parametros[i]);
-            }
-            try (ResultSet rs = Pstmt.executeQuery()) {
-                while (rs.next()) {
-                    Object[] linha = new Object[table.getColumnCount()];
-                    for (int i = 0; i < linha.length; i++) {
-                        linha[i] = rs.getObject(i + 1);
-                        if (linha[i] instanceof java.math.BigDecimal || linha[i] instanceof Double) {
-                            linha[i] = String.format("%.02f", ((Number) linha[i]).doubleValue());
-                        }
-                    }
-                    table.addRow(linha);
-                }
-            }
-        } catch (SQLException e) {
-            Erro("Carregar", e);
-        }
-        if (tabela.getRowCount() > 0) {
-            tabela.setRowSelectionInterval(0, 0);
-        }
-    }
-
-    /** Uma linha da tela: pares rótulo / componente (rótulo null: só o componente). */
-    protected static JPanel Linha(Object... itens) {
-        JPanel linha = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        for (int i = 0; i < itens.length; i += 2) {
-            if (itens[i] != null) {
-                linha.add(new JLabel(String.valueOf(itens[i])));
-            }
-            linha.add((Component) itens[i + 1]);
-        }
-        return linha;
-    }
-
-    protected static JScrollPane Rolagem(JTable tabela, int largura, int altura) {
-        JScrollPane rolagem = new JScrollPane(tabela);
-        rolagem.setPreferredSize(new Dimension(largura, altura));
-        return rolagem;
-    }
-
     private static JTextField Campo(int colunas, javax.swing.text.Document documento, String digitos) {
         JTextField campo = new JTextField(colunas);
         campo.setDocument(documento);
@@ -374,12 +277,7 @@ public class Interface_Editar_Venda extends JInternalFrame {
                 combo.addItem(rs.getString(1) + " - " + rs.getString(2));
             }
         } catch (SQLException e) {
-            Erro("Preencher", e);
+            Class_Componentes_Tela.Erro("Preencher", e);
         }
-    }
-
-    protected static void Erro(String metodo, Exception e) {
-        Class_Save_Erros.Save_Erros("VENDAS", "INTERFACE_EDITAR_VENDA", e.getMessage());
-        IbrOptionpane.Show(null, metodo + " error :" + e.getMessage());
     }
 }

@@ -14,12 +14,12 @@ public class Interface_Editar_Venda_Busca_Produto extends JDialog {
     public static String FILTRO = "";
     public static String PRODUTO_ID = null;
     private final JTextField txt_filtro = new JTextField(FILTRO, 40);
-    private final JTable Table = Interface_Editar_Venda.Tabela("ID", "Código", "Barras", "Descrição", "Estoque", "Valor", "Valor 2", "Valor 3", "Valor 4", "Valor 5");
+    private final JTable Table = Class_Componentes_Tela.Tabela("ID", "Código", "Barras", "Descrição", "Estoque", "Valor", "Valor 2", "Valor 3", "Valor 4", "Valor 5");
 
     public Interface_Editar_Venda_Busca_Produto(java.awt.Frame parent, boolean modal) {
         super(parent, "Buscar Produto", modal);
         txt_filtro.addActionListener(e -> Filtrar());
-        Interface_Editar_Venda.Montar_Escolha(this, Table, this::Selecionar, Interface_Editar_Venda.Linha("Código, barras, ID ou descrição + Enter", txt_filtro));
+        Class_Componentes_Tela.Montar_Escolha(this, Table, this::Selecionar, Class_Componentes_Tela.Linha("Código, barras, ID ou descrição + Enter", txt_filtro));
         Filtrar();
     }
 
@@ -27,7 +27,7 @@ public class Interface_Editar_Venda_Busca_Produto extends JDialog {
         String sql = Class_Editar_Venda_Filtro_Produto.Filtro_Produtos(txt_filtro.getText().trim());
         ((javax.swing.table.DefaultTableModel) Table.getModel()).setNumRows(0);
         if (sql != null) {
-            Interface_Editar_Venda.Carregar(Table, sql);
+            Class_Componentes_Tela.Carregar(Table, sql);
             Table.grabFocus();
         }
     }

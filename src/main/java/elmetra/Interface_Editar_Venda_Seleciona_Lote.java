@@ -11,12 +11,12 @@ import javax.swing.JTable;
 public class Interface_Editar_Venda_Seleciona_Lote extends JDialog {
 
     public static String PRODUTO_ID = null;
-    private final JTable Table = Interface_Editar_Venda.Tabela("Lote", "Quantidade");
+    private final JTable Table = Class_Componentes_Tela.Tabela("Lote", "Quantidade");
 
     public Interface_Editar_Venda_Seleciona_Lote(java.awt.Frame parent, boolean modal) {
         super(parent, "Selecione o Lote", modal);
-        Interface_Editar_Venda.Carregar(Table, "select PRODUTO_LOTE_ID, PRODUTO_LOTE_QNT from PRODUTOS_LOTES where PRODUTO_LOTE_PROD=? order by PRODUTO_LOTE_ID", PRODUTO_ID);
-        Interface_Editar_Venda.Montar_Escolha(this, Table, this::Selecionar, null);
+        Class_Componentes_Tela.Carregar(Table, "select PRODUTO_LOTE_ID, PRODUTO_LOTE_QNT from PRODUTOS_LOTES where PRODUTO_LOTE_PROD=? order by PRODUTO_LOTE_ID", PRODUTO_ID);
+        Class_Componentes_Tela.Montar_Escolha(this, Table, this::Selecionar, null);
     }
 
     private void Selecionar() {

@@ -1,17 +1,12 @@
 package elmetra;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import apoio.Apoio;
 
 import java.util.Set;
 import java.util.TreeSet;
 
-import javax.swing.JDesktopPane;
-import javax.swing.JInternalFrame;
-
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -42,13 +37,10 @@ class Interface_Busca_Produto_CDVTest {
 
     /** Peça de uma sucata, uma unidade em estoque; pai é a categoria (a peça pai tem a própria descrição). */
     static void Peca(int id, String descricao, int sucata, String pai) {
-        Interface_Editar_VendaTest.Produto(id, descricao, 1, 100, null);
-        Apoio.Executar("update PRODUTOS set PRODUTO_SUCATA_ID=?, PRODUTO_SUCATA_PAI=? where PRODUTO_ID=?", sucata, pai, id);
-    }
-
-    @AfterEach
-    void Padroes() {
-        Class_Variaveis_Vendas.MODO_CDV = "N";
+        Apoio.Executar("delete from PRODUTOS_LOCAL_ESTOQUE where PRODUTO_LOC_EST_PROD=?", id);
+        Apoio.Executar("update or insert into PRODUTOS (PRODUTO_ID, PRODUTO_CODIGO, PRODUTO_DESCRICAO, PRODUTO_ESTOQUE, PRODUTO_VAL_VENDA,"
+                + " PRODUTO_SUCATA_ID, PRODUTO_SUCATA_PAI, PRODUTO_SUCATA_VENDA_PAI) values (?,?,?,1,100,?,?,null) matching (PRODUTO_ID)", id, "ELM" + id, descricao, sucata, pai);
+        Apoio.Executar("insert into PRODUTOS_LOCAL_ESTOQUE values (?,?,1)", id, Class_Variaveis_Vendas.VENDAS_LOCAL_ESTOQUE);
     }
 
     static Set<Object> Pesquisar(String placa, String marca, String modelo, String categoria) {
@@ -73,23 +65,5 @@ class Interface_Busca_Produto_CDVTest {
         assertEquals(Set.of(8201, 8202), Pesquisar("", "", "UNOX", "MOTOR ELM"));
         assertEquals(Set.of(8203, 8204), Pesquisar("", "", "", "LATARIA ELM"));
         assertEquals(Set.of(), Pesquisar("ELM-8201", "VWX", "", ""));
-    }
-
-    @Test
-    void Escolha_Vai_Para_A_Tela_De_Edicao() {
-        Class_Variaveis_Vendas.MODO_CDV = "S";
-        JDesktopPane desktop = new JDesktopPane();
-        Interface_Editar_Venda tela = new Interface_Editar_Venda();
-        desktop.add(tela);
-        Interface_Editar_Venda.btn_procura_produto.doClick();
-        JInternalFrame cdv = desktop.getAllFrames()[0];
-        assertTrue(cdv instanceof Interface_Busca_Produto_CDV);
-        assertEquals(Set.of(8203), Pesquisar("ELM-8201", "", "", "LATARIA ELM"));
-        Interface_Busca_Produto_CDV.Table.setRowSelectionInterval(0, 0);
-        Interface_Busca_Produto_CDV.btn_selecionar.doClick();
-        assertEquals("8203", Interface_Editar_Venda.txt_produto_id.getText());
-        assertEquals("PORTA ELM", Interface_Editar_Venda.txt_produto_descricao.getText());
-        assertEquals("VENDAS", Interface_Busca_Produto_CDV.ORIGEM);
-        assertEquals(1, desktop.getAllFrames().length);
     }
 }

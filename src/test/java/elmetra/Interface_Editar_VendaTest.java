@@ -10,6 +10,7 @@ import apoio.Dialogos;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import javax.swing.JDesktopPane;
@@ -276,5 +277,19 @@ class Interface_Editar_VendaTest {
         assertEquals("AUT", Apoio.Valor("select VENDA_SITUACAO from VENDAS where VENDA_ID=8160"));
         assertEquals(5, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID=8161"));
         assertEquals(1, Apoio.Numero("select count(*) from CONTAS_RECEBER where CONTA_REC_VENDA_ID=8160"));
+    }
+
+    @Test
+    void Busca_De_Pecas_Na_Tela_De_Edicao() {
+        Interface_Busca_Produto_CDVTest.Sucatas();
+        Class_Variaveis_Vendas.MODO_CDV = "S";
+        Interface_Editar_Venda.btn_procura_produto.doClick();
+        assertTrue(desktop.getAllFrames()[0] instanceof Interface_Busca_Produto_CDV);
+        assertEquals(Set.of(8203), Interface_Busca_Produto_CDVTest.Pesquisar("ELM-8201", "", "", "LATARIA ELM"));
+        Interface_Busca_Produto_CDV.Table.setRowSelectionInterval(0, 0);
+        Interface_Busca_Produto_CDV.btn_selecionar.doClick();
+        assertEquals("8203", Interface_Editar_Venda.txt_produto_id.getText());
+        assertEquals("PORTA ELM", Interface_Editar_Venda.txt_produto_descricao.getText());
+        assertEquals(1, desktop.getAllFrames().length);
     }
 }

@@ -1,6 +1,7 @@
 package elmetra;
 
 import java.awt.BorderLayout;
+import java.util.List;
 import java.util.function.Consumer;
 
 import javax.swing.BoxLayout;
@@ -41,10 +42,13 @@ public class Interface_Busca_Produto_CDV extends JInternalFrame {
         txt_marca = new JComboBox<>();
         txt_modelo = new JComboBox<>();
         txt_categoria = new JComboBox<>();
+        for (JComboBox<String> combo : List.of(txt_marca, txt_modelo, txt_categoria)) {
+            combo.setPrototypeDisplayValue("XXXXXXXXXXXXXXX");
+        }
         Class_Busca_Info_Pecas.Marcas(txt_marca);
         Class_Busca_Info_Pecas.Modelos(txt_modelo);
         Class_Busca_Info_Pecas.Categorias(txt_categoria);
-        Table = Class_Componentes_Tela.Tabela("ID", "Descrição", "Peça", "Placa", "Modelo", "Ano", "Estoque", "Valor");
+        Table = Class_Componentes_Tela.Tabela("ID", "Descrição", "Peça Pai", "Placa", "Modelo", "Ano", "Estoque", "Valor");
         btn_pesquisar = new JButton("Pesquisar");
         btn_selecionar = new JButton("Selecionar");
         for (JTextField campo : new JTextField[]{txt_descricao, txt_certidao_baixa, txt_placa, txt_chassi, txt_ano}) {

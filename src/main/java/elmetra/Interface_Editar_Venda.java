@@ -66,6 +66,7 @@ public class Interface_Editar_Venda extends JInternalFrame {
         txt_data.setDateFormatString("dd/MM/yyyy");
         txt_data.setPreferredSize(new Dimension(130, 24));
         txt_vendedor = new JComboBox<>();
+        txt_vendedor.setPrototypeDisplayValue("XXXXXXXXXXXXXXXXXXXX");
         txt_comissao = Campo(8, new Class_Dinheiro_Document(), "0");
         txt_cliente_id = new JTextField(6);
         txt_cliente_nome = new JTextField(30);
@@ -224,7 +225,8 @@ public class Interface_Editar_Venda extends JInternalFrame {
     }
 
     private static void Adicionar_Pagamento() {
-        Double valor = Double.parseDouble(txt_valor_pagamento.getText().replace(".", "").replace(",", "."));
+        String texto = txt_valor_pagamento.getText().replace(".", "").replace(",", ".");
+        Double valor = texto.isEmpty() ? 0 : Double.parseDouble(texto);
         if (txt_forma_pagamento.getSelectedItem() == null || valor <= 0) {
             IbrOptionpane.Show(null, "Escolha a forma de pagamento e informe um valor maior que zero (0,00)!");
             return;

@@ -4,6 +4,8 @@ import acesso_restrito.Interface_Acesso_Restrito;
 
 import analise_dados.Class_Save_Erros;
 
+import elmetra.Interface_Busca_Produto_CDV;
+
 import java.beans.PropertyVetoException;
 
 import javax.swing.JInternalFrame;
@@ -29,6 +31,15 @@ public class Class_Acoes_Venda {
 
     // Botão escolhido na última pergunta de valor (0: R$, 1: %)
     private static int OPCAO = 0;
+
+    // F2: a busca de peças de sucata com MODO_CDV "S", senão a busca de produtos
+    protected static void Procura_Produto() {
+        if (Class_Variaveis_Vendas.MODO_CDV.equals("S")) {
+            Abrir(new Interface_Busca_Produto_CDV());
+        } else {
+            Interface_Busca_Produto.Procurar(null);
+        }
+    }
 
     protected static void Limpar_Cliente() {
         Interface_Vendas.txt_cliente_id.setText("");

@@ -143,7 +143,7 @@ public class Interface_Vendas extends JInternalFrame {
 
         //BOTÕES
         btn_desconto_unitario.addActionListener(evt -> Desconto_Unitario());
-        btn_procura_produto.addActionListener(evt -> Interface_Busca_Produto.Procurar(null));
+        btn_procura_produto.addActionListener(evt -> Class_Acoes_Venda.Procura_Produto());
         btn_procura_cliente.addActionListener(evt -> new Interface_Busca_Clientes().Abrir());
         btn_cadastrar_cliente.addActionListener(evt -> Class_Variaveis_Vendas.btn_cadastrar_cliente_vendas.doClick());
         btn_cadastrar_produto.addActionListener(evt -> Class_Variaveis_Vendas.btn_cadastrar_produto_vendas.doClick());

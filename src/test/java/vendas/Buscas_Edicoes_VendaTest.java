@@ -19,6 +19,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import elmetra.Interface_Busca_Produto_CDV;
+
 import modulos_externos.Class_Modulos_Externos;
 
 import principal.Interface_Principal;
@@ -116,6 +118,9 @@ class Buscas_Edicoes_VendaTest {
         assertEquals("4102", Celula(0, 1));
         assertEquals("4101", Celula(1, 1));
         assertEquals("5,50", Interface_Vendas.txt_total_venda.getText());
+        Class_Variaveis_Vendas.MODO_CDV = "S";
+        Tecla(KeyEvent.VK_F2, 0);
+        Janela(Interface_Busca_Produto_CDV.class);
     }
 
     @Test

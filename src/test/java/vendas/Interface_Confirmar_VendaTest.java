@@ -141,8 +141,12 @@ class Interface_Confirmar_VendaTest {
         return Apoio.Numero(sql, Class_Variaveis_Vendas.venda_id);
     }
 
-    static String Texto_Pdf(String arquivo) throws Exception {
-        return new PdfTextExtractor(new PdfReader(arquivo)).getTextFromPage(1);
+    /** O PDF gravado traz cada trecho. */
+    static void Pdf_Contem(String arquivo, String... trechos) throws Exception {
+        String texto = new PdfTextExtractor(new PdfReader(arquivo)).getTextFromPage(1);
+        for (String trecho : trechos) {
+            assertTrue(texto.contains(trecho), texto);
+        }
     }
 
     @Test
@@ -263,10 +267,7 @@ class Interface_Confirmar_VendaTest {
             visor |= janela instanceof JasperViewer && janela.isShowing();
         }
         assertTrue(visor);
-        String texto = Texto_Pdf("pdfs/Imprime_Venda.pdf");
-        assertTrue(texto.contains("MERCADO BOA COMPRA LTDA"), texto);
-        assertTrue(texto.contains("PRODUTO 95007"), texto);
-        assertTrue(texto.contains("DINHEIRO: 12,00"), texto);
+        Pdf_Contem("pdfs/Imprime_Venda.pdf", "MERCADO BOA COMPRA LTDA", "PRODUTO 95007", "DINHEIRO: 12,00");
     }
 
     @Test
@@ -288,10 +289,7 @@ class Interface_Confirmar_VendaTest {
         Dialogos.Responder(Pagar(4, "8000"));
         F8();
 
-        String texto = Texto_Pdf("pdfs/Imprime_Venda_Prazo.pdf");
-        assertTrue(texto.contains("ANA PRAZO"), texto);
-        assertTrue(texto.contains("10/03/2031"), texto);
-        assertTrue(texto.contains("80,00"), texto);
+        Pdf_Contem("pdfs/Imprime_Venda_Prazo.pdf", "ANA PRAZO", "10/03/2031", "80,00");
     }
 
     @Test

@@ -237,9 +237,10 @@ class Interface_Confirmar_VendaTest {
         Produto(95006, 30.0, 10);
         Interface_VendasTest.Buscar("95005");
         Interface_VendasTest.Buscar("95006");
-        // acréscimo de 10,00 sobre os 50,00 da venda
-        Interface_Vendas.txt_total_acrescimos.setText("1000");
-        Interface_Vendas.txt_total_venda.setText("6000");
+        // F9: acréscimo de 10,00 sobre os 50,00 da venda
+        Dialogos.Responder(Dialogos.Digitar("10,00", "R$"));
+        Interface_VendasTest.Tecla(Interface_Vendas.txt_produto_busca, KeyEvent.VK_F9);
+        assertEquals("60,00", Interface_Vendas.txt_total_venda.getText());
 
         Dialogos.Responder(Pagar(1, "6000"));
         F8();

@@ -55,17 +55,19 @@ public class Class_Salva_Cupon_Pagamentos {
                 // The bistro order is removed from all three tables by the same voucher, on the
                 // same connection as the payment rows.
                 if(Class_Variaveis_Vendas.REMOVER_COMANDA_BISTRO.equals("S")){
+                    for(String voucher : Interface_Vendas.VOUCHER_BISTRO){
                     try(PreparedStatement Pstmt = conn.prepareStatement("delete from PEDIDOS_BISTRO where PED_BIST_VOUCHER=?")){
-                        Pstmt.setString(1, String.valueOf(Interface_Vendas.VOUCHER_BISTRO));
+                        Pstmt.setString(1, voucher);
                         Pstmt.execute();
                     }
                     try(PreparedStatement Pstmt = conn.prepareStatement("delete from PEDIDOS_BISTRO_PAG_PARCIAL where PED_BIST_PAG_VOUCHER=?")){
-                        Pstmt.setString(1, String.valueOf(Interface_Vendas.VOUCHER_BISTRO));
+                        Pstmt.setString(1, voucher);
                         Pstmt.execute();
                     }
                     try(PreparedStatement Pstmt = conn.prepareStatement("delete from PEDIDOS_BISTRO_DESCONTO where PED_BIST_DESC_VOUCHER=?")){
-                        Pstmt.setString(1, String.valueOf(Interface_Vendas.VOUCHER_BISTRO));
+                        Pstmt.setString(1, voucher);
                         Pstmt.execute();
+                    }
                     }
                 }
                 

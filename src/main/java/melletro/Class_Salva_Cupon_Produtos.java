@@ -40,8 +40,8 @@ public class Class_Salva_Cupon_Produtos {
                     Double desconto_concedido = 0.00;
                     //SOMANDO OS DESCONTOS JA CONCEDIDOS NOS ITENS COM QUANTIDADE
                     for (int i = 0; i < Interface_Vendas.Table_Venda.getRowCount(); i++) {
-                        if(Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,5)).replace(",", ".")) > 0){
-                            desconto_concedido += Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,8)).replace(",", "."));
+                        if(Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,4)).replace(",", ".")) > 0){
+                            desconto_concedido += Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,6)).replace(",", "."));
                         }
                     }
 
@@ -54,20 +54,20 @@ public class Class_Salva_Cupon_Produtos {
                     if(desconto_conceder > 0){
                         for (int i = 0; i < Interface_Vendas.Table_Venda.getRowCount(); i++) {
                             // At 10%, a unit price of 50 becomes 45.
-                            Double valor = Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,4)).replace(",", ".")) - (Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,4)).replace(",", ".")) * desconto_conceder / 100);
-                            Double quantidade = Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,5)).replace(",", "."));
+                            Double valor = Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,5)).replace(",", ".")) - (Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,5)).replace(",", ".")) * desconto_conceder / 100);
+                            Double quantidade = Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,4)).replace(",", "."));
                             // The discount amount is added to the item's existing discount and
                             // scaled by quantity. At 10% with a price of 50 and a quantity of 2,
                             // the item discount grows by 10.
-                            Double desconto = Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,8)).replace(",", ".")) + ((Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,4)).replace(",", ".")) * desconto_conceder / 100) * quantidade);
+                            Double desconto = Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,6)).replace(",", ".")) + ((Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,5)).replace(",", ".")) * desconto_conceder / 100) * quantidade);
                             Double sub_total = valor * quantidade;
                             // Prorated values are written back as dot-decimal text, so the parse
                             // below reads them without the thousands-dot removal used on the total
                             // fields.
                             if(quantidade > 0){
-                                Interface_Vendas.Table_Venda.setValueAt(String.format("%.02f",valor).replace(",", "."), i, 4);
-                                Interface_Vendas.Table_Venda.setValueAt(String.format("%.02f",sub_total).replace(",", "."), i, 6);
-                                Interface_Vendas.Table_Venda.setValueAt(String.format("%.02f",desconto).replace(",", "."), i, 8);
+                                Interface_Vendas.Table_Venda.setValueAt(String.format("%.02f",valor).replace(",", "."), i, 5);
+                                Interface_Vendas.Table_Venda.setValueAt(String.format("%.02f",sub_total).replace(",", "."), i, 8);
+                                Interface_Vendas.Table_Venda.setValueAt(String.format("%.02f",desconto).replace(",", "."), i, 6);
                             }
                         }
                     }
@@ -79,7 +79,7 @@ public class Class_Salva_Cupon_Produtos {
                     Double acrescimo_concedido = 0.00;
                     //SOMANDO OS ACRESCIMOS JA CONCEDIDOS NOS ITENS COM QUANTIDADE
                     for (int i = 0; i < Interface_Vendas.Table_Venda.getRowCount(); i++) {
-                        if(Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,5)).replace(",", ".")) > 0){
+                        if(Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,4)).replace(",", ".")) > 0){
                             acrescimo_concedido += Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,7)).replace(",", "."));
                         }
                     }
@@ -93,13 +93,13 @@ public class Class_Salva_Cupon_Produtos {
                     // 55.
                     if(acrescimo_conceder > 0){
                         for (int i = 0; i < Interface_Vendas.Table_Venda.getRowCount(); i++) {
-                            Double valor = Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,4)).replace(",", ".")) + (Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,4)).replace(",", ".")) * acrescimo_conceder / 100);
-                            Double quantidade = Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,5)).replace(",", "."));
-                            Double acrescimo = Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,7)).replace(",", ".")) + ((Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,4)).replace(",", ".")) * acrescimo_conceder / 100) * quantidade);
+                            Double valor = Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,5)).replace(",", ".")) + (Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,5)).replace(",", ".")) * acrescimo_conceder / 100);
+                            Double quantidade = Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,4)).replace(",", "."));
+                            Double acrescimo = Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,7)).replace(",", ".")) + ((Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,5)).replace(",", ".")) * acrescimo_conceder / 100) * quantidade);
                             Double sub_total = valor * quantidade;
                             if(quantidade > 0){
-                                Interface_Vendas.Table_Venda.setValueAt(String.format("%.02f",valor).replace(",", "."), i, 4);
-                                Interface_Vendas.Table_Venda.setValueAt(String.format("%.02f",sub_total).replace(",", "."), i, 6);
+                                Interface_Vendas.Table_Venda.setValueAt(String.format("%.02f",valor).replace(",", "."), i, 5);
+                                Interface_Vendas.Table_Venda.setValueAt(String.format("%.02f",sub_total).replace(",", "."), i, 8);
                                 Interface_Vendas.Table_Venda.setValueAt(String.format("%.02f",acrescimo).replace(",", "."), i, 7);
                             }
                         }
@@ -121,11 +121,11 @@ public class Class_Salva_Cupon_Produtos {
                 // background thread never reads the table.
                 for (int i = 0; i < Interface_Vendas.Table_Venda.getRowCount(); i++) {
                     PROD_ID.add(Integer.parseInt(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,1))));
-                    PROD_VAL.add(Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,4)).replace(",", ".")));
-                    PROD_QNT.add(Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,5)).replace(",", ".")));
-                    PROD_TOTAL.add(Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,6)).replace(",", ".")));
+                    PROD_VAL.add(Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,5)).replace(",", ".")));
+                    PROD_QNT.add(Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,4)).replace(",", ".")));
+                    PROD_TOTAL.add(Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,8)).replace(",", ".")));
                     PROD_ACRESCIMO.add(Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,7)).replace(",", ".")));
-                    PROD_DESCONTO.add(Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,8)).replace(",", ".")));
+                    PROD_DESCONTO.add(Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,6)).replace(",", ".")));
                     PROD_NCM.add(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,12)));
                     PROD_INF_ADD.add(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,11)));
                     PROD_TOTALIZADOR.add(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,14)));

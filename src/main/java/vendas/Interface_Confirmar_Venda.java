@@ -27,6 +27,8 @@ import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.table.DefaultTableModel;
 
+import melletro.Class_Salva_Cupon;
+
 import personalizados.IbrOptionpane;
 
 import plugins.Class_Dinheiro_Document;
@@ -311,7 +313,14 @@ public class Interface_Confirmar_Venda extends javax.swing.JDialog {
 
         dispose();
 
-        if (Class_Finaliza_Venda.Salvar_Venda(nfce, nfe, vendedor, comissao, tef, cdc)) {
+        // impressora fiscal (ECF): o cupom grava a venda e mostra o troco
+        if (Class_Variaveis_Vendas.MELLETRO.equals("S")) {
+            Interface_Troco_Venda.TROCO = Class_Msg_Troco.TROCO;
+            Class_Imprime_Cupom_Fiscal.comissao = comissao;
+            Class_Imprime_Cupom_Fiscal.vendedor = vendedor;
+            Class_Salva_Cupon.TEF_CDC = tef ? cdc : null;
+            Class_Imprime_Cupom_Fiscal.Imprime_Cupom();
+        } else if (Class_Finaliza_Venda.Salvar_Venda(nfce, nfe, vendedor, comissao, tef, cdc)) {
             Pos_Venda();
         }
     }

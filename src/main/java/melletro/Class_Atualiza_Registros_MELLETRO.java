@@ -89,11 +89,12 @@ public class Class_Atualiza_Registros_MELLETRO {
 
     /**
      * Writes the hash row of each record the query returns: its first column is the key, the MD5
-     * is taken over all its columns. Returns false on a database error.
+     * is taken over all its columns. The cursor is held across the commits of the inserts.
+     * Returns false on a database error.
      */
     private static boolean Registrar(String tabela, String sql, Object... parametros) {
         MD5 md5 = new MD5();
-        try (Connection conn = Class_Conexao_Vendas.GetConnection(); PreparedStatement Pstmt = conn.prepareStatement(sql)) {
+        try (Connection conn = Class_Conexao_Vendas.GetConnection(); PreparedStatement Pstmt = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT)) {
             for (int i = 0; i < parametros.length; i++) {
                 Pstmt.setObject(i + 1, parametros[i]);
             }

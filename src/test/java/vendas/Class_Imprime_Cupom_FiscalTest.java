@@ -1,0 +1,124 @@
+package vendas;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import impressora_fiscal.Class_Impressora_Fiscal;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JButton;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+import apoio.Apoio;
+import apoio.Dialogos;
+
+import variaveis.Class_Variaveis_Vendas;
+
+/**
+ * Venda pela impressora fiscal: o caixa lança os produtos na tela de vendas e paga na tela de
+ * pagamento; com CONFIG_MELLETRO 'S' o cupom sai na impressora. Produtos 96100-96199 são desta classe.
+ */
+class Class_Imprime_Cupom_FiscalTest {
+
+    @BeforeAll
+    static void iniciar() {
+        Apoio.Iniciar();
+        // gancho do financeiro, posto por outro módulo
+        if (Class_Variaveis_Vendas.btn_lancar_financeiro == null) {
+            Class_Variaveis_Vendas.btn_lancar_financeiro = new JButton();
+        }
+    }
+
+    @BeforeEach
+    void limpar() {
+        Apoio.Executar("delete from PRODUTOS where PRODUTO_ID between 96100 and 96199");
+        Interface_VendasTest.Produto(96101, "C96101", "7890000961016", "SUCO UVA", 10.0, 2);
+        Interface_VendasTest.Produto(96102, "C96102", "", "PAO DE QUEIJO", 5.5, 2);
+        // SUCO: alíquota 18 (PRODUTO_ALIQ_ICMS 4); PAO: substituição tributária (FF)
+        Apoio.Executar("update PRODUTOS set PRODUTO_ALIQ_ICMS=4, PRODUTO_NCM='22029000' where PRODUTO_ID=96101");
+        Apoio.Executar("update PRODUTOS set PRODUTO_NCM='19059090' where PRODUTO_ID=96102");
+        Class_Reseta_Variaveis_Venda.Resetar_Variaveis();
+        Interface_Vendas.txt_produto_quantidade.setText("1000");
+        Class_Impressora_Fiscal.LIGADA = true;
+        Dialogos.Responder();
+    }
+
+    @AfterEach
+    void restaurar() {
+        Ecf("N", "Bematech", "MP-4200 TH FI II");
+    }
+
+    static void Ecf(String melletro, String marca, String modelo) {
+        Apoio.Executar("update CONFIGURACOES set CONFIG_MELLETRO=?, CONFIG_MELLETRO_GAVETA=?, CONFIG_MELLETRO_MARCA=?, CONFIG_MELLETRO_MODELO=? where CONFIG_MAC=?",
+                melletro, melletro, marca, modelo, Class_Variaveis_Vendas.SYSTEM_ID);
+        Class_Variaveis_Vendas.CONFIG_ECF();
+    }
+
+    static void Esperar(BooleanSupplier condicao) throws InterruptedException {
+        for (int i = 0; i < 150 && !condicao.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(condicao.getAsBoolean());
+    }
+
+    /** Lança 2 SUCO e 1 PAO (25,50) e paga 50,00 em dinheiro na tela de pagamento. */
+    static void Vender() {
+        Interface_VendasTest.Buscar("7890000961016");
+        Interface_VendasTest.Buscar("7890000961016");
+        Interface_VendasTest.Buscar("C96102");
+        Interface_Confirmar_Venda tela = new Interface_Confirmar_Venda(null, true);
+        Interface_Confirmar_Venda.txt_forma_pagamento.setSelectedIndex(0);
+        Interface_Confirmar_Venda.txt_valor_pagamento.setText("5000");
+        Interface_Confirmar_Venda.btn_adicionar.doClick();
+        Interface_Confirmar_Venda.btn_confirmar.doClick();
+        assertFalse(tela.isDisplayable());
+    }
+
+    static int UltimaVenda() {
+        return (int) Apoio.Numero("select max(VENDA_ID) from VENDAS where VENDA_TERMINAL=?", Class_Variaveis_Vendas.SYSTEM_ID);
+    }
+
+    static String Cupom() {
+        return String.join("\n", Class_Impressora_Fiscal.DOCUMENTO);
+    }
+
+    @ParameterizedTest
+    @CsvSource({"Bematech, MP-4200 TH FI II", "Bematech, MP-2100 TH FI", "Epson, TM-T900F", "Daruma, FS700"})
+    void vendaFiscalGravaCupomItensPagamentosEstoqueERegistros(String marca, String modelo) throws Exception {
+        Ecf("S", marca, modelo);
+        int anterior = UltimaVenda(), gaveta = Class_Impressora_Fiscal.GAVETA;
+
+        Vender();
+
+        int venda = UltimaVenda();
+        assertTrue(venda > anterior);
+        assertEquals(String.format("%06d", Class_Impressora_Fiscal.COO), Apoio.Valor("select VENDA_MELLETRO_COO from VENDAS where VENDA_ID=?", venda));
+        assertEquals(String.format("%06d", Class_Impressora_Fiscal.CCF), Apoio.Valor("select VENDA_MELLETRO_CCF from VENDAS where VENDA_ID=?", venda));
+        assertEquals(25.5, Apoio.Numero("select VENDA_VALOR from VENDAS where VENDA_ID=?", venda));
+        assertTrue(Cupom().contains("TOTAL 25,50"));
+        assertTrue(Dialogos.mensagens.contains("Troco"));
+        assertTrue(Class_Impressora_Fiscal.GAVETA > gaveta);
+        Esperar(() -> Apoio.Numero("select count(*) from REGISTER_HASH where REGISTER_HASH_TABLE='R05' and REGISTER_HASH_COLS in (select VENDA_PROD_ID from VENDAS_PRODUTOS where VENDA_ID=?)", venda) == 3);
+        assertEquals(2, Apoio.Numero("select sum(VENDA_PROD_QNT) from VENDAS_PRODUTOS where VENDA_ID=? and VENDA_PRODUTO_ID=96101", venda));
+        assertEquals(20, Apoio.Numero("select sum(VENDA_PROD_SUB_TOTAL) from VENDAS_PRODUTOS where VENDA_ID=? and VENDA_PRODUTO_ID=96101", venda));
+        assertEquals(5.5, Apoio.Numero("select VENDA_PROD_VAL_UNI from VENDAS_PRODUTOS where VENDA_ID=? and VENDA_PRODUTO_ID=96102", venda));
+        assertEquals(98, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID=96101"));
+        assertEquals(99, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID=96102"));
+        // o troco (24,50) sai do pagamento
+        assertEquals(25.5, Apoio.Numero("select sum(VENDA_F_PAG_VALOR) from VENDAS_FORMAS_PAG where VENDA_ID=? and VENDA_FORMA_PAG=1", venda));
+        for (String registro : new String[]{"R04", "R07", "A2"}) {
+            assertTrue(Apoio.Numero("select count(*) from REGISTER_HASH where REGISTER_HASH_TABLE=? and REGISTER_HASH_COLS starting with ?", registro,
+                    registro.equals("A2") ? Apoio.Valor("select cast(current_date as varchar(10)) from RDB$DATABASE") : String.valueOf(venda)) > 0, registro);
+        }
+        assertEquals(0, Interface_Vendas.Table_Venda.getRowCount());
+    }
+}

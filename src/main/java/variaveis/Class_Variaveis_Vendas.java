@@ -272,9 +272,10 @@ public class Class_Variaveis_Vendas {
     /**
      * Returns true at most once per JVM. The first call that finds no base document for today's
      * date sets the static flag, and every later call returns false without querying. While a
-     * document exists, each call queries again and returns false.
+     * document exists, each call queries again and returns false. Synchronized: each sold item asks
+     * from its own thread.
      */
-    public static boolean UPDATE_ESTOQUE() {
+    public static synchronized boolean UPDATE_ESTOQUE() {
         boolean info = false;
         try {
             if(!UPDATE_ESTOQUE) {

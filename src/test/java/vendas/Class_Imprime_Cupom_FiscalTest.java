@@ -121,4 +121,69 @@ class Class_Imprime_Cupom_FiscalTest {
         }
         assertEquals(0, Interface_Vendas.Table_Venda.getRowCount());
     }
+
+    @Test
+    void cpfECnpjValidosVaoNoCupomEUmErradoERecusado() {
+        Ecf("S", "Daruma", "FS700");
+        Interface_Vendas.txt_cliente_cpf.setText("529.982.247-25");
+        Vender();
+        assertTrue(Cupom().contains("CPF/CNPJ: 529.982.247-25"));
+        Interface_Vendas.txt_cliente_cpf.setText("11.222.333/0001-81");
+        Vender();
+        assertTrue(Cupom().contains("CPF/CNPJ: 11.222.333/0001-81"));
+
+        int anterior = UltimaVenda(), coo = Class_Impressora_Fiscal.COO;
+        for (String[] errado : new String[][]{{"529.982.247-26", "CPF Inválido!"}, {"11.222.333/0001-82", "CNPJ Inválido!"}, {"1234", "CPF/CNPJ inválido!"}}) {
+            Class_Reseta_Variaveis_Venda.Resetar_Variaveis();
+            Interface_Vendas.txt_cliente_cpf.setText(errado[0]);
+            Dialogos.Responder();
+            Vender();
+            assertTrue(Dialogos.mensagens.contains(errado[1]), errado[0]);
+            assertEquals(3, Interface_Vendas.Table_Venda.getRowCount());
+        }
+        assertEquals(anterior, UltimaVenda());
+        assertEquals(coo, Class_Impressora_Fiscal.COO);
+    }
+
+    @Test
+    void primeiraVendaDoDiaGravaDocumentoBaseE2P2EEstoqueDoMes() throws Exception {
+        Ecf("S", "Bematech", "MP-4200 TH FI II");
+        for (String sql : new String[]{"delete from MELLETRO_DOCUMENTO_BASE where cast(MELLETRO_DOC_BASE_DATA as date)=current_date", "delete from MELLETRO_ESTOQUE_P",
+            "delete from MELLETRO_ESTOQUE_MENSAL", "delete from REGISTER_HASH where REGISTER_HASH_TABLE='R01'",
+            // a rotina lê o código de barras de todo produto ativo
+            "update PRODUTOS set PRODUTO_BARRAS='' where PRODUTO_BARRAS is null"}) {
+            Apoio.Executar(sql);
+        }
+        // o programa confere o documento base uma vez por dia: como se abrisse agora
+        Field conferido = Class_Variaveis_Vendas.class.getDeclaredField("UPDATE_ESTOQUE");
+        conferido.setAccessible(true);
+        conferido.set(null, false);
+
+        Vender();
+
+        Esperar(() -> Apoio.Numero("select count(*) from REGISTER_HASH where REGISTER_HASH_TABLE='R01'") == 1);
+        Object base = Apoio.Valor("select MELLETRO_DOC_BASE_ID from MELLETRO_DOCUMENTO_BASE where cast(MELLETRO_DOC_BASE_DATA as date)=current_date and MELLETRO_DOC_BASE_MARCA='Bematech'");
+        assertEquals(1, Apoio.Numero("select count(*) from REGISTER_HASH where REGISTER_HASH_TABLE='E3' and REGISTER_HASH_COLS=?", String.valueOf(base)));
+        assertEquals("1800", Apoio.Valor("select MELLETRO_P2_ALIQUOTA from MELLETRO_REGISTROS_P2 where MELLETRO_P2_CODIGO='7890000961016'"));
+        assertEquals("F", Apoio.Valor("select MELLETRO_P2_SIT_TRIB from MELLETRO_REGISTROS_P2 where MELLETRO_P2_CODIGO='96102'"));
+        assertEquals(Apoio.Numero("select count(*) from MELLETRO_REGISTROS_E2"), Apoio.Numero("select count(*) from REGISTER_HASH where REGISTER_HASH_TABLE='E2'"));
+        assertEquals(Apoio.Numero("select count(*) from MELLETRO_REGISTROS_P2"), Apoio.Numero("select count(*) from REGISTER_HASH where REGISTER_HASH_TABLE='P2'"));
+        assertEquals("Tributado pelo ICMS", Apoio.Valor("select MELLETRO_ESTOQUE_P_ST from MELLETRO_ESTOQUE_P where MELLETRO_ESTOQUE_P_COD='96101'"));
+        assertEquals(1, Apoio.Numero("select count(*) from MELLETRO_ESTOQUE_MENSAL"));
+    }
+
+    @Test
+    void cupomTrazOsTributosAproximadosDaTabelaIbpt() {
+        Ecf("S", "Epson", "TM-T900F");
+        Apoio.Executar("delete from TABELA_IBPT");
+        Apoio.Executar("insert into TABELA_IBPT (IBPT_NCM, IBPT_UF, IBPT_ALIQ_FEDERAL, IBPT_ALIQ_ESTADUAL, IBPT_ALIQ_MUNICIPAL, IBPT_FONTE, IBPT_CHAVE) "
+                + "values ('22029000', 'SP', 10, 18, 0, 'IBPT', 'A1B2C3')");
+
+        Vender();
+
+        assertTrue(Cupom().contains("Trib Aprox R$: Federal "));
+        assertTrue(Cupom().contains(" Fonte: IBPT SP A1B2C3;"));
+        assertEquals(2.0, melletro.Class_MELLETRO_Calcula_Impostos.Tributos_Federais("22029000", 20.0));
+        assertEquals(3.6, melletro.Class_MELLETRO_Calcula_Impostos.Tributos_Estaduais("22029000", 20.0), 0.001);
+    }
 }

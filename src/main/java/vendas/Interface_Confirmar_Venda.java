@@ -311,8 +311,6 @@ public class Interface_Confirmar_Venda extends javax.swing.JDialog {
         boolean nfce = Class_Variaveis_Vendas.EMITE_NFCE.equals("S") && rb_nfce.isSelected();
         boolean nfe = Class_Variaveis_Vendas.EMITE_NFCE.equals("S") && rb_nfe.isSelected();
 
-        dispose();
-
         // impressora fiscal (ECF): o cupom grava a venda e mostra o troco
         if (Class_Variaveis_Vendas.MELLETRO.equals("S")) {
             Interface_Troco_Venda.TROCO = Class_Msg_Troco.TROCO;
@@ -320,9 +318,11 @@ public class Interface_Confirmar_Venda extends javax.swing.JDialog {
             Class_Imprime_Cupom_Fiscal.vendedor = vendedor;
             Class_Salva_Cupon.TEF_CDC = tef ? cdc : null;
             Class_Imprime_Cupom_Fiscal.Imprime_Cupom();
+        // venda não fiscal
         } else if (Class_Finaliza_Venda.Salvar_Venda(nfce, nfe, vendedor, comissao, tef, cdc)) {
             Pos_Venda();
         }
+        dispose();
     }
 
     // Documento fiscal e comprovante da venda gravada

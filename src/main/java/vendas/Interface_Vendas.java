@@ -32,6 +32,7 @@ import plugins.Class_Monetario_Document;
 import plugins.Class_Quantidade_Document;
 
 import variaveis.Class_Variaveis_Plugins;
+import variaveis.Class_Variaveis_Vendas;
 
 /**
  * Tela de vendas. Todos os campos são estáticos: as classes do pacote vendas (e melletro) leem e
@@ -142,6 +143,18 @@ public class Interface_Vendas extends JInternalFrame {
 
         //BOTÕES
         btn_desconto_unitario.addActionListener(evt -> Desconto_Unitario());
+        btn_procura_produto.addActionListener(evt -> Class_Acoes_Venda.Procura_Produto());
+        btn_procura_cliente.addActionListener(evt -> new Interface_Busca_Clientes().Abrir());
+        btn_cadastrar_cliente.addActionListener(evt -> Class_Variaveis_Vendas.btn_cadastrar_cliente_vendas.doClick());
+        btn_cadastrar_produto.addActionListener(evt -> Class_Variaveis_Vendas.btn_cadastrar_produto_vendas.doClick());
+        btn_limpar_cliente.addActionListener(evt -> Class_Acoes_Venda.Limpar_Cliente());
+        btn_cancela_item.addActionListener(evt -> Class_Acoes_Venda.Cancela_Item());
+        btn_quantidade_produto.addActionListener(evt -> Class_Acoes_Venda.Quantidade_Produto());
+        btn_desconto_total.addActionListener(evt -> Class_Acoes_Venda.Desconto_Total());
+        btn_acrescimo_total.addActionListener(evt -> Class_Acoes_Venda.Acrescimo_Total());
+        btn_checkout.addActionListener(evt -> Class_Acoes_Venda.Checkout());
+        menuAtalhos.addActionListener(evt -> Class_Acoes_Venda.Atalhos());
+        btn_minimizar.addActionListener(evt -> Class_Acoes_Venda.Minimizar());
 
         //TECLAS: atalhos em todos os campos, Enter adiciona o produto
         KeyAdapter teclas = new KeyAdapter() {
@@ -153,6 +166,14 @@ public class Interface_Vendas extends JInternalFrame {
         for (Component c : new Component[]{txt_produto_busca, txt_produto_quantidade, txt_produto_valor_venda, txt_produto_inf_add, Table_Venda, Table_Devolucao}) {
             c.addKeyListener(teclas);
         }
+
+        //F8 PAGAMENTO (com itens ou devoluções) E F11 DEVOLUÇÃO/TROCA
+        btn_finalizar_venda.addActionListener(evt -> {
+            if (Table_Venda.getRowCount() > 0 || Table_Devolucao.getRowCount() > 0) {
+                new Interface_Confirmar_Venda(null, true).setVisible(true);
+            }
+        });
+        btn_devolucao.addActionListener(evt -> new Interface_Devolucao_Troca(null, true).setVisible(true));
     }
 
     public Interface_Vendas() {
@@ -184,14 +205,17 @@ public class Interface_Vendas extends JInternalFrame {
         itens.add(new JScrollPane(Table_Venda), BorderLayout.CENTER);
         itens.add(devolucao, BorderLayout.SOUTH);
 
-        JPanel cliente = new JPanel(new GridLayout(0, 1));
+        JPanel cliente = new JPanel(new GridLayout(0, 2));
         cliente.setBorder(BorderFactory.createTitledBorder("Cliente"));
-        cliente.add(txt_cliente_id);
-        cliente.add(txt_cliente_nome);
-        cliente.add(txt_cliente_cpf);
-        cliente.add(txt_cliente_ie);
-        cliente.add(txt_cliente_endereco);
-        cliente.add(label_notificacao_cliente);
+        String[] rotulos = {"Código", "Nome", "CPF/CNPJ", "IE", "Endereço"};
+        JTextField[] campos = {txt_cliente_id, txt_cliente_nome, txt_cliente_cpf, txt_cliente_ie, txt_cliente_endereco};
+        for (int i = 0; i < campos.length; i++) {
+            cliente.add(new JLabel(rotulos[i]));
+            cliente.add(campos[i]);
+        }
+        JPanel painel_cliente = new JPanel(new BorderLayout());
+        painel_cliente.add(cliente, BorderLayout.NORTH);
+        painel_cliente.add(label_notificacao_cliente, BorderLayout.CENTER);
 
         JPanel totais = new JPanel(new GridLayout(0, 1));
         totais.add(new JLabel("Descontos"));
@@ -202,13 +226,13 @@ public class Interface_Vendas extends JInternalFrame {
         JPanel direita = new JPanel(new BorderLayout());
         direita.setPreferredSize(new Dimension(330, 100));
         direita.add(txt_produto_foto, BorderLayout.NORTH);
-        direita.add(cliente, BorderLayout.CENTER);
+        direita.add(painel_cliente, BorderLayout.CENTER);
         JPanel total = new JPanel(new BorderLayout());
         total.add(totais, BorderLayout.NORTH);
         total.add(txt_total_venda, BorderLayout.CENTER);
         direita.add(total, BorderLayout.SOUTH);
 
-        JPanel botoes = new JPanel(new GridLayout(2, 0, 2, 2));
+        JPanel botoes = new JPanel(new GridLayout(3, 0, 2, 2));
         for (JButton b : new JButton[]{btn_procura_cliente, btn_cadastrar_cliente, btn_limpar_cliente, btn_procura_produto, btn_cadastrar_produto, btn_cancela_item, btn_quantidade_produto, btn_desconto_unitario,
             btn_desconto_total, btn_acrescimo_total, btn_finalizar_venda, btn_devolucao, btn_checkout, menuAtalhos, btn_minimizar}) {
             b.setFocusable(false);
@@ -228,7 +252,9 @@ public class Interface_Vendas extends JInternalFrame {
 
         if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
             if (evt.getSource() == txt_produto_busca) {
-                Class_Busca_Direta_Produto.Buscar_Produto();
+                if (!Class_Busca_Direta_Produto.Buscar_Produto() && !txt_produto_busca.getText().trim().isEmpty()) {
+                    Interface_Busca_Produto.Procurar(txt_produto_busca.getText().trim());
+                }
             } else if (evt.getSource() == txt_produto_quantidade || evt.getSource() == txt_produto_valor_venda || evt.getSource() == txt_produto_inf_add) {
                 Class_Adiciona_Produto_Venda.Adicinar_Produto_Tabela((Component) evt.getSource());
             }

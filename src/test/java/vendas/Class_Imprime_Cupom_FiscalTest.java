@@ -1,15 +1,16 @@
 package vendas;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import impressora_fiscal.Class_Impressora_Fiscal;
 
+import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -21,6 +22,8 @@ import org.junit.jupiter.params.provider.CsvSource;
 import apoio.Apoio;
 import apoio.Dialogos;
 
+import principal.Interface_Principal;
+
 import variaveis.Class_Variaveis_Vendas;
 
 /**
@@ -30,8 +33,10 @@ import variaveis.Class_Variaveis_Vendas;
 class Class_Imprime_Cupom_FiscalTest {
 
     @BeforeAll
-    static void iniciar() {
+    static void iniciar() throws Exception {
         Apoio.Iniciar();
+        SwingUtilities.invokeAndWait(() -> new Interface_Principal().setVisible(true));
+        SwingUtilities.invokeAndWait(Interface_Principal::Abrir_Vendas);
         // gancho do financeiro, posto por outro módulo
         if (Class_Variaveis_Vendas.btn_lancar_financeiro == null) {
             Class_Variaveis_Vendas.btn_lancar_financeiro = new JButton();
@@ -70,17 +75,18 @@ class Class_Imprime_Cupom_FiscalTest {
         assertTrue(condicao.getAsBoolean());
     }
 
-    /** Lança 2 SUCO e 1 PAO (25,50) e paga 50,00 em dinheiro na tela de pagamento. */
+    /** Lança 2 SUCO e 1 PAO (25,50), tecla F8 e paga 50,00 em dinheiro na tela de pagamento. */
     static void Vender() {
         Interface_VendasTest.Buscar("7890000961016");
         Interface_VendasTest.Buscar("7890000961016");
         Interface_VendasTest.Buscar("C96102");
-        Interface_Confirmar_Venda tela = new Interface_Confirmar_Venda(null, true);
-        Interface_Confirmar_Venda.txt_forma_pagamento.setSelectedIndex(0);
-        Interface_Confirmar_Venda.txt_valor_pagamento.setText("5000");
-        Interface_Confirmar_Venda.btn_adicionar.doClick();
-        Interface_Confirmar_Venda.btn_confirmar.doClick();
-        assertFalse(tela.isDisplayable());
+        Dialogos.Responder(pagamento -> {
+            Interface_Confirmar_Venda.txt_forma_pagamento.setSelectedIndex(0);
+            Interface_Confirmar_Venda.txt_valor_pagamento.setText("5000");
+            Interface_Confirmar_Venda.btn_adicionar.doClick();
+            Interface_Confirmar_Venda.btn_confirmar.doClick();
+        });
+        Interface_VendasTest.Tecla(Interface_Vendas.txt_produto_busca, KeyEvent.VK_F8);
     }
 
     static int UltimaVenda() {
@@ -136,7 +142,6 @@ class Class_Imprime_Cupom_FiscalTest {
         for (String[] errado : new String[][]{{"529.982.247-26", "CPF Inválido!"}, {"11.222.333/0001-82", "CNPJ Inválido!"}, {"1234", "CPF/CNPJ inválido!"}}) {
             Class_Reseta_Variaveis_Venda.Resetar_Variaveis();
             Interface_Vendas.txt_cliente_cpf.setText(errado[0]);
-            Dialogos.Responder();
             Vender();
             assertTrue(Dialogos.mensagens.contains(errado[1]), errado[0]);
             assertEquals(3, Interface_Vendas.Table_Venda.getRowCount());

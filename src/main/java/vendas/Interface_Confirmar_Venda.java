@@ -27,6 +27,8 @@ import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.table.DefaultTableModel;
 
+import melletro.Class_Salva_Cupon;
+
 import personalizados.IbrOptionpane;
 
 import plugins.Class_Dinheiro_Document;
@@ -309,8 +311,15 @@ public class Interface_Confirmar_Venda extends javax.swing.JDialog {
         boolean nfce = Class_Variaveis_Vendas.EMITE_NFCE.equals("S") && rb_nfce.isSelected();
         boolean nfe = Class_Variaveis_Vendas.EMITE_NFCE.equals("S") && rb_nfe.isSelected();
 
+        // impressora fiscal (ECF): o cupom grava a venda e mostra o troco
+        if (Class_Variaveis_Vendas.MELLETRO.equals("S")) {
+            Interface_Troco_Venda.TROCO = Class_Msg_Troco.TROCO;
+            Class_Imprime_Cupom_Fiscal.comissao = comissao;
+            Class_Imprime_Cupom_Fiscal.vendedor = vendedor;
+            Class_Salva_Cupon.TEF_CDC = tef ? cdc : null;
+            Class_Imprime_Cupom_Fiscal.Imprime_Cupom();
         // venda não fiscal
-        if (Class_Finaliza_Venda.Salvar_Venda(nfce, nfe, vendedor, comissao, tef, cdc)) {
+        } else if (Class_Finaliza_Venda.Salvar_Venda(nfce, nfe, vendedor, comissao, tef, cdc)) {
             Pos_Venda();
         }
         dispose();

@@ -426,7 +426,7 @@ public class Class_Finaliza_Venda {
                         }
                     }
 
-                    Class_Devolucao_Repoe_Estoque.Produto_Local_Estoque(Integer.parseInt(produto_id), 1D, Interface_Confirmar_Venda.txt_nfce_devolucao.getText(), id);
+                    Class_Devolucao_Repoe_Estoque.Produto_Local_Estoque(Integer.parseInt(produto_id), Double.parseDouble(String.valueOf(Interface_Vendas.Table_Devolucao.getValueAt(i, 5)).replace(".", "").replace(",", ".")), Interface_Confirmar_Venda.txt_nfce_devolucao.getText(), id);
                 }
 
                 if (!Interface_Confirmar_Venda.txt_nfce_devolucao.getText().trim().isEmpty()) {

@@ -352,6 +352,7 @@ class Interface_Confirmar_VendaTest {
         assertEquals(16.0, Numero("select VENDA_PROD_DEV_VALOR from VENDAS_PRODUTOS_DEVOLVIDOS where VENDA_ID = ? and VENDA_PRODUTO_DEV_ID = 95011"));
         assertEquals(((Number) anterior).doubleValue(), Numero("select VENDA_PROD_DEV_VENDA_ANT from VENDAS_PRODUTOS_DEVOLVIDOS where VENDA_ID = ?"));
         assertEquals(0, Interface_Vendas.Table_Devolucao.getRowCount());
+        assertEquals(12.0, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID = 95011"));
     }
 
     @Test

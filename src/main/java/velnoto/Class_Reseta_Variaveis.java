@@ -21,8 +21,8 @@ public class Class_Reseta_Variaveis {
         Table.setNumRows(0);
         // Numbering restarts at 1 for the next item added.
         Class_Adiciona_Produto.NUMERO_ITEM = 1;
-        Class_Adiciona_Produto.DESCONTO_UNI_REAIS = 0;
-        Class_Adiciona_Produto.DESCONTO_UNI_PORCENTAGEM = 0;
+        Class_Adiciona_Produto.DESCONTO_UNI_REAIS = 0.;
+        Class_Adiciona_Produto.DESCONTO_UNI_PORCENTAGEM = 0.;
         Class_Adiciona_Produto.PRODUTO_LOTE = null;
         // Focus goes back to the product search field.
         Interface_Baixas_Estoque.txt_produto_busca.grabFocus();

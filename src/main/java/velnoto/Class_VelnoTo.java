@@ -84,7 +84,7 @@ public class Class_VelnoTo {
 
                 Double total_descontos = 0.00;
                 for (int i = 0; i < Interface_Baixas_Estoque.Table.getRowCount(); i++) {
-                    total_descontos += Double.parseDouble(String.valueOf(Interface_Baixas_Estoque.Table.getValueAt(i, 8)).replace(",", "."));
+                    total_descontos += Double.parseDouble(String.valueOf(Interface_Baixas_Estoque.Table.getValueAt(i, 6)).replace(",", "."));
                 }
 
                 // Exact double comparison: any difference, however small, triggers the spreading
@@ -107,9 +107,9 @@ public class Class_VelnoTo {
                     for (int i = 0; i < Interface_Baixas_Estoque.Table.getRowCount(); i++) {
 
                         if (sobra_desconto > 0) {
-                            Double quantidade = Double.parseDouble(String.valueOf(Interface_Baixas_Estoque.Table.getValueAt(i, 5)).replace(",", "."));
-                            Double sub_total = Double.parseDouble(String.valueOf(Interface_Baixas_Estoque.Table.getValueAt(i, 6)).replace(",", "."));
-                            Double desconto = Double.parseDouble(String.valueOf(Interface_Baixas_Estoque.Table.getValueAt(i, 8)).replace(",", "."));
+                            Double quantidade = Double.parseDouble(String.valueOf(Interface_Baixas_Estoque.Table.getValueAt(i, 4)).replace(",", "."));
+                            Double sub_total = Double.parseDouble(String.valueOf(Interface_Baixas_Estoque.Table.getValueAt(i, 5)).replace(",", "."));
+                            Double desconto = Double.parseDouble(String.valueOf(Interface_Baixas_Estoque.Table.getValueAt(i, 6)).replace(",", "."));
 
                             if ((sub_total - sobra_desconto) >= 0) {
                                 SUBTOTAL = sub_total - sobra_desconto;
@@ -121,9 +121,9 @@ public class Class_VelnoTo {
 
                             // The unit value is rederived from the new subtotal divided by
                             // quantity.
-                            Interface_Baixas_Estoque.Table.setValueAt(String.format("%.02f", (SUBTOTAL / quantidade)).replace(",", "."), i, 4);
-                            Interface_Baixas_Estoque.Table.setValueAt(String.format("%.02f", SUBTOTAL).replace(",", "."), i, 6);
-                            Interface_Baixas_Estoque.Table.setValueAt(String.format("%.02f", (Valor_Desconto + desconto)).replace(",", "."), i, 8);
+                            Interface_Baixas_Estoque.Table.setValueAt(String.format("%.02f", (SUBTOTAL / quantidade)).replace(",", "."), i, 3);
+                            Interface_Baixas_Estoque.Table.setValueAt(String.format("%.02f", SUBTOTAL).replace(",", "."), i, 5);
+                            Interface_Baixas_Estoque.Table.setValueAt(String.format("%.02f", (Valor_Desconto + desconto)).replace(",", "."), i, 6);
                             sobra_desconto = sobra_desconto - Valor_Desconto;
                         }
                     }

@@ -19,6 +19,8 @@ import personalizados.IbrOptionpane;
 import variaveis.Class_Configuracoes;
 import variaveis.Class_Variaveis_Vendas;
 
+import velnoto.Interface_Baixas_Estoque;
+
 import vendas.Interface_Vendas;
 
 /**
@@ -28,6 +30,7 @@ import vendas.Interface_Vendas;
 public class Interface_Principal extends JFrame {
 
     private static Interface_Vendas vendas = null;
+    private static Interface_Baixas_Estoque baixas = null;
 
     public Interface_Principal() {
 
@@ -37,7 +40,9 @@ public class Interface_Principal extends JFrame {
         JMenuItem item_vendas = new JMenuItem("Tela de Vendas");
         item_vendas.addActionListener(evt -> Abrir_Vendas());
         menu_vendas.add(item_vendas);
-        // MENU "Baixas de estoque" (velnoto.Interface_Baixas_Estoque): entra aqui
+        JMenuItem item_baixas = new JMenuItem("Baixas de Estoque");
+        item_baixas.addActionListener(evt -> Abrir_Baixas());
+        menu_vendas.add(item_baixas);
         // MENU "Vendas realizadas" (elmetra.Interface_Editar_Venda): entra aqui
         JMenuBar barra = new JMenuBar();
         barra.add(menu_vendas);
@@ -61,6 +66,22 @@ public class Interface_Principal extends JFrame {
             vendas.setIcon(false);
             vendas.setSelected(true);
             Interface_Vendas.txt_produto_busca.grabFocus();
+        } catch (PropertyVetoException ex) {
+            Class_Save_Erros.Save_Erros("PRINCIPAL", "INTERFACE_PRINCIPAL", ex.getMessage());
+        }
+    }
+
+    /** Mostra a tela de baixas de estoque na área de trabalho; se já está aberta, só a traz para a frente. */
+    public static void Abrir_Baixas() {
+        try {
+            if (baixas == null || baixas.isClosed()) {
+                baixas = new Interface_Baixas_Estoque();
+                Interface_Vendas.desktop.add(baixas);
+                baixas.setVisible(true);
+            }
+            baixas.setIcon(false);
+            baixas.setSelected(true);
+            Interface_Baixas_Estoque.txt_produto_busca.grabFocus();
         } catch (PropertyVetoException ex) {
             Class_Save_Erros.Save_Erros("PRINCIPAL", "INTERFACE_PRINCIPAL", ex.getMessage());
         }

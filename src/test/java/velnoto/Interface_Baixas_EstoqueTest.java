@@ -7,7 +7,6 @@ import java.awt.Component;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
-import javax.swing.JButton;
 import javax.swing.JDesktopPane;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -15,12 +14,11 @@ import org.junit.jupiter.api.Test;
 
 import apoio.Apoio;
 import apoio.Dialogos;
+import modulos_externos.Class_Modulos_Externos;
 import variaveis.Class_Variaveis_Vendas;
 
 /** Tela de baixas de estoque: produtos 7701-7799. */
 class Interface_Baixas_EstoqueTest {
-
-    private Integer nfe_baixa;
 
     @BeforeEach
     void abrir() {
@@ -37,8 +35,8 @@ class Interface_Baixas_EstoqueTest {
         Class_Variaveis_Vendas.INFORMA_DADOS_ADC_PRODUTO_VENDA = "N";
         Class_Variaveis_Vendas.CON_ACES_VENDAS_MAX_DESCONTO = 100.;
         Class_Variaveis_Vendas.CON_ACES_VELNOTO_CANCELAR = false;
-        Class_Variaveis_Vendas.btn_nfe_velnoto = new JButton();
-        Class_Variaveis_Vendas.btn_nfe_velnoto.addActionListener(evt -> nfe_baixa = Class_Variaveis_Vendas.baixa_id);
+        Class_Modulos_Externos.Criar_Botoes();
+        Class_Modulos_Externos.PEDIDOS.clear();
         new JDesktopPane().add(new Interface_Baixas_Estoque());
         Dialogos.Responder();
     }
@@ -163,7 +161,7 @@ class Interface_Baixas_EstoqueTest {
         assertEquals(9.0, Estoque(7701), 0.001);
         assertEquals(9.0, Estoque(7705), 0.001);
         assertEquals(0, Interface_Baixas_Estoque.Table.getRowCount());
-        assertEquals(null, nfe_baixa);
+        assertTrue(Class_Modulos_Externos.PEDIDOS.isEmpty());
     }
 
     @Test
@@ -189,7 +187,9 @@ class Interface_Baixas_EstoqueTest {
     void gravaComNfeClicaOGanchoComABaixa() {
         Buscar("7701");
         int baixa = Baixar("Sim");
-        assertEquals(baixa, nfe_baixa);
+        assertEquals(1, Class_Modulos_Externos.PEDIDOS.size());
+        assertTrue(Class_Modulos_Externos.PEDIDOS.get(0).startsWith("Emitir NF-e da baixa de estoque"));
+        assertTrue(Class_Modulos_Externos.PEDIDOS.get(0).endsWith(" baixa_id=" + baixa));
         assertEquals(1, Apoio.Numero("select count(*) from BAIXAS_PRODUTOS where BAIXA_ID=?", baixa));
     }
 

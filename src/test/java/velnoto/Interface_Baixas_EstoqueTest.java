@@ -7,7 +7,10 @@ import java.awt.Component;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
+import java.util.Arrays;
+
 import javax.swing.JDesktopPane;
+import javax.swing.JMenu;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -15,7 +18,9 @@ import org.junit.jupiter.api.Test;
 import apoio.Apoio;
 import apoio.Dialogos;
 import modulos_externos.Class_Modulos_Externos;
+import principal.Interface_Principal;
 import variaveis.Class_Variaveis_Vendas;
+import vendas.Interface_Vendas;
 
 /** Tela de baixas de estoque: produtos 7701-7799. */
 class Interface_Baixas_EstoqueTest {
@@ -79,6 +84,18 @@ class Interface_Baixas_EstoqueTest {
         Dialogos.Responder(Dialogos.Botao(nfe));
         Tecla(Interface_Baixas_Estoque.txt_produto_busca, KeyEvent.VK_F8);
         return (int) Apoio.Numero("select max(BAIXA_ID) from BAIXAS");
+    }
+
+    @Test
+    void menuAbreUmaSoTelaNaAreaDeTrabalho() {
+        JMenu menu = new Interface_Principal().getJMenuBar().getMenu(0);
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            if (menu.getItem(i).getText().equals("Baixas de Estoque")) {
+                menu.getItem(i).doClick();
+                menu.getItem(i).doClick();
+            }
+        }
+        assertEquals(1, Arrays.stream(Interface_Vendas.desktop.getAllFrames()).filter(tela -> tela instanceof Interface_Baixas_Estoque).count());
     }
 
     @Test

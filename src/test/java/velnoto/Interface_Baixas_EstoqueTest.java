@@ -12,6 +12,7 @@ import java.util.Arrays;
 import javax.swing.JDesktopPane;
 import javax.swing.JMenu;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -44,6 +45,12 @@ class Interface_Baixas_EstoqueTest {
         Class_Modulos_Externos.PEDIDOS.clear();
         new JDesktopPane().add(new Interface_Baixas_Estoque());
         Dialogos.Responder();
+    }
+
+    @AfterEach
+    void restaurar() {
+        Class_Variaveis_Vendas.CON_ACES_VENDAS_MAX_DESCONTO = 100.;
+        Class_Variaveis_Vendas.CON_ACES_VELNOTO_CANCELAR = false;
     }
 
     private static void Produto(int id, String codigo, String barras, String descricao, Double valor) {

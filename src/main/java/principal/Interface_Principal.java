@@ -2,10 +2,13 @@ package principal;
 
 import analise_dados.Class_Save_Erros;
 
+import elmetra.Interface_Editar_Venda;
+
 import java.awt.BorderLayout;
 import java.beans.PropertyVetoException;
 import java.util.Locale;
 
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -31,6 +34,7 @@ public class Interface_Principal extends JFrame {
 
     private static Interface_Vendas vendas = null;
     private static Interface_Baixas_Estoque baixas = null;
+    private static Interface_Editar_Venda vendas_realizadas = null;
 
     public Interface_Principal() {
 
@@ -43,7 +47,9 @@ public class Interface_Principal extends JFrame {
         JMenuItem item_baixas = new JMenuItem("Baixas de Estoque");
         item_baixas.addActionListener(evt -> Abrir_Baixas());
         menu_vendas.add(item_baixas);
-        // MENU "Vendas realizadas" (elmetra.Interface_Editar_Venda): entra aqui
+        JMenuItem item_vendas_realizadas = new JMenuItem("Vendas Realizadas");
+        item_vendas_realizadas.addActionListener(evt -> Abrir_Vendas_Realizadas());
+        menu_vendas.add(item_vendas_realizadas);
         JMenuBar barra = new JMenuBar();
         barra.add(menu_vendas);
         setJMenuBar(barra);
@@ -87,6 +93,17 @@ public class Interface_Principal extends JFrame {
         }
     }
 
+    /** Mostra a tela de vendas realizadas (edição e cancelamento); se já está aberta, a traz para a frente. */
+    public static void Abrir_Vendas_Realizadas() {
+        if (vendas_realizadas == null || vendas_realizadas.isClosed()) {
+            vendas_realizadas = new Interface_Editar_Venda();
+            Interface_Vendas.desktop.add(vendas_realizadas);
+            vendas_realizadas.setVisible(true);
+        }
+        vendas_realizadas.toFront();
+        Interface_Editar_Venda.txt_venda_id.grabFocus();
+    }
+
     public static void main(String[] args) {
 
         Locale.setDefault(new Locale("pt", "BR"));
@@ -101,6 +118,9 @@ public class Interface_Principal extends JFrame {
         Class_Variaveis_Vendas.INFO_EMPRESA();
         Class_Variaveis_Vendas.CONFIG_ECF();
         Class_Modulos_Externos.Criar_Botoes();
+        // F12 da tela de vendas
+        Class_Variaveis_Vendas.btn_vendas_realizadas = new JButton("Vendas Realizadas");
+        Class_Variaveis_Vendas.btn_vendas_realizadas.addActionListener(evt -> Abrir_Vendas_Realizadas());
 
         SwingUtilities.invokeLater(() -> {
             new Interface_Principal().setVisible(true);

@@ -3,17 +3,25 @@ package elmetra;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import apoio.Apoio;
+import apoio.Dialogos;
 
 import java.util.Set;
 import java.util.TreeSet;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import modulos_externos.Class_Modulos_Externos;
+
+import principal.Interface_Principal;
+
 import variaveis.Class_Variaveis_Vendas;
 
+import vendas.Interface_Confirmar_Venda;
 import vendas.Interface_Vendas;
 
 /** Busca de peças de sucata (MODO_CDV "S"), ids 8200-8299. */
@@ -72,10 +80,17 @@ class Interface_Busca_Produto_CDVTest {
     }
 
     @Test
-    void Escolha_Vai_Para_A_Tela_De_Vendas() {
-        new Interface_Vendas();
+    void Vende_Peca_Pela_Tela_De_Vendas() throws Exception {
+        Apoio.Executar("update PRODUTOS set PRODUTO_ESTOQUE=1, PRODUTO_SUCATA_VENDA_PAI=null where PRODUTO_ID between 8201 and 8204");
+        Apoio.Executar("update PRODUTOS_LOCAL_ESTOQUE set PRODUTO_LOC_EST_QNT=1 where PRODUTO_LOC_EST_PROD between 8201 and 8204");
+        String imprime = Class_Variaveis_Vendas.IMPRIME_COMPROVANTE_VENDA;
+        Class_Variaveis_Vendas.MODO_CDV = "S";
+        Class_Variaveis_Vendas.IMPRIME_COMPROVANTE_VENDA = "N";
+        Class_Modulos_Externos.Criar_Botoes();
+        SwingUtilities.invokeAndWait(() -> new Interface_Principal().setVisible(true));
+        SwingUtilities.invokeAndWait(Interface_Principal::Abrir_Vendas);
         ((DefaultTableModel) Interface_Vendas.Table_Venda.getModel()).setNumRows(0);
-        new Interface_Busca_Produto_CDV();
+        Interface_Vendas.btn_procura_produto.doClick();
         assertEquals(Set.of(8201, 8202), Pesquisar("ELM-8201", "", "", "MOTOR ELM"));
         for (int i = 0; i < Interface_Busca_Produto_CDV.Table.getRowCount(); i++) {
             if (Interface_Busca_Produto_CDV.Table.getValueAt(i, 0).equals(8201)) {
@@ -84,7 +99,34 @@ class Interface_Busca_Produto_CDVTest {
         }
         Interface_Busca_Produto_CDV.btn_selecionar.doClick();
         assertEquals(1, Interface_Vendas.Table_Venda.getRowCount());
-        assertEquals("8201", String.valueOf(Interface_Vendas.Table_Venda.getValueAt(0, 1)));
         assertEquals("MOTOR ELM", Interface_Vendas.Table_Venda.getValueAt(0, 3));
+        // F8: paga em dinheiro e confirma
+        Dialogos.Responder(dialogo -> {
+            Interface_Confirmar_Venda.txt_forma_pagamento.setSelectedIndex(0);
+            Interface_Confirmar_Venda.txt_valor_pagamento.setText("10000");
+            Interface_Confirmar_Venda.btn_adicionar.doClick();
+            Interface_Confirmar_Venda.btn_confirmar.doClick();
+        });
+        Interface_Vendas.btn_finalizar_venda.doClick();
+        assertEquals(0, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID=8201"));
+        // a peça irmã do mesmo veículo sai do estoque; as de outra categoria ficam
+        assertEquals(8201, Apoio.Numero("select PRODUTO_SUCATA_VENDA_PAI from PRODUTOS where PRODUTO_ID=8202"));
+        assertEquals(0, Apoio.Numero("select PRODUTO_LOC_EST_QNT from PRODUTOS_LOCAL_ESTOQUE where PRODUTO_LOC_EST_PROD=8202"));
+        assertEquals(1, Apoio.Numero("select PRODUTO_LOC_EST_QNT from PRODUTOS_LOCAL_ESTOQUE where PRODUTO_LOC_EST_PROD=8203"));
+        // cancelada em vendas realizadas, a peça e a irmã voltam
+        Interface_Principal.Abrir_Vendas_Realizadas();
+        Interface_Editar_Venda.txt_venda_id.setText(String.valueOf(Class_Variaveis_Vendas.venda_id));
+        Interface_Editar_Venda.txt_venda_id.postActionEvent();
+        Dialogos.Responder(Dialogos.Botao("Sim"));
+        Interface_Editar_Venda.btn_cancelar_venda.doClick();
+        assertEquals(1, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID=8201"));
+        assertEquals(1, Apoio.Numero("select PRODUTO_LOC_EST_QNT from PRODUTOS_LOCAL_ESTOQUE where PRODUTO_LOC_EST_PROD=8202"));
+        assertEquals(null, Apoio.Valor("select PRODUTO_SUCATA_VENDA_PAI from PRODUTOS where PRODUTO_ID=8202"));
+        Class_Variaveis_Vendas.IMPRIME_COMPROVANTE_VENDA = imprime;
+    }
+
+    @AfterEach
+    void Padroes() {
+        Class_Variaveis_Vendas.MODO_CDV = "N";
     }
 }

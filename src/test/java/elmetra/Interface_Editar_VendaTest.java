@@ -1,13 +1,17 @@
 package elmetra;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import apoio.Apoio;
 import apoio.Dialogos;
 
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -17,17 +21,20 @@ import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import principal.Interface_Principal;
+
 import variaveis.Class_Variaveis_Vendas;
 
-/** Vendas realizadas: abrir, editar, salvar e cancelar pela tela (ids 8100-8199). */
-class Interface_Editar_VendaTest {
+import vendas.Interface_Vendas;
 
-    static JDesktopPane desktop = new JDesktopPane();
+/** Vendas realizadas: abrir, editar, salvar e cancelar pela tela (produtos, vendedores e clientes 8100-8199). */
+class Interface_Editar_VendaTest {
 
     @BeforeAll
     static void Abrir_Tela() {
@@ -36,6 +43,7 @@ class Interface_Editar_VendaTest {
         Apoio.Executar("update or insert into VENDEDORES (VENDEDOR_ID, VENDEDOR_NOME) values (8102, 'MARIA ELM') matching (VENDEDOR_ID)");
         Apoio.Executar("update or insert into CLIENTES (CLIENTE_ID, CLIENTE_NOME) values (8101, 'CLIENTE UM ELM') matching (CLIENTE_ID)");
         Apoio.Executar("update or insert into CLIENTES (CLIENTE_ID, CLIENTE_NOME) values (8102, 'CLIENTE DOIS ELM') matching (CLIENTE_ID)");
+        JDesktopPane desktop = new JDesktopPane();
         JFrame janela = new JFrame();
         janela.add(desktop);
         janela.setSize(1200, 800);
@@ -64,10 +72,9 @@ class Interface_Editar_VendaTest {
     }
 
     /** Venda de 10/01/2026 paga em dinheiro; cada item: produto, quantidade, valor unitário, lote. */
-    static void Venda(int id, Integer vendedor, Integer cliente, Object[]... itens) {
-        for (String tabela : new String[]{"VENDAS_PRODUTOS where VENDA_ID", "VENDAS_FORMAS_PAG where VENDA_ID", "CONTAS_RECEBER where CONTA_REC_VENDA_ID", "VENDAS where VENDA_ID"}) {
-            Apoio.Executar("delete from " + tabela + "=?", id);
-        }
+    static int Venda(Integer vendedor, Integer cliente, Object[]... itens) {
+        int id = ((Number) Apoio.Valor("insert into VENDAS (VENDA_DATA, VENDA_COMISSAO, VENDA_VENDEDOR_ID, VENDA_CLIENTE_ID, VENDA_ACRESCIMO, VENDA_DESCONTO)"
+                + " values ('2026-01-10 10:00:00', 1.5, ?, ?, 0, 0) returning VENDA_ID", vendedor, cliente)).intValue();
         double total = 0;
         for (Object[] item : itens) {
             double subtotal = ((Number) item[1]).doubleValue() * ((Number) item[2]).doubleValue();
@@ -76,9 +83,9 @@ class Interface_Editar_VendaTest {
                     id, item[0], item.length > 3 ? item[3] : null, item[1], item[2], item[2], subtotal);
             total += subtotal;
         }
-        Apoio.Executar("insert into VENDAS (VENDA_ID, VENDA_DATA, VENDA_VALOR, VENDA_COMISSAO, VENDA_VENDEDOR_ID, VENDA_CLIENTE_ID, VENDA_ACRESCIMO, VENDA_DESCONTO)"
-                + " values (?, '2026-01-10 10:00:00', ?, 1.5, ?, ?, 0, 0)", id, total, vendedor, cliente);
+        Apoio.Executar("update VENDAS set VENDA_VALOR=? where VENDA_ID=?", total, id);
         Apoio.Executar("insert into VENDAS_FORMAS_PAG (VENDA_ID, VENDA_FORMA_PAG, VENDA_F_PAG_VALOR) values (?, 1, ?)", id, total);
+        return id;
     }
 
     /** O caixa digita o número da venda e tecla Enter. */
@@ -101,9 +108,9 @@ class Interface_Editar_VendaTest {
     void Abre_Venda_Pelo_Numero() throws Exception {
         Produto(8101, "ARRUELA ELM", 10, 10, null);
         Produto(8102, "BUCHA ELM", 10, 5.5, null);
-        Venda(8101, 8101, 8101, new Object[]{8101, 2, 10.0}, new Object[]{8102, 1, 5.5});
-        Abrir(8101);
-        assertEquals(8101, Interface_Editar_Venda.VENDA_ID);
+        int venda = Venda(8101, 8101, new Object[]{8101, 2, 10.0}, new Object[]{8102, 1, 5.5});
+        Abrir(venda);
+        assertEquals(venda, Interface_Editar_Venda.VENDA_ID);
         assertEquals("10/01/2026", new SimpleDateFormat("dd/MM/yyyy").format(Interface_Editar_Venda.txt_data.getDate()));
         assertEquals("8101 - JOAO ELM", Interface_Editar_Venda.txt_vendedor.getSelectedItem());
         assertEquals("1,50", Interface_Editar_Venda.txt_comissao.getText());
@@ -118,17 +125,15 @@ class Interface_Editar_VendaTest {
 
     @Test
     void Venda_Inexistente() {
-        Venda(8199, null, null);
-        Apoio.Executar("delete from VENDAS where VENDA_ID=8199");
         Dialogos.Responder();
-        Abrir(8199);
-        assertTrue(Dialogos.mensagens.contains("Venda nº 8199 não encontrada!"), Dialogos.mensagens.toString());
+        Abrir(89999999);
+        assertTrue(Dialogos.mensagens.contains("Venda nº 89999999 não encontrada!"), Dialogos.mensagens.toString());
         assertNull(Interface_Editar_Venda.VENDA_ID);
         assertEquals("", Interface_Editar_Venda.txt_cliente_nome.getText());
         assertEquals(0, Interface_Editar_Venda.Table_Produtos.getRowCount());
         Interface_Editar_Venda.btn_salvar.doClick();
         Interface_Editar_Venda.btn_cancelar_venda.doClick();
-        assertEquals(List.of("Venda nº 8199 não encontrada!", "Informe o número da venda!", "Informe o número da venda!"), Dialogos.mensagens);
+        assertEquals(List.of("Venda nº 89999999 não encontrada!", "Informe o número da venda!", "Informe o número da venda!"), Dialogos.mensagens);
     }
 
     @Test
@@ -137,8 +142,8 @@ class Interface_Editar_VendaTest {
         Produto(8112, "PORCA ELM8112", 10, 3, 2.5);
         Apoio.Executar("insert into PRODUTOS_LOTES (PRODUTO_LOTE_PROD, PRODUTO_LOTE_QNT) values (8112, 5)");
         Object lote = Apoio.Valor("select max(PRODUTO_LOTE_ID) from PRODUTOS_LOTES where PRODUTO_LOTE_PROD=8112");
-        Venda(8110, null, null, new Object[]{8111, 1, 4.0});
-        Abrir(8110);
+        int venda = Venda(null, null, new Object[]{8111, 1, 4.0});
+        Abrir(venda);
         // pelo código, um só preço: o caixa informa a quantidade e segue com Enter até a inf. adicional
         Interface_Editar_Venda.txt_produto_descricao.setText("ELM8111");
         Interface_Editar_Venda.txt_produto_descricao.postActionEvent();
@@ -171,8 +176,8 @@ class Interface_Editar_VendaTest {
     void Remove_Item() {
         Produto(8121, "PINO ELM", 10, 4, null);
         Produto(8122, "MOLA ELM", 10, 6, null);
-        Venda(8120, null, null, new Object[]{8121, 1, 4.0}, new Object[]{8122, 2, 6.0});
-        Abrir(8120);
+        int venda = Venda(null, null, new Object[]{8121, 1, 4.0}, new Object[]{8122, 2, 6.0});
+        Abrir(venda);
         Dialogos.Responder();
         Interface_Editar_Venda.Table_Produtos.clearSelection();
         Interface_Editar_Venda.btn_remove_item.doClick();
@@ -187,8 +192,8 @@ class Interface_Editar_VendaTest {
     void Salva_Venda_Editada() throws Exception {
         Produto(8131, "CORREIA ELM", 10, 10, null);
         Produto(8132, "POLIA ELM", 10, 5, null);
-        Venda(8130, 8101, 8101, new Object[]{8131, 2, 10.0});
-        Abrir(8130);
+        int venda = Venda(8101, 8101, new Object[]{8131, 2, 10.0});
+        Abrir(venda);
         Interface_Editar_Venda.txt_data.setDate(new SimpleDateFormat("dd/MM/yyyy").parse("01/02/2026"));
         Interface_Editar_Venda.txt_vendedor.setSelectedItem("8102 - MARIA ELM");
         Interface_Editar_Venda.txt_comissao.setText("250");
@@ -211,17 +216,17 @@ class Interface_Editar_VendaTest {
         Interface_Editar_Venda.btn_adiciona_pagamento.doClick();
         Dialogos.Responder();
         Interface_Editar_Venda.btn_salvar.doClick();
-        assertEquals(List.of("Venda nº 8130 atualizada!"), Dialogos.mensagens);
-        assertEquals("2026-02-01", String.valueOf(Apoio.Valor("select cast(VENDA_DATA as date) from VENDAS where VENDA_ID=8130")));
-        assertEquals(8102, Apoio.Numero("select VENDA_VENDEDOR_ID from VENDAS where VENDA_ID=8130"));
-        assertEquals(8102, Apoio.Numero("select VENDA_CLIENTE_ID from VENDAS where VENDA_ID=8130"));
-        assertEquals(2.5, Apoio.Numero("select VENDA_COMISSAO from VENDAS where VENDA_ID=8130"));
-        assertEquals(35, Apoio.Numero("select VENDA_VALOR from VENDAS where VENDA_ID=8130"));
-        assertEquals(3, Apoio.Numero("select VENDA_PROD_QNT from VENDAS_PRODUTOS where VENDA_ID=8130 and VENDA_PRODUTO_ID=8131"));
-        assertEquals(1, Apoio.Numero("select VENDA_PROD_QNT from VENDAS_PRODUTOS where VENDA_ID=8130 and VENDA_PRODUTO_ID=8132"));
-        assertEquals(2, Apoio.Numero("select count(*) from VENDAS_PRODUTOS where VENDA_ID=8130"));
-        assertEquals(35, Apoio.Numero("select VENDA_F_PAG_VALOR from VENDAS_FORMAS_PAG where VENDA_ID=8130 and VENDA_FORMA_PAG=2"));
-        assertEquals(1, Apoio.Numero("select count(*) from VENDAS_FORMAS_PAG where VENDA_ID=8130"));
+        assertEquals(List.of("Venda nº " + venda + " atualizada!"), Dialogos.mensagens);
+        assertEquals("2026-02-01", String.valueOf(Apoio.Valor("select cast(VENDA_DATA as date) from VENDAS where VENDA_ID=?", venda)));
+        assertEquals(8102, Apoio.Numero("select VENDA_VENDEDOR_ID from VENDAS where VENDA_ID=?", venda));
+        assertEquals(8102, Apoio.Numero("select VENDA_CLIENTE_ID from VENDAS where VENDA_ID=?", venda));
+        assertEquals(2.5, Apoio.Numero("select VENDA_COMISSAO from VENDAS where VENDA_ID=?", venda));
+        assertEquals(35, Apoio.Numero("select VENDA_VALOR from VENDAS where VENDA_ID=?", venda));
+        assertEquals(3, Apoio.Numero("select VENDA_PROD_QNT from VENDAS_PRODUTOS where VENDA_ID=? and VENDA_PRODUTO_ID=8131", venda));
+        assertEquals(1, Apoio.Numero("select VENDA_PROD_QNT from VENDAS_PRODUTOS where VENDA_ID=? and VENDA_PRODUTO_ID=8132", venda));
+        assertEquals(2, Apoio.Numero("select count(*) from VENDAS_PRODUTOS where VENDA_ID=?", venda));
+        assertEquals(35, Apoio.Numero("select VENDA_F_PAG_VALOR from VENDAS_FORMAS_PAG where VENDA_ID=? and VENDA_FORMA_PAG=2", venda));
+        assertEquals(1, Apoio.Numero("select count(*) from VENDAS_FORMAS_PAG where VENDA_ID=?", venda));
         // estoque: a venda antiga volta (10 + 2) e a nova sai (- 3); a polia só sai
         assertEquals(9, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID=8131"));
         assertEquals(9, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID=8132"));
@@ -230,9 +235,9 @@ class Interface_Editar_VendaTest {
     @Test
     void Salvar_Recusado() {
         Produto(8141, "FILTRO ELM", 10, 10, null);
-        Venda(8140, null, null, new Object[]{8141, 1, 10.0});
-        Apoio.Executar("insert into CONTAS_RECEBER (CONTA_REC_VENDA_ID, CONTA_REC_VALOR) values (8140, 10)");
-        Abrir(8140);
+        int venda = Venda(null, null, new Object[]{8141, 1, 10.0});
+        Apoio.Executar("insert into CONTAS_RECEBER (CONTA_REC_VENDA_ID, CONTA_REC_VALOR) values (?, 10)", venda);
+        Abrir(venda);
         Interface_Editar_Venda.txt_comissao.setText("999");
         Dialogos.Responder();
         Interface_Editar_Venda.btn_salvar.doClick();
@@ -240,7 +245,7 @@ class Interface_Editar_VendaTest {
         Interface_Editar_Venda.btn_salvar.doClick();
         assertEquals(List.of("Não é possível editar esta venda pois já existem contas a receber lançadas dela!",
                 "Usuário sem permissão para editar vendas!"), Dialogos.mensagens);
-        assertEquals(1.5, Apoio.Numero("select VENDA_COMISSAO from VENDAS where VENDA_ID=8140"));
+        assertEquals(1.5, Apoio.Numero("select VENDA_COMISSAO from VENDAS where VENDA_ID=?", venda));
     }
 
     @Test
@@ -248,35 +253,35 @@ class Interface_Editar_VendaTest {
         Produto(8151, "BATERIA ELM", 5, 10, null);
         Apoio.Executar("insert into PRODUTOS_LOTES (PRODUTO_LOTE_PROD, PRODUTO_LOTE_QNT) values (8151, 1)");
         Object lote = Apoio.Valor("select max(PRODUTO_LOTE_ID) from PRODUTOS_LOTES where PRODUTO_LOTE_PROD=8151");
-        Venda(8150, null, null, new Object[]{8151, 2, 10.0, lote});
-        Apoio.Executar("insert into CONTAS_RECEBER (CONTA_REC_VENDA_ID, CONTA_REC_VALOR) values (8150, 20)");
-        Abrir(8150);
+        int venda = Venda(null, null, new Object[]{8151, 2, 10.0, lote});
+        Apoio.Executar("insert into CONTAS_RECEBER (CONTA_REC_VENDA_ID, CONTA_REC_VALOR) values (?, 20)", venda);
+        Abrir(venda);
         Dialogos.Responder(Dialogos.Botao("Sim"));
         Interface_Editar_Venda.btn_cancelar_venda.doClick();
-        assertEquals(List.of("Deseja cancelar a venda nº 8150?", "Venda nº 8150 cancelada!"), Dialogos.mensagens);
-        assertEquals("CAN", Apoio.Valor("select VENDA_SITUACAO from VENDAS where VENDA_ID=8150"));
+        assertEquals(List.of("Deseja cancelar a venda nº " + venda + "?", "Venda nº " + venda + " cancelada!"), Dialogos.mensagens);
+        assertEquals("CAN", Apoio.Valor("select VENDA_SITUACAO from VENDAS where VENDA_ID=?", venda));
         assertEquals(7, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID=8151"));
         assertEquals(3, Apoio.Numero("select PRODUTO_LOTE_QNT from PRODUTOS_LOTES where PRODUTO_LOTE_ID=?", lote));
-        assertEquals(0, Apoio.Numero("select count(*) from CONTAS_RECEBER where CONTA_REC_VENDA_ID=8150"));
+        assertEquals(0, Apoio.Numero("select count(*) from CONTAS_RECEBER where CONTA_REC_VENDA_ID=?", venda));
     }
 
     @Test
     void Cancelar_Recusado() {
         Produto(8161, "PNEU ELM", 5, 10, null);
-        Venda(8160, null, null, new Object[]{8161, 1, 10.0});
-        Apoio.Executar("insert into CONTAS_RECEBER (CONTA_REC_VENDA_ID, CONTA_REC_BOLETO_ID, CONTA_REC_VALOR) values (8160, 1, 10)");
-        Abrir(8160);
+        int venda = Venda(null, null, new Object[]{8161, 1, 10.0});
+        Apoio.Executar("insert into CONTAS_RECEBER (CONTA_REC_VENDA_ID, CONTA_REC_BOLETO_ID, CONTA_REC_VALOR) values (?, 1, 10)", venda);
+        Abrir(venda);
         Dialogos.Responder(Dialogos.Botao("Não"), Dialogos.Botao("Sim"));
         Interface_Editar_Venda.btn_cancelar_venda.doClick();
         Interface_Editar_Venda.btn_cancelar_venda.doClick();
         Class_Variaveis_Vendas.CON_ACES_VENDAS_CANCELAR = false;
         Interface_Editar_Venda.btn_cancelar_venda.doClick();
-        assertEquals(List.of("Deseja cancelar a venda nº 8160?", "Deseja cancelar a venda nº 8160?",
+        assertEquals(List.of("Deseja cancelar a venda nº " + venda + "?", "Deseja cancelar a venda nº " + venda + "?",
                 "Não é possível remover esta venda pois foram gerados boletos decorrentes dela!",
                 "Usuário sem permissão para cancelar vendas!"), Dialogos.mensagens);
-        assertEquals("AUT", Apoio.Valor("select VENDA_SITUACAO from VENDAS where VENDA_ID=8160"));
+        assertEquals("AUT", Apoio.Valor("select VENDA_SITUACAO from VENDAS where VENDA_ID=?", venda));
         assertEquals(5, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID=8161"));
-        assertEquals(1, Apoio.Numero("select count(*) from CONTAS_RECEBER where CONTA_REC_VENDA_ID=8160"));
+        assertEquals(1, Apoio.Numero("select count(*) from CONTAS_RECEBER where CONTA_REC_VENDA_ID=?", venda));
     }
 
     @Test
@@ -284,12 +289,28 @@ class Interface_Editar_VendaTest {
         Interface_Busca_Produto_CDVTest.Sucatas();
         Class_Variaveis_Vendas.MODO_CDV = "S";
         Interface_Editar_Venda.btn_procura_produto.doClick();
-        assertTrue(desktop.getAllFrames()[0] instanceof Interface_Busca_Produto_CDV);
+        JDesktopPane desktop = (JDesktopPane) SwingUtilities.getAncestorOfClass(JDesktopPane.class, Interface_Editar_Venda.txt_venda_id);
+        assertTrue(Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof Interface_Busca_Produto_CDV));
         assertEquals(Set.of(8203), Interface_Busca_Produto_CDVTest.Pesquisar("ELM-8201", "", "", "LATARIA ELM"));
         Interface_Busca_Produto_CDV.Table.setRowSelectionInterval(0, 0);
         Interface_Busca_Produto_CDV.btn_selecionar.doClick();
         assertEquals("8203", Interface_Editar_Venda.txt_produto_id.getText());
         assertEquals("PORTA ELM", Interface_Editar_Venda.txt_produto_descricao.getText());
-        assertEquals(1, desktop.getAllFrames().length);
+        assertFalse(Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof Interface_Busca_Produto_CDV));
+    }
+
+    @Test
+    void F12_Da_Tela_De_Vendas_Abre_Vendas_Realizadas() throws Exception {
+        Interface_Principal.main(new String[0]);
+        SwingUtilities.invokeAndWait(() -> { });
+        KeyEvent f12 = new KeyEvent(Interface_Vendas.txt_produto_busca, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F12, KeyEvent.CHAR_UNDEFINED);
+        for (KeyListener tecla : Interface_Vendas.txt_produto_busca.getKeyListeners()) {
+            tecla.keyPressed(f12);
+        }
+        assertTrue(Arrays.stream(Interface_Vendas.desktop.getAllFrames()).anyMatch(f -> f instanceof Interface_Editar_Venda && f.isVisible()));
+        Produto(8171, "VELA ELM", 10, 10, null);
+        int venda = Venda(null, null, new Object[]{8171, 1, 10.0});
+        Abrir(venda);
+        assertEquals("VELA ELM", Interface_Editar_Venda.Table_Produtos.getValueAt(0, 1));
     }
 }

@@ -29,9 +29,9 @@ import javax.swing.table.DefaultTableModel;
 import personalizados.IbrOptionpane;
 
 /**
- * Base das janelas de busca da tela de vendas (produtos e clientes), como as duas que já existem:
+ * Base das janelas de busca das telas de vendas e de baixas, como as duas que já existem:
  * um campo de filtro, uma tabela só de leitura; Enter ou duplo clique escolhe a linha, Escape na
- * tabela volta ao filtro e Escape no filtro volta ao campo de busca da tela de vendas.
+ * tabela volta ao filtro e Escape no filtro volta ao campo de busca da tela que a abriu.
  */
 @SuppressWarnings("serial")
 public abstract class Interface_Busca_Vendas extends JInternalFrame {
@@ -92,7 +92,7 @@ public abstract class Interface_Busca_Vendas extends JInternalFrame {
         addInternalFrameListener(new InternalFrameAdapter() {
             @Override
             public void internalFrameClosed(InternalFrameEvent evt) {
-                Interface_Vendas.txt_produto_busca.grabFocus();
+                Campo_Busca().grabFocus();
             }
         });
 
@@ -100,6 +100,11 @@ public abstract class Interface_Busca_Vendas extends JInternalFrame {
             txt_filtro.setText(filtro);
             Filtrar();
         }
+    }
+
+    /** O campo de busca da tela que abriu a janela, que recebe o foco quando ela fecha. */
+    protected JTextField Campo_Busca() {
+        return Interface_Vendas.txt_produto_busca;
     }
 
     /** O SQL da busca pelo texto do filtro (null: nada encontrado). */

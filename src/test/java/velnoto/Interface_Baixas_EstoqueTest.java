@@ -7,10 +7,14 @@ import java.awt.Component;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JMenu;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -125,10 +129,15 @@ class Interface_Baixas_EstoqueTest {
     void buscaF2LevaOProdutoEscolhidoMesmoComIdIgualAoCodigoDeOutro() {
         Interface_Baixas_Estoque.txt_produto_busca.setText("ARROZ BAIXA");
         Tecla(Interface_Baixas_Estoque.txt_produto_busca, KeyEvent.VK_F2);
-        assertEquals(1, Interface_Busca_Produto.tabela_info.getRowCount());
-        assertEquals("7705", Interface_Busca_Produto.tabela_info.getValueAt(0, 0));
-        assertEquals("6,00", Interface_Busca_Produto.tabela_info.getValueAt(0, 5));
-        Tecla(Interface_Busca_Produto.tabela_info, KeyEvent.VK_ENTER);
+        List<JTable> tabelas = new ArrayList<>();
+        Arrays.stream(((JDesktopPane) SwingUtilities.getAncestorOfClass(JDesktopPane.class, Interface_Baixas_Estoque.txt_produto_busca)).getAllFrames())
+                .filter(tela -> tela instanceof Interface_Busca_Produto)
+                .forEach(tela -> Dialogos.Procurar(tela.getContentPane(), JTable.class, tabelas));
+        JTable tabela_info = tabelas.get(0);
+        assertEquals(1, tabela_info.getRowCount());
+        assertEquals("7705", tabela_info.getValueAt(0, 0));
+        assertEquals("6,00", tabela_info.getValueAt(0, 5));
+        Tecla(tabela_info, KeyEvent.VK_ENTER);
         assertEquals(1, Interface_Baixas_Estoque.Table.getRowCount());
         assertEquals("7705", Celula(0, 1));
     }

@@ -124,7 +124,7 @@ public class Class_Atualiza_Venda {
     private static boolean Salva_Produtos(Integer id){  
       boolean info = true;    
         try(Connection conn = Class_Conexao_Vendas.GetConnection();
-                PreparedStatement Pstmt = conn.prepareStatement("insert into VENDAS_PRODUTOS (VENDA_ID,VENDA_PRODUTO_ID,VENDA_PRODUTO_LOTE,VENDA_PROD_SN,VENDA_PROD_QNT,VENDA_PROD_VAL_UNI,VENDA_PROD_SUB_TOTAL,VENDA_PROD_DESCONTO,VENDA_PROD_ACRESCIMO,VENDA_PROD_INF_ADD) values(?,?,?,?,?,?,?,?,?,?)")){
+                PreparedStatement Pstmt = conn.prepareStatement("insert into VENDAS_PRODUTOS (VENDA_ID,VENDA_PRODUTO_ID,VENDA_PRODUTO_LOTE,VENDA_PROD_SN,VENDA_PROD_QNT,VENDA_PROD_VAL_UNI,VENDA_PROD_SUB_TOTAL,VENDA_PROD_DESCONTO,VENDA_PROD_ACRESCIMO,VENDA_PROD_INF_ADD,VENDA_PROD_VAL_UNI_S_DESC) values(?,?,?,?,?,?,?,?,?,?,?)")){
             
             try(Connection conn_ = Class_Conexao.GetConnection();
                 Statement stmt = conn_.createStatement()){
@@ -162,6 +162,8 @@ public class Class_Atualiza_Venda {
                     Pstmt.setDouble(8, Double.parseDouble(desconto));
                     Pstmt.setDouble(9, Double.parseDouble(acrescimo));
                     Pstmt.setString(10, inf_add.trim());
+                    // the grid's unit price is the one before discount, which the next load reads
+                    Pstmt.setDouble(11, Double.parseDouble(valor_unitario));
 
                     Pstmt.execute();   
 

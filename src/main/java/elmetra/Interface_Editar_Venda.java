@@ -248,9 +248,25 @@ public class Interface_Editar_Venda extends JInternalFrame {
             IbrOptionpane.Show(null, "Usuário sem permissão para cancelar vendas!");
         } else if (VENDA_ID == null) {
             IbrOptionpane.Show(null, "Informe o número da venda!");
+        } else if (Cancelada(VENDA_ID)) {
+            IbrOptionpane.Show(null, "A venda nº " + VENDA_ID + " já está cancelada!");
         } else if (IbrOptionpane.YES_NO_OP(null, "Deseja cancelar a venda nº " + VENDA_ID + "?")
                 && Class_Cancelar_Venda.Cancelar_Venda(VENDA_ID)) {
             IbrOptionpane.Show(null, "Venda nº " + VENDA_ID + " cancelada!");
+        }
+    }
+
+    // Cancelar de novo reporia o estoque e o lote outra vez
+    private static boolean Cancelada(Integer venda_id) {
+        try (Connection conn = Class_Conexao_Vendas.GetConnection();
+                PreparedStatement Pstmt = conn.prepareStatement("select VENDA_ID from VENDAS where VENDA_ID = ? and VENDA_SITUACAO = 'CAN'")) {
+            Pstmt.setInt(1, venda_id);
+            try (ResultSet rs = Pstmt.executeQuery()) {
+                return rs.next();
+            }
+        } catch (SQLException e) {
+            Class_Componentes_Tela.Erro("Cancelada", e);
+            return false;
         }
     }
 

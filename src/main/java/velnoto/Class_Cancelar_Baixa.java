@@ -13,8 +13,8 @@ import java.sql.SQLException;
 import personalizados.IbrOptionpane;
 
 /**
- * Cancels a stock write-off: returns each item's quantity to stock, then marks the write-off as
- * "CAN".
+ * Cancels a stock write-off that exists and is not cancelled ("AUT"): returns each item's quantity
+ * to stock, then marks the write-off as "CAN".
  */
 public class Class_Cancelar_Baixa {
     
@@ -29,8 +29,11 @@ public class Class_Cancelar_Baixa {
         try {
             
             conn = Class_Conexao_Vendas.GetConnection();
-            // The status changes only if the item query completed without an SQLException.
-            if(Repoe_Estoque(venda_id)){
+            // Any other number changes nothing. The status changes only if the item query
+            // completed without an SQLException.
+            if(!Baixa_Autorizada(venda_id)){
+                IbrOptionpane.Show(null, "Baixa " + venda_id + " não encontrada ou já cancelada!");
+            }else if(Repoe_Estoque(venda_id)){
                 info = Atualiza_Situacao_Baixa(venda_id);
             }
             conn.close();
@@ -43,6 +46,15 @@ public class Class_Cancelar_Baixa {
         return info;
     }
     
+    private static boolean Baixa_Autorizada(Integer baixa_id) throws SQLException {
+        try (PreparedStatement Pstmt = conn.prepareStatement("select BAIXA_ID from BAIXAS where BAIXA_ID = ? and BAIXA_SITUACAO = 'AUT'")) {
+            Pstmt.setInt(1, baixa_id);
+            try (ResultSet rs = Pstmt.executeQuery()) {
+                return rs.next();
+            }
+        }
+    }
+
     protected static boolean Repoe_Estoque(Integer venda_id){
         
         boolean info = true;

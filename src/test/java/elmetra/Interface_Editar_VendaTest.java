@@ -230,6 +230,11 @@ class Interface_Editar_VendaTest {
         // estoque: a venda antiga volta (10 + 2) e a nova sai (- 3); a polia só sai
         assertEquals(9, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID=8131"));
         assertEquals(9, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID=8132"));
+        // aberta e gravada de novo, com os mesmos preços
+        Abrir(venda);
+        assertEquals("10.00", Interface_Editar_Venda.Table_Produtos.getValueAt(0, 2));
+        Interface_Editar_Venda.btn_salvar.doClick();
+        assertEquals(35, Apoio.Numero("select sum(VENDA_PROD_VAL_UNI * VENDA_PROD_QNT) from VENDAS_PRODUTOS where VENDA_ID=?", venda));
     }
 
     @Test
@@ -258,7 +263,9 @@ class Interface_Editar_VendaTest {
         Abrir(venda);
         Dialogos.Responder(Dialogos.Botao("Sim"));
         Interface_Editar_Venda.btn_cancelar_venda.doClick();
-        assertEquals(List.of("Deseja cancelar a venda nº " + venda + "?", "Venda nº " + venda + " cancelada!"), Dialogos.mensagens);
+        // cancelar de novo a mesma venda não repõe outra vez
+        Interface_Editar_Venda.btn_cancelar_venda.doClick();
+        assertEquals(List.of("Deseja cancelar a venda nº " + venda + "?", "Venda nº " + venda + " cancelada!", "A venda nº " + venda + " já está cancelada!"), Dialogos.mensagens);
         assertEquals("CAN", Apoio.Valor("select VENDA_SITUACAO from VENDAS where VENDA_ID=?", venda));
         assertEquals(7, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID=8151"));
         assertEquals(3, Apoio.Numero("select PRODUTO_LOTE_QNT from PRODUTOS_LOTES where PRODUTO_LOTE_ID=?", lote));

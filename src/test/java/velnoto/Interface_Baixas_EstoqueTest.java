@@ -242,6 +242,14 @@ class Interface_Baixas_EstoqueTest {
         assertEquals("CAN", Apoio.Valor("select BAIXA_SITUACAO from BAIXAS where BAIXA_ID=?", baixa));
         assertEquals(10.0, Estoque(7701), 0.001);
         assertEquals(10.0, Estoque(7702), 0.001);
+
+        // a mesma baixa de novo, e um número sem baixa: nada muda
+        for (int numero : new int[]{baixa, 99999}) {
+            Dialogos.Responder(Dialogos.Digitar(String.valueOf(numero), null));
+            Tecla(Interface_Baixas_Estoque.txt_produto_busca, KeyEvent.VK_F12);
+            assertEquals(List.of("Número da baixa a cancelar:", "Baixa " + numero + " não encontrada ou já cancelada!"), Dialogos.mensagens);
+        }
+        assertEquals(10.0, Estoque(7701), 0.001);
     }
 
     @Test

@@ -160,6 +160,20 @@ public class Class_MELLETRO {
             if(Interface_Vendas.txt_cliente_endereco.getText().trim().trim().isEmpty()==false){
                 mensagem = mensagem + "Endereço: " + Interface_Vendas.txt_cliente_endereco.getText().trim() + "\n";
             }
+             // This sale's approximate taxes, summed from its own items before the coupon is
+             // closed. Every row counts, including rows with quantity zero.
+             Class_Salva_Cupon.tributos_federais=0.0;
+             Class_Salva_Cupon.tributos_estaduais=0.0;
+             Class_Salva_Cupon.tributos_municipais=0.0;
+             Class_Salva_Cupon.valor_produtos=0.0;
+             for (int i = 0; i < Interface_Vendas.Table_Venda.getRowCount(); i++) {
+                String ncm = String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,12));
+                Double total = Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,8)).replace(",", "."));
+                Class_Salva_Cupon.tributos_federais += Class_MELLETRO_Calcula_Impostos.Tributos_Federais(ncm,total);
+                Class_Salva_Cupon.tributos_estaduais += Class_MELLETRO_Calcula_Impostos.Tributos_Estaduais(ncm,total);
+                Class_Salva_Cupon.tributos_municipais += Class_MELLETRO_Calcula_Impostos.Tributos_Municipais(ncm,total);
+                Class_Salva_Cupon.valor_produtos += total;
+             }
              // Each tax percentage is its tax divided by valor_produtos, times 100. Example:
              // federal tax 13.45 on products worth 100.00 prints 13.45 with two decimals. The
              // decimal separator follows the default locale, like the currency format.

@@ -71,14 +71,10 @@ public class Class_Salva_Cupon_Pagamentos {
                     }
                 }
                 
-                // Clearing the per-sale statics here keeps TEF flags and tax totals from carrying
-                // into the next sale.
+                // Clearing the per-sale statics here keeps TEF flags from carrying into the next
+                // sale (the tax totals are summed anew by each FechaCupom).
                 Class_Salva_Cupon.TEF_TROCO=false;
                 Class_Salva_Cupon.TEF_CDC=null;
-                Class_Salva_Cupon.tributos_federais=0.0;
-                Class_Salva_Cupon.tributos_estaduais=0.0;
-                Class_Salva_Cupon.tributos_municipais=0.0;
-                Class_Salva_Cupon.valor_produtos=0.0;
                 
                 Class_Reseta_Variaveis_Venda.Resetar_Variaveis();
                 

@@ -142,15 +142,6 @@ public class Class_Salva_Cupon_Produtos {
 
                             for (int j = 0; j < PROD_ID.size(); j++) {
                                 
-                                // Tax and product totals add onto static fields of
-                                // Class_Salva_Cupon, which this method never resets. Every row
-                                // counts here, including rows with quantity zero that are not
-                                // inserted.
-                                Class_Salva_Cupon.tributos_federais += Class_MELLETRO_Calcula_Impostos.Tributos_Federais(PROD_NCM.get(j),PROD_TOTAL.get(j));
-                                Class_Salva_Cupon.tributos_estaduais += Class_MELLETRO_Calcula_Impostos.Tributos_Estaduais(PROD_NCM.get(j),PROD_TOTAL.get(j));
-                                Class_Salva_Cupon.tributos_municipais += Class_MELLETRO_Calcula_Impostos.Tributos_Municipais(PROD_NCM.get(j),PROD_TOTAL.get(j));
-                                Class_Salva_Cupon.valor_produtos += PROD_TOTAL.get(j);
-                                
                                 //SE QUANTIDADE DE ITENS FOR ACIMA DE ZERO SALVA O PRODUTO NA TABELA
                                 if(PROD_QNT.get(j) > 0){ 
                                     // Each insert opens its own connection, separate from the one

@@ -184,10 +184,12 @@ class Class_Imprime_Cupom_FiscalTest {
         Apoio.Executar("insert into TABELA_IBPT (IBPT_NCM, IBPT_UF, IBPT_ALIQ_FEDERAL, IBPT_ALIQ_ESTADUAL, IBPT_ALIQ_MUNICIPAL, IBPT_FONTE, IBPT_CHAVE) "
                 + "values ('22029000', 'SP', 10, 18, 0, 'IBPT', 'A1B2C3')");
 
-        Vender();
-
-        assertTrue(Cupom().contains("Trib Aprox R$: Federal "));
-        assertTrue(Cupom().contains(" Fonte: IBPT SP A1B2C3;"));
+        // cada cupom, o segundo também, traz os tributos dos seus itens: 10 % e 18 % dos 20,00 de
+        // suco sobre os 25,50 da venda
+        for (int cupom = 1; cupom <= 2; cupom++) {
+            Vender();
+            assertTrue(Cupom().matches("(?s).*Trib Aprox R\\$: Federal R\\$.2,00 \\(7,84%\\) Estadual R\\$.3,60 \\(14,12%\\) Fonte: IBPT SP A1B2C3;.*"), Cupom());
+        }
         assertEquals(2.0, melletro.Class_MELLETRO_Calcula_Impostos.Tributos_Federais("22029000", 20.0));
         assertEquals(3.6, melletro.Class_MELLETRO_Calcula_Impostos.Tributos_Estaduais("22029000", 20.0), 0.001);
     }

@@ -14,7 +14,8 @@ import personalizados.IbrOptionpane;
 import variaveis.Class_Variaveis_Vendas;
 
 /**
- * Puts returned items back into product stock and takes one unit off a matching sale line. Every
+ * Puts returned items back into product stock and takes the returned quantity off a matching sale
+ * line. Every
  * helper shares the static conn opened below.
  */
 public class Class_Devolucao_Repoe_Estoque {
@@ -34,7 +35,7 @@ public class Class_Devolucao_Repoe_Estoque {
 			conn = Class_Conexao_Vendas.GetConnection();
 			info = Produto_Estoque(produto_id, quantidade);
 			if (info) {
-				info = Remove_Produto_Venda(produto_id, nfce_numero, venda_dev_id);
+				info = Remove_Produto_Venda(produto_id, quantidade, nfce_numero, venda_dev_id);
 			}
 			conn.close();
 		} catch (Exception ex) {
@@ -153,7 +154,7 @@ public class Class_Devolucao_Repoe_Estoque {
 		return info;
 	}
 
-	private static boolean Remove_Produto_Venda(Integer produto_id, String nfce_numero, Integer venda_dev_id) {
+	private static boolean Remove_Produto_Venda(Integer produto_id, Double devolvida, String nfce_numero, Integer venda_dev_id) {
 		// Starts true, so finding no matching sale line still counts as success. Only an exception
 		// makes it false.
 		boolean info = true;
@@ -182,13 +183,13 @@ public class Class_Devolucao_Repoe_Estoque {
 						Double quantidade = rs.getDouble(2);
 						Integer venda_id = rs.getInt(3);
 						try (PreparedStatement Pstm = conn.prepareStatement("update VENDAS_PRODUTOS set VENDA_PROD_QNT=? where VENDA_PROD_ID='" + result + "'");) {
-							// Exactly one unit is taken off and the result is rounded to two
+							// The returned quantity is taken off and the result is rounded to two
 							// places. The comma swap lets parseDouble read locale output such as
-							// "2,00", produced from 3.0.
-							Pstm.setDouble(1, Double.parseDouble(String.format("%.02f", quantidade - 1).replace(",", ".")));
+							// "1,00", produced from 3.0 less 2.0 returned.
+							Pstm.setDouble(1, Double.parseDouble(String.format("%.02f", quantidade - devolvida).replace(",", ".")));
 							Pstm.executeUpdate();
 						}
-						// Links the return record to the sale the unit was taken from.
+						// Links the return record to the sale the quantity was taken from.
 						try (PreparedStatement Pstm1 = conn.prepareStatement("update VENDAS_PRODUTOS_DEVOLVIDOS set VENDA_PROD_DEV_VENDA_ANT=? where VENDA_PROD_DEV_ID='" + venda_dev_id + "'");) {
 							Pstm1.setInt(1, venda_id);
 							Pstm1.executeUpdate();

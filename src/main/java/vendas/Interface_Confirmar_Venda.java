@@ -60,6 +60,8 @@ public class Interface_Confirmar_Venda extends javax.swing.JDialog {
 
     // formas de pagamento marcadas como TEF (itens do combo)
     private final List<String> formas_tef = new ArrayList<>();
+    // comprovante TEF de cada linha de Table_Pagamentos, "" para as outras formas
+    private final List<String> comprovantes = new ArrayList<>();
     private Double total = 0d;
 
     public Interface_Confirmar_Venda(java.awt.Frame parent, boolean modal) {
@@ -67,8 +69,6 @@ public class Interface_Confirmar_Venda extends javax.swing.JDialog {
         initComponents();
         Carregar_Combos();
         total = Valor(Interface_Vendas.txt_total_venda.getText());
-        tef = false;
-        cdc = "";
         Atualiza_Totais();
         setLocationRelativeTo(null);
     }
@@ -221,6 +221,9 @@ public class Interface_Confirmar_Venda extends javax.swing.JDialog {
     }
 
     private void Atualiza_Totais() {
+        // os comprovantes TEF são os das linhas que ficaram
+        cdc = String.join("", comprovantes);
+        tef = !cdc.isEmpty();
         Double falta = Math.max(total - Pago(), 0d);
         label_total.setText(String.format("%.02f", total));
         label_pago.setText(String.format("%.02f", Pago()));
@@ -255,22 +258,23 @@ public class Interface_Confirmar_Venda extends javax.swing.JDialog {
         }
 
         // cartão pelo TEF: o valor só entra se a transação for aprovada
+        String comprovante = "";
         if (formas_tef.contains(String.valueOf(forma))) {
-            String comprovante = Class_TEF.Transacao(valor, bandeira);
+            comprovante = Class_TEF.Transacao(valor, bandeira);
             if (comprovante == null) {
                 IbrOptionpane.Show(null, "Transação TEF não aprovada!");
                 return;
             }
-            tef = true;
-            cdc = cdc + comprovante;
         }
 
         ((DefaultTableModel) Table_Pagamentos.getModel()).addRow(new Object[]{Id(forma), String.valueOf(forma).split(" - ", 2)[1], String.format("%.02f", valor), bandeira});
+        comprovantes.add(comprovante);
         Atualiza_Totais();
     }
 
     private void Remover_Pagamento() {
         if (Table_Pagamentos.getSelectedRow() >= 0) {
+            comprovantes.remove(Table_Pagamentos.getSelectedRow());
             ((DefaultTableModel) Table_Pagamentos.getModel()).removeRow(Table_Pagamentos.getSelectedRow());
             Atualiza_Totais();
         }

@@ -6,9 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.function.Consumer;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
@@ -76,8 +77,6 @@ class Interface_Confirmar_VendaTest {
 
     @AfterEach
     void fechar() {
-        Interface_Vendas.HOSPEDAGEM_ID = null;
-        Interface_Vendas.SELL_ID_PROD.clear();
         for (Window janela : Window.getWindows()) {
             if (janela instanceof JasperViewer) {
                 janela.dispose();
@@ -168,6 +167,7 @@ class Interface_Confirmar_VendaTest {
         assertEquals(0, Interface_Vendas.Table_Venda.getRowCount());
         assertEquals("0,00", Interface_Vendas.txt_total_venda.getText());
         assertTrue(Class_Modulos_Externos.PEDIDOS.contains("Lançar financeiro venda_id=" + venda + " baixa_id=" + Class_Variaveis_Vendas.baixa_id));
+        assertEquals(0.0, Numero("select count(*) from CONTAS_RECEBER where CONTA_REC_VENDA_ID = ?"));
     }
 
     @Test
@@ -217,6 +217,7 @@ class Interface_Confirmar_VendaTest {
         Class_Variaveis_Vendas.INFORMAR_VENDEDOR_VENDA = "S";
         Class_Variaveis_Vendas.EMITE_NFCE = "S";
         Interface_VendasTest.Buscar("95004");
+        int numero = (int) Apoio.Numero("select max(cast(VENDA_NFCE_NUMERO as integer)) from VENDAS where VENDA_NFCE_NUMERO similar to '[0-9]+'");
 
         Dialogos.Responder(((Consumer<JDialog>) d -> {
             Interface_Confirmar_Venda.txt_vendedor.setSelectedItem("95004 - MARIA");
@@ -226,8 +227,9 @@ class Interface_Confirmar_VendaTest {
 
         assertEquals(95004, Numero("select VENDA_VENDEDOR_ID from VENDAS where VENDA_ID = ?"));
         assertEquals(1.5, Numero("select VENDA_COMISSAO from VENDAS where VENDA_ID = ?"));
-        // NFC-e, a escolha padrão: o módulo fiscal recebe a venda e a marca volta a false
-        assertTrue(Class_Modulos_Externos.PEDIDOS.contains("Emitir NFC-e da venda venda_id=" + Class_Variaveis_Vendas.venda_id + " baixa_id=" + Class_Variaveis_Vendas.baixa_id));
+        // NFC-e, a escolha padrão: o módulo fiscal dá à venda o número seguinte e a marca volta a false
+        assertEquals(numero + 1, Numero("select cast(VENDA_NFCE_NUMERO as integer) from VENDAS where VENDA_ID = ?"));
+        assertTrue(Dialogos.mensagens.contains("NFC-e nº " + (numero + 1) + " emitida para a venda nº " + Class_Variaveis_Vendas.venda_id + "."), Dialogos.mensagens.toString());
         assertEquals(false, Class_Variaveis_Vendas.NFCE);
     }
 
@@ -279,10 +281,6 @@ class Interface_Confirmar_VendaTest {
         Class_Variaveis_Vendas.SOLICITA_COMPROVANTE = "N";
         Class_Variaveis_Vendas.IMPRIME_DIRETO_VENDA = "S";
         Class_Variaveis_Vendas.PADRAO_PDF = "S";
-        // o módulo financeiro lança a conta a receber da venda
-        Class_Variaveis_Vendas.btn_lancar_financeiro = new JButton();
-        Class_Variaveis_Vendas.btn_lancar_financeiro.addActionListener(e -> Apoio.Executar("insert into CONTAS_RECEBER (CONTA_REC_VENDA_ID, CONTA_REC_CLIENTE_ID, CONTA_REC_VALOR, CONTA_REC_VENC) "
-                + "values (?, 95008, 80, '2031-03-10')", Class_Variaveis_Vendas.venda_id));
         new File("pdfs/Imprime_Venda_Prazo.pdf").delete();
         Escolher_Cliente(95008, "ANA PRAZO");
         Interface_VendasTest.Buscar("95008");
@@ -290,7 +288,9 @@ class Interface_Confirmar_VendaTest {
         Dialogos.Responder(Pagar(4, "8000"));
         F8();
 
-        Pdf_Contem("pdfs/Imprime_Venda_Prazo.pdf", "ANA PRAZO", "10/03/2031", "80,00");
+        // o módulo financeiro lançou a conta a receber da venda, que o comprovante traz
+        assertEquals(80.0, Numero("select CONTA_REC_VALOR from CONTAS_RECEBER where CONTA_REC_VENDA_ID = ? and CONTA_REC_CLIENTE_ID = 95008"));
+        Pdf_Contem("pdfs/Imprime_Venda_Prazo.pdf", "ANA PRAZO", LocalDate.now().plusDays(30).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), "80,00");
     }
 
     @Test
@@ -316,23 +316,33 @@ class Interface_Confirmar_VendaTest {
         Apoio.Executar("insert into FORMAS_PAGAMENTO (FORMA_PAG_ID, FORMA_PAG_DESC, FORMA_PAG_TEF) values (95010, 'CARTAO TEF', 'S')");
         Interface_VendasTest.Buscar("95010");
 
-        Dialogos.Responder(Pagamentos("MASTERCARD", 95010, "2500").andThen(d -> Interface_Confirmar_Venda.btn_confirmar.doClick()));
+        // um cartão de 10,00 lançado e tirado: seu comprovante sai com ele
+        Dialogos.Responder(Pagamentos("MASTERCARD", 95010, "1000", 95010, "2500").andThen(d -> {
+            Interface_Confirmar_Venda.Table_Pagamentos.setRowSelectionInterval(0, 0);
+            Interface_Confirmar_Venda.btn_remover.doClick();
+            Interface_Confirmar_Venda.btn_confirmar.doClick();
+        }));
         F8();
 
         assertTrue(Interface_Confirmar_Venda.tef);
         assertTrue(Interface_Confirmar_Venda.cdc.contains("BANDEIRA: MASTERCARD"), Interface_Confirmar_Venda.cdc);
-        assertTrue(Interface_Confirmar_Venda.cdc.contains("25,00"), Interface_Confirmar_Venda.cdc);
+        assertTrue(Interface_Confirmar_Venda.cdc.contains("25,00") && !Interface_Confirmar_Venda.cdc.contains("10,00"), Interface_Confirmar_Venda.cdc);
         assertEquals(25.0, Numero("select VENDA_F_PAG_VALOR from VENDAS_FORMAS_PAG where VENDA_ID = ? and VENDA_FORMA_PAG = 95010 and VENDA_F_PAG_CARD_FLAG = 'MASTERCARD'"));
     }
 
     @Test
-    void trocaGravaODevolvidoComSeuValor() throws Exception {
+    void trocaAchaAVendaPelaNfceETiraDelaODevolvido() throws Exception {
         Produto(95011, 8.0, 10);
         Produto(95012, 20.0, 10);
-        // venda anterior de 3 unidades do produto devolvido
-        Apoio.Executar("insert into VENDAS (VENDA_VALOR) values (24)");
-        Object anterior = Apoio.Valor("select max(VENDA_ID) from VENDAS");
-        Apoio.Executar("insert into VENDAS_PRODUTOS (VENDA_ID, VENDA_PRODUTO_ID, VENDA_PROD_QNT) values (?, 95011, 3)", anterior);
+        // venda anterior de 3 unidades do produto devolvido, com NFC-e
+        Class_Variaveis_Vendas.EMITE_NFCE = "S";
+        Interface_Vendas.txt_produto_quantidade.setText("3000");
+        Interface_VendasTest.Buscar("95011");
+        Dialogos.Responder(Pagar(1, "2400"));
+        F8();
+        Integer anterior = Class_Variaveis_Vendas.venda_id;
+        Object nfce = Apoio.Valor("select VENDA_NFCE_NUMERO from VENDAS where VENDA_ID = ?", anterior);
+        Class_Variaveis_Vendas.EMITE_NFCE = "N";
 
         // F11: o caixa dá o produto (Enter traz o valor de venda) e a quantidade
         Dialogos.Responder(d -> {
@@ -346,13 +356,15 @@ class Interface_Confirmar_VendaTest {
         Interface_VendasTest.Buscar("95012");
         assertEquals("4,00", Interface_Vendas.txt_total_venda.getText());
 
-        Dialogos.Responder(Pagar(1, "400"));
+        // na tela de pagamento, o número da NFC-e da venda anterior
+        Dialogos.Responder(((Consumer<JDialog>) d -> Interface_Confirmar_Venda.txt_nfce_devolucao.setText(String.valueOf(nfce))).andThen(Pagar(1, "400")));
         F8();
 
         assertEquals(16.0, Numero("select VENDA_PROD_DEV_VALOR from VENDAS_PRODUTOS_DEVOLVIDOS where VENDA_ID = ? and VENDA_PRODUTO_DEV_ID = 95011"));
-        assertEquals(((Number) anterior).doubleValue(), Numero("select VENDA_PROD_DEV_VENDA_ANT from VENDAS_PRODUTOS_DEVOLVIDOS where VENDA_ID = ?"));
+        assertEquals(anterior.doubleValue(), Numero("select VENDA_PROD_DEV_VENDA_ANT from VENDAS_PRODUTOS_DEVOLVIDOS where VENDA_ID = ?"));
+        assertEquals(1.0, Apoio.Numero("select VENDA_PROD_QNT from VENDAS_PRODUTOS where VENDA_ID = ?", anterior));
         assertEquals(0, Interface_Vendas.Table_Devolucao.getRowCount());
-        assertEquals(12.0, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID = 95011"));
+        assertEquals(9.0, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID = 95011"));
     }
 
     @Test
@@ -404,6 +416,8 @@ class Interface_Confirmar_VendaTest {
         assertEquals("Faturado", Apoio.Valor("select PEDIDO_MOBILE_STATUS from ALLENOR where PEDIDO_MOBILE_ID = 95014"));
         assertEquals("Faturado", Apoio.Valor("select PED_MOBILE_LOG_STATUS from ALLENOR_LOG where PEDIDO_MOBILE_ID = 95014"));
         assertEquals(1.0, Apoio.Numero("select HOTEL_CONSUMO_STATUS from HOTEIS_CONSUMO where HOTEL_CONSUMO_ID = 95014"));
+        assertEquals(null, Interface_Vendas.HOSPEDAGEM_ID);
+        assertTrue(Interface_Vendas.SELL_ID_PROD.isEmpty());
         for (String modulo : new String[]{"Finalizar orçamento", "Finalizar pedido", "Finalizar pedido eletrônico", "Finalizar pedido mobile"}) {
             assertTrue(Class_Modulos_Externos.PEDIDOS.stream().anyMatch(p -> p.startsWith(modulo + " venda_id=")), modulo);
         }

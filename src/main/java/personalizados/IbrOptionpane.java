@@ -1,8 +1,13 @@
 package personalizados;
 
 import java.awt.Component;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
+import javax.swing.JComponent;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Caixas de mensagem do sistema.
@@ -23,5 +28,22 @@ public class IbrOptionpane {
     public static boolean YES_NO_OP(Component parent, String mensagem) {
         return JOptionPane.showConfirmDialog(parent, mensagem, "Atenção", JOptionPane.YES_NO_OPTION)
                 == JOptionPane.YES_OPTION;
+    }
+
+    /**
+     * Dá o foco a este campo de uma caixa de mensagem quando ela abre: o JOptionPane põe o foco no
+     * botão inicial ao ganhar o foco da janela, e este pedido vem depois do dele.
+     */
+    public static void Foco_Inicial(JComponent campo) {
+        campo.addHierarchyListener(evt -> {
+            if ((evt.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && campo.isShowing()) {
+                SwingUtilities.getWindowAncestor(campo).addWindowFocusListener(new WindowAdapter() {
+                    @Override
+                    public void windowGainedFocus(WindowEvent e) {
+                        campo.requestFocusInWindow();
+                    }
+                });
+            }
+        });
     }
 }

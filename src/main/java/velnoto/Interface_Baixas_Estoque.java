@@ -195,7 +195,7 @@ public class Interface_Baixas_Estoque extends JInternalFrame {
      */
     private static Double Pedir_Valor(String mensagem) {
         JTextField campo = new JTextField(new Class_Dinheiro_Document(), "", 10);
-        campo.addHierarchyListener(evt -> campo.requestFocusInWindow());
+        IbrOptionpane.Foco_Inicial(campo);
         OPCAO = JOptionPane.showOptionDialog(null, new Object[]{mensagem, campo}, "Baixas de Estoque", JOptionPane.DEFAULT_OPTION,
                 JOptionPane.QUESTION_MESSAGE, null, new String[]{"R$", "%"}, "R$");
         Double valor = campo.getText().isEmpty() ? 0.0 : Double.parseDouble(campo.getText().replace(".", "").replace(",", "."));

@@ -32,6 +32,10 @@ public class Class_Acoes_Venda {
     // Botão escolhido na última pergunta de valor (0: R$, 1: %)
     private static int OPCAO = 0;
 
+    // Dados na venda toda (crédito do cliente e F7; F9): ficam nos totais até a venda ser gravada
+    public static Double DESCONTO_VENDA = 0.0;
+    public static Double ACRESCIMO_VENDA = 0.0;
+
     // F2: a busca de peças de sucata com MODO_CDV "S", senão a busca de produtos
     protected static void Procura_Produto() {
         if (Class_Variaveis_Vendas.MODO_CDV.equals("S")) {
@@ -54,7 +58,7 @@ public class Class_Acoes_Venda {
         int linha = Interface_Vendas.Table_Venda.getSelectedRow();
         if (linha > -1) {
             ((DefaultTableModel) Interface_Vendas.Table_Venda.getModel()).removeRow(linha);
-            Totais(Extra(Interface_Vendas.txt_total_descontos, 6), Extra(Interface_Vendas.txt_total_acrescimos, 7));
+            Totais();
         } else {
             IbrOptionpane.Show(null, "Selecione um item para cancelar!");
         }
@@ -84,7 +88,8 @@ public class Class_Acoes_Venda {
                 Interface_Acesso_Restrito.PERMISSION_SUCESS = false;
             }
             if (sucess) {
-                Totais(Extra(Interface_Vendas.txt_total_descontos, 6) + desconto, Extra(Interface_Vendas.txt_total_acrescimos, 7));
+                DESCONTO_VENDA += desconto;
+                Totais();
             } else {
                 IbrOptionpane.Show(null, "O limite máximo de desconto é de " + String.format("%.02f", Class_Variaveis_Vendas.CON_ACES_VENDAS_MAX_DESCONTO) + " %.");
             }
@@ -95,15 +100,16 @@ public class Class_Acoes_Venda {
     protected static void Acrescimo_Total() {
         Double valor = Pedir_Valor("Acréscimo na venda:", new Class_Dinheiro_Document(), "R$", "%");
         if (valor != null) {
-            Double acrescimo = OPCAO == 1 ? Numero(Interface_Vendas.txt_total_venda) * valor / 100 : valor;
-            Totais(Extra(Interface_Vendas.txt_total_descontos, 6), Extra(Interface_Vendas.txt_total_acrescimos, 7) + acrescimo);
+            ACRESCIMO_VENDA += OPCAO == 1 ? Numero(Interface_Vendas.txt_total_venda) * valor / 100 : valor;
+            Totais();
         }
         Interface_Vendas.txt_produto_busca.grabFocus();
     }
 
     /** Tira da venda um crédito do cliente, como desconto. */
     protected static void Desconto_Credito(Double credito) {
-        Totais(Extra(Interface_Vendas.txt_total_descontos, 6) + credito, Extra(Interface_Vendas.txt_total_acrescimos, 7));
+        DESCONTO_VENDA += credito;
+        Totais();
     }
 
     protected static void Atalhos() {
@@ -145,7 +151,7 @@ public class Class_Acoes_Venda {
      */
     private static Double Pedir_Valor(String mensagem, Document mascara, String... opcoes) {
         JTextField campo = new JTextField(mascara, "", 10);
-        campo.addHierarchyListener(evt -> campo.requestFocusInWindow());
+        IbrOptionpane.Foco_Inicial(campo);
         OPCAO = JOptionPane.showOptionDialog(null, new Object[]{mensagem, campo}, "Tela de Vendas", JOptionPane.DEFAULT_OPTION,
                 JOptionPane.QUESTION_MESSAGE, null, opcoes, opcoes[0]);
         Double valor = campo.getText().isEmpty() ? 0.0 : Numero(campo);
@@ -156,24 +162,15 @@ public class Class_Acoes_Venda {
         return Double.parseDouble(campo.getText().replace(".", "").replace(",", "."));
     }
 
-    /** O que o campo de total tem além da soma da coluna dos itens: o que foi dado na venda toda. */
-    private static Double Extra(JTextField campo, int coluna) {
-        Double itens = 0.0;
-        for (int i = 0; i < Interface_Vendas.Table_Venda.getRowCount(); i++) {
-            itens += Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i, coluna)).replace(",", "."));
-        }
-        return Numero(campo) - itens;
-    }
-
     /**
      * Refaz os três totais como Class_Adiciona_Produto_Venda, com o desconto e o acréscimo dados
      * na venda toda somados aos dos itens.
      */
-    private static void Totais(Double desconto_venda, Double acrescimo_venda) {
+    private static void Totais() {
         Double total_devolucao = 0.0;
         Double total_venda = 0.0;
-        Double total_desconto = desconto_venda;
-        Double total_acrescimos = acrescimo_venda;
+        Double total_desconto = DESCONTO_VENDA;
+        Double total_acrescimos = ACRESCIMO_VENDA;
         for (int i = 0; i < Interface_Vendas.Table_Venda.getRowCount(); i++) {
             total_venda += Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i, 8)).replace(",", "."));
             total_acrescimos += Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i, 7)).replace(",", "."));
@@ -183,7 +180,7 @@ public class Class_Acoes_Venda {
             total_devolucao += Double.parseDouble(String.valueOf(Interface_Vendas.Table_Devolucao.getValueAt(i, 6)).replace(",", "."));
         }
         // Os subtotais já têm os acréscimos dos itens; o acréscimo na venda toda é somado aqui
-        total_venda = (total_venda - total_devolucao) - total_desconto + acrescimo_venda;
+        total_venda = (total_venda - total_devolucao) - total_desconto + ACRESCIMO_VENDA;
         Interface_Vendas.txt_total_descontos.setDocument(new Class_Dinheiro_Document());
         Interface_Vendas.txt_total_descontos.setText(String.format("%.02f", total_desconto).replaceAll("[^0-9]", ""));
         Interface_Vendas.txt_total_acrescimos.setDocument(new Class_Dinheiro_Document());

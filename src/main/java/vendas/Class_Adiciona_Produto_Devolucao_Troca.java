@@ -115,8 +115,9 @@ public class Class_Adiciona_Produto_Devolucao_Troca {
             // Recalcula as totalizações
             Double total_devolucao = 0.0;
             Double total_venda = 0.0;
-            Double total_desconto = 0.0;
-            Double total_acrescimos = 0.0;
+            // O desconto e o acréscimo dados na venda toda (Class_Acoes_Venda) entram junto
+            Double total_desconto = Class_Acoes_Venda.DESCONTO_VENDA;
+            Double total_acrescimos = Class_Acoes_Venda.ACRESCIMO_VENDA;
 
             // Totals are rebuilt from every row on each call. In Table_Venda, column 8 is the
             // subtotal, 7 the surcharge and 6 the discount.

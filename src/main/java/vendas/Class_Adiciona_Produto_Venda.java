@@ -702,8 +702,9 @@ public class Class_Adiciona_Produto_Venda  {
                     Double total_devolucao = Double.parseDouble("0");
                     
                     Double total_venda = Double.parseDouble("0");
-                    Double total_desconto = Double.parseDouble("0");
-                    Double total_acrescimos = Double.parseDouble("0");
+                    // O desconto e o acréscimo dados na venda toda (Class_Acoes_Venda) entram junto
+                    Double total_desconto = Class_Acoes_Venda.DESCONTO_VENDA;
+                    Double total_acrescimos = Class_Acoes_Venda.ACRESCIMO_VENDA;
 
                     for(int i = 0; i < Interface_Vendas.Table_Venda.getRowCount(); i++){
 
@@ -732,10 +733,11 @@ public class Class_Adiciona_Produto_Venda  {
                             total_devolucao += subtotal;
                     }
 
-                    // Subtotals already include surcharges, because valor_real is raised by them,
-                    // so only returns and discounts are subtracted. Example: subtotals 200.00,
-                    // discounts 30.00, returns 20.00 gives 150.00.
-                    total_venda = (total_venda - total_devolucao) - total_desconto;
+                    // Subtotals already include the items' surcharges, because valor_real is raised
+                    // by them, so only returns and discounts are subtracted and the whole-sale
+                    // surcharge added. Example: subtotals 200.00, discounts 30.00, returns 20.00
+                    // gives 150.00.
+                    total_venda = (total_venda - total_devolucao) - total_desconto + Class_Acoes_Venda.ACRESCIMO_VENDA;
                     
                     Interface_Vendas.txt_total_descontos.setDocument(new Class_Dinheiro_Document());
                     // Formatted with two decimals, then stripped to digits for the money document,

@@ -21,12 +21,14 @@ public class Class_Reseta_Variaveis_Venda {
         
         Class_Variaveis_Vendas.FORMA_PGTO_MOBILE = null;
 
-        //IMPORTAÇÃO ORÇAMENTO, PEDIDO, CONDICIONAL
+        //IMPORTAÇÃO ORÇAMENTO, PEDIDO, CONDICIONAL, HOSPEDAGEM
         Interface_Vendas.CONDICIONAL_ID = null;
         Interface_Vendas.ORCAMENTO_ID = null;
         Interface_Vendas.PEDIDO_PIZZ_ID = null;
         Interface_Vendas.PEDIDO_ELETRONICO_ID = null;
         Interface_Vendas.PEDIDO_MOBILE_ID = null;
+        Interface_Vendas.HOSPEDAGEM_ID = null;
+        Interface_Vendas.SELL_ID_PROD.clear();
         Interface_Vendas.VOUCHER_BISTRO.clear();
 
         //LIMPAR CAMPOS DE CLIENTE SELECIONADO
@@ -71,6 +73,8 @@ public class Class_Reseta_Variaveis_Venda {
         Class_Adiciona_Produto_Venda.DESCONTO_UNI_PORCENTAGEM = 0.00;
         Class_Adiciona_Produto_Venda.PRODUTO_LOTE = null;
         Class_Adiciona_Produto_Devolucao_Troca.NUMERO_ITEM = 1;
+        Class_Acoes_Venda.DESCONTO_VENDA = 0.0;
+        Class_Acoes_Venda.ACRESCIMO_VENDA = 0.0;
 
         //limpar listas de formas de pagamento
         Class_Armazena_Formas_Pagamento.getListaFormaPagamento().clear();

@@ -25,10 +25,16 @@ public class Interface_Busca_Clientes extends Interface_Busca_Vendas {
         return Class_Filtro_Clientes.Filtro_Clientes(texto);
     }
 
+    // Campos vazios no cadastro ficam vazios na tela e na venda
     @Override
     protected Object[] Linha(ResultSet rs) throws SQLException {
-        return new Object[]{rs.getString("CLIENTE_ID"), rs.getString("CLIENTE_NOME"), rs.getString("CLIENTE_DOCUMENTO"), rs.getString("CLIENTE_RG_IE"),
-            rs.getString("CLIENTE_LOGRADOURO") + ", nº " + rs.getString("CLIENTE_NUMERO") + " - " + rs.getString("CLIENTE_BAIRRO")};
+        String numero = Texto(rs, "CLIENTE_NUMERO"), bairro = Texto(rs, "CLIENTE_BAIRRO");
+        return new Object[]{Texto(rs, "CLIENTE_ID"), Texto(rs, "CLIENTE_NOME"), Texto(rs, "CLIENTE_DOCUMENTO"), Texto(rs, "CLIENTE_RG_IE"),
+            Texto(rs, "CLIENTE_LOGRADOURO") + (numero.isEmpty() ? "" : ", nº " + numero) + (bairro.isEmpty() ? "" : " - " + bairro)};
+    }
+
+    private static String Texto(ResultSet rs, String coluna) throws SQLException {
+        return rs.getString(coluna) == null ? "" : rs.getString(coluna).trim();
     }
 
     @Override

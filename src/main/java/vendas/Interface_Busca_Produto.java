@@ -1,5 +1,11 @@
 package vendas;
 
+import analise_dados.Class_Save_Erros;
+
+import banco_de_dados.Class_Conexao_Vendas;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -39,7 +45,24 @@ public class Interface_Busca_Produto extends Interface_Busca_Vendas {
 
     @Override
     protected void Setar_Inf(int linha) {
-        Interface_Vendas.txt_produto_busca.setText(String.valueOf(tabela_info.getValueAt(linha, 0)));
+        // Buscar_Produto procura barras, depois código, depois ID: leva o primeiro preenchido do
+        // produto escolhido nessa ordem, para não achar outro produto cujo código seja este ID
+        String busca = String.valueOf(tabela_info.getValueAt(linha, 0));
+        try (Connection conn = Class_Conexao_Vendas.GetConnection();
+                PreparedStatement Pstmt = conn.prepareStatement("select PRODUTO_CODIGO, PRODUTO_BARRAS from PRODUTOS where PRODUTO_ID = ?")) {
+            Pstmt.setString(1, busca);
+            try (ResultSet rs = Pstmt.executeQuery()) {
+                // o código vale sobre o ID, e as barras sobre os dois
+                while (rs.next()) {
+                    for (String valor : new String[]{rs.getString(1), rs.getString(2)}) {
+                        busca = valor == null || valor.trim().isEmpty() ? busca : valor.trim();
+                    }
+                }
+            }
+        } catch (SQLException e) {
+            Class_Save_Erros.Save_Erros("VENDAS", "INTERFACE_BUSCA_PRODUTO", e.getMessage());
+        }
+        Interface_Vendas.txt_produto_busca.setText(busca);
         Class_Busca_Direta_Produto.Buscar_Produto();
     }
 }

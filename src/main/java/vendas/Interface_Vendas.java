@@ -27,6 +27,8 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableModel;
 
+import personalizados.IbrOptionpane;
+
 import plugins.Class_Dinheiro_Document;
 import plugins.Class_Monetario_Document;
 import plugins.Class_Quantidade_Document;
@@ -276,6 +278,7 @@ public class Interface_Vendas extends JInternalFrame {
         painel.add(txt_reais);
         painel.add(new JLabel("Desconto em %:"));
         painel.add(txt_porcentagem);
+        IbrOptionpane.Foco_Inicial(txt_reais);
 
         if (JOptionPane.showConfirmDialog(Class_Busca_Direta_Produto.vendas_2, painel, "Desconto Unitário (F6)", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
             Class_Adiciona_Produto_Venda.DESCONTO_UNI_REAIS = Double.parseDouble(txt_reais.getText().replace(".", "").replace(",", "."));

@@ -1,8 +1,11 @@
 package apoio;
 
+import java.awt.AWTException;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -83,6 +86,27 @@ public class Dialogos {
             campos.get(0).setText(valor);
             Botao(botao).accept(dialogo);
         };
+    }
+
+    /**
+     * Digita no teclado de verdade (java.awt.Robot) o que a janela recebe onde estiver o foco: os
+     * dígitos e então Enter, depois de ela ter aberto.
+     */
+    public static Consumer<JDialog> Teclar(String digitos) {
+        return dialogo -> new Thread(() -> {
+            try {
+                Robot robo = new Robot();
+                robo.setAutoDelay(40);
+                Thread.sleep(600);
+                for (char c : (digitos + "\n").toCharArray()) {
+                    int tecla = c == '\n' ? KeyEvent.VK_ENTER : KeyEvent.VK_0 + c - '0';
+                    robo.keyPress(tecla);
+                    robo.keyRelease(tecla);
+                }
+            } catch (AWTException | InterruptedException ex) {
+                throw new IllegalStateException(ex);
+            }
+        }).start();
     }
 
     /** Texto da mensagem de um JOptionPane, ou o título da janela. */

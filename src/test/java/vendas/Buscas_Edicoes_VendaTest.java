@@ -13,7 +13,6 @@ import java.awt.event.KeyListener;
 
 import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
-import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -49,11 +48,7 @@ class Buscas_Edicoes_VendaTest {
                 janela.dispose();
             }
         }
-        ((DefaultTableModel) Interface_Vendas.Table_Venda.getModel()).setNumRows(0);
-        for (javax.swing.JTextField campo : new javax.swing.JTextField[]{Interface_Vendas.txt_total_venda, Interface_Vendas.txt_total_descontos, Interface_Vendas.txt_total_acrescimos}) {
-            campo.setText("0");
-        }
-        Class_Acoes_Venda.Limpar_Cliente();
+        Class_Reseta_Variaveis_Venda.Resetar_Variaveis();
         Class_Variaveis_Vendas.CON_ACES_VENDAS_MAX_DESCONTO = 10.0;
         Class_Variaveis_Vendas.MODO_CDV = "N";
         Dialogos.Responder();
@@ -111,6 +106,9 @@ class Buscas_Edicoes_VendaTest {
     void busca_de_produto_por_descricao_e_por_codigo_adiciona_o_escolhido() {
         Produto(4101, "ARRUELA ZIRCONIO", 2.5, 2);
         Produto(4102, "PORCA ZIRCONIO", 3.0, 2);
+        // outro produto tem por código o ID da porca: a escolhida é a porca
+        Produto(4105, "CHAPA HAFNIO", 9.0, 2);
+        Apoio.Executar("update PRODUTOS set PRODUTO_CODIGO = '4102' where PRODUTO_ID = 4105");
         Tecla(KeyEvent.VK_F2, 0);
         Buscar_Escolher(Interface_Busca_Produto.class, "porca zirc");
         Tecla(KeyEvent.VK_F2, 0);
@@ -148,6 +146,12 @@ class Buscas_Edicoes_VendaTest {
         assertEquals("222.555.888-46", Interface_Vendas.txt_cliente_cpf.getText());
         assertEquals("RG4111", Interface_Vendas.txt_cliente_ie.getText());
         assertTrue(Dialogos.mensagens.isEmpty(), "sem dívidas nem créditos, nada a avisar");
+        // sem IE nem endereço no cadastro: campos vazios
+        Apoio.Executar("insert into CLIENTES (CLIENTE_ID, CLIENTE_NOME, CLIENTE_DOCUMENTO, CLIENTE_CIDADE) values (4112, 'PEDRO TESTE QUATRO', '4', 1)");
+        Tecla(KeyEvent.VK_F1, 0);
+        Buscar_Escolher(Interface_Busca_Clientes.class, "pedro teste");
+        assertEquals("", Interface_Vendas.txt_cliente_ie.getText());
+        assertEquals("", Interface_Vendas.txt_cliente_endereco.getText());
         Tecla(KeyEvent.VK_L, KeyEvent.CTRL_DOWN_MASK);
         assertEquals("", Interface_Vendas.txt_cliente_id.getText());
         assertEquals("", Interface_Vendas.txt_cliente_nome.getText());
@@ -182,6 +186,11 @@ class Buscas_Edicoes_VendaTest {
         assertEquals("12,50", Interface_Vendas.txt_total_descontos.getText());
         assertEquals("37,50", Interface_Vendas.txt_total_venda.getText());
         assertEquals(0.0, Apoio.Numero("select count(*) from CREDITO_INF where CRED_INF_CLIENTE = 4130 and CRED_INF_STATUS = '0'"));
+        // um item lançado depois não tira o crédito da venda
+        Produto(4131, "ELO TANTALO", 10.0, 2);
+        Vender("ZQ-4131");
+        assertEquals("12,50", Interface_Vendas.txt_total_descontos.getText());
+        assertEquals("47,50", Interface_Vendas.txt_total_venda.getText());
         // sem crédito em aberto, escolher o cliente de novo não pergunta nada
         Dialogos.Responder();
         Tecla(KeyEvent.VK_F1, 0);
@@ -209,7 +218,8 @@ class Buscas_Edicoes_VendaTest {
     @Test
     void quantidade_vale_para_o_proximo_item() {
         Produto(4150, "CABO IRIDIO", 2.0, 2);
-        Dialogos.Responder(Dialogos.Digitar("2,500", "OK"));
+        // F5, dígitos no teclado e Enter
+        Dialogos.Responder(Dialogos.Teclar("2500"));
         Tecla(KeyEvent.VK_F5, 0);
         Vender("ZQ-4150");
         assertEquals("2,500", Celula(0, 4));
@@ -234,10 +244,13 @@ class Buscas_Edicoes_VendaTest {
         assertEquals("24,00", Interface_Vendas.txt_total_descontos.getText());
         assertEquals("4,80", Interface_Vendas.txt_total_acrescimos.getText());
         assertEquals("100,80", Interface_Vendas.txt_total_venda.getText());
-        // cancelar um item mantém o desconto e o acréscimo dados na venda
+        // cancelar um item ou lançar outro mantém o desconto e o acréscimo dados na venda
         Interface_Vendas.Table_Venda.setRowSelectionInterval(1, 1);
         Tecla(KeyEvent.VK_F3, 0);
         assertEquals("80,80", Interface_Vendas.txt_total_venda.getText());
+        Vender("ZQ-4161");
+        assertEquals("100,80", Interface_Vendas.txt_total_venda.getText());
+        assertEquals("24,00", Interface_Vendas.txt_total_descontos.getText());
     }
 
     @Test

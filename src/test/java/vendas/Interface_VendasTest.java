@@ -13,7 +13,6 @@ import java.util.List;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
-import javax.swing.table.DefaultTableModel;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -48,14 +47,9 @@ class Interface_VendasTest {
             "delete from PRODUTOS_LOTES where PRODUTO_LOTE_PROD between 93100 and 93199", "delete from PRODUTOS where PRODUTO_ID between 93100 and 93199"}) {
             Apoio.Executar(sql);
         }
-        ((DefaultTableModel) Interface_Vendas.Table_Venda.getModel()).setNumRows(0);
-        Interface_Vendas.VOUCHER_BISTRO.clear();
-        Interface_Vendas.txt_cliente_id.setText("");
+        Class_Reseta_Variaveis_Venda.Resetar_Variaveis();
         Interface_Vendas.txt_produto_quantidade.setText("1000");
         Interface_Vendas.txt_produto_inf_add.setText("");
-        Class_Adiciona_Produto_Venda.DESCONTO_UNI_REAIS = 0.0;
-        Class_Adiciona_Produto_Venda.DESCONTO_UNI_PORCENTAGEM = 0.0;
-        Class_Adiciona_Produto_Venda.PRODUTO_LOTE = null;
         Class_Variaveis_Vendas.SELECIONA_LOTE_VENDA = "N";
         Class_Variaveis_Vendas.CON_ACES_VENDAS_MAX_DESCONTO = 100.0;
         Dialogos.Responder();
@@ -302,12 +296,13 @@ class Interface_VendasTest {
     }
 
     @Test
-    void descontoUnitarioEmReaisDentroDoLimiteNaoPedeSupervisor() {
+    void descontoUnitarioEmReaisDentroDoLimiteNaoPedeSupervisor() throws Exception {
         Produto(93117, "C93117", null, "PINCEL", 10.0, 2);
         Class_Variaveis_Vendas.CON_ACES_VENDAS_MAX_DESCONTO = 10.0;
 
-        Dialogos.Responder(Dialogos.Digitar("100", null));
-        Tecla(Interface_Vendas.txt_produto_busca, KeyEvent.VK_F6);
+        // F6, R$ 1,00 no teclado e Enter, como o caixa: a tecla tratada na thread da tela
+        Dialogos.Responder(Dialogos.Teclar("100"));
+        SwingUtilities.invokeAndWait(() -> Tecla(Interface_Vendas.txt_produto_busca, KeyEvent.VK_F6));
         Buscar("C93117");
 
         assertEquals(1, Dialogos.mensagens.size());

@@ -224,6 +224,8 @@ public class Class_Impressora_Fiscal {
         }
         DOCUMENTO.add(String.format("TROCO %.2f", pago - TotalCupom()));
         DOCUMENTO.addAll(Arrays.asList(mensagem.split("\n")));
+        // the paper: the closed coupon goes to standard output
+        System.out.println(String.join("\n", DOCUMENTO));
         CUPOM_ABERTO = false;
         EM_PAGAMENTO = false;
         CONSUMIDOR = "";

@@ -112,7 +112,6 @@ public class Class_Salva_Cupon_Produtos {
                 List<Double> PROD_TOTAL = new ArrayList<>();
                 List<Double> PROD_ACRESCIMO = new ArrayList<>();
                 List<Double> PROD_DESCONTO = new ArrayList<>();
-                List<String> PROD_NCM = new ArrayList<>();
                 List<String> PROD_INF_ADD = new ArrayList<>();
                 List<String> PROD_TOTALIZADOR = new ArrayList<>();
                 List<String> PROD_SN = new ArrayList<>();
@@ -126,7 +125,6 @@ public class Class_Salva_Cupon_Produtos {
                     PROD_TOTAL.add(Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,8)).replace(",", ".")));
                     PROD_ACRESCIMO.add(Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,7)).replace(",", ".")));
                     PROD_DESCONTO.add(Double.parseDouble(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,6)).replace(",", ".")));
-                    PROD_NCM.add(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,12)));
                     PROD_INF_ADD.add(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,11)));
                     PROD_TOTALIZADOR.add(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,14)));
                     PROD_SN.add(String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i,9)));

@@ -21,17 +21,24 @@ public class Class_Cancelar_Venda {
     
     /**
      * Helpers read the shared static conn, so it must be assigned here before any of them runs.
-     * Returns true only when receivables, stock and sale status all succeed.
+     * Returns true only when receivables, stock and sale status all succeed; the steps run in one
+     * transaction on conn, committed only then and rolled back otherwise.
      */
     public static boolean Cancelar_Venda(Integer venda_id) {
         boolean info = false;
         try {
             conn = Class_Conexao_Vendas.GetConnection();
+            conn.setAutoCommit(false);
             // Receivables are checked first. Because && short-circuits, stock is not returned when
             // receivables refuse, and the sale is marked cancelled only after both steps report
             // true.
             if (Remove_Contas_Receber(venda_id) && Repoe_Estoque(venda_id)) {
                 info = Atualiza_Situacao_Venda(venda_id);
+            }
+            if (info) {
+                conn.commit();
+            } else {
+                conn.rollback();
             }
             conn.close();
         } catch (HeadlessException | SQLException e) {

@@ -15,8 +15,10 @@ import variaveis.Class_Variaveis_Vendas;
 
 public class Class_Estoque_Repoe {
     /**
-     * Opened by Produto_Local_Estoque and used by the private helpers. They only work between that
-     * open and close, and a second concurrent call replaces the field.
+     * Opened by Produto_Local_Estoque and used by the private helpers for the trigger switch. They
+     * only work between that open and close, and a second concurrent call replaces the field. The
+     * stock itself is read and written on Class_Cancelar_Venda.conn, so it is committed or rolled
+     * back with the cancellation.
      */
     private static Connection conn;
 
@@ -46,7 +48,7 @@ public class Class_Estoque_Repoe {
         boolean info = false;
         
         try {
-            try (PreparedStatement Pstmt = conn.prepareStatement("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID='"+produto_id+"'")) {
+            try (PreparedStatement Pstmt = Class_Cancelar_Venda.conn.prepareStatement("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID='"+produto_id+"'")) {
                 try (ResultSet rs = Pstmt.executeQuery()) {
                     if (rs.next()) {
                         // Example: stock 5.0 plus 2.0 returned writes 7.0.
@@ -85,12 +87,12 @@ public class Class_Estoque_Repoe {
                 quantidade = 0.0;
             }
 
-            try (Statement stmt = conn.createStatement()) {
+            try (Statement stmt = conn.createStatement(); Statement stmt_venda = Class_Cancelar_Venda.conn.createStatement()) {
                 // The trigger is turned off so this stock write does not fire it, then turned back
                 // on after the update.
                 stmt.execute("ALTER TRIGGER "+trigger_upt+" INACTIVE");
                 
-                stmt.execute("update PRODUTOS set PRODUTO_ESTOQUE='"+quantidade+"' where PRODUTO_ID='"+produto_id+"'");
+                stmt_venda.execute("update PRODUTOS set PRODUTO_ESTOQUE='"+quantidade+"' where PRODUTO_ID='"+produto_id+"'");
                 
                 stmt.execute("ALTER TRIGGER "+trigger_upt+" ACTIVE");
                 

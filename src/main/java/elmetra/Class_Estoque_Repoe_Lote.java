@@ -2,8 +2,6 @@ package elmetra;
 
 import analise_dados.Class_Save_Erros;
 
-import banco_de_dados.Class_Conexao_Vendas;
-
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -13,8 +11,8 @@ import personalizados.IbrOptionpane;
 public class Class_Estoque_Repoe_Lote {
     
     /**
-     * Opened by Produto_Lote and used by Update_Produto_Lote. A second concurrent call replaces
-     * it.
+     * Class_Cancelar_Venda.conn, taken by Produto_Lote and used by Update_Produto_Lote, so the lot
+     * is committed or rolled back with the cancellation. A second concurrent call replaces it.
      */
     private static Connection conn;
     
@@ -25,7 +23,7 @@ public class Class_Estoque_Repoe_Lote {
         boolean info = false;
         
         try {
-            conn = Class_Conexao_Vendas.GetConnection();
+            conn = Class_Cancelar_Venda.conn;
             
             try (PreparedStatement Pstmt = conn.prepareStatement("select PRODUTO_LOTE_QNT from PRODUTOS_LOTES where PRODUTO_LOTE_PROD='"+produto_id+"' and PRODUTO_LOTE_ID='"+lote_id+"'")) {
                 try (ResultSet rs = Pstmt.executeQuery()) {
@@ -37,8 +35,6 @@ public class Class_Estoque_Repoe_Lote {
                     }
                 }
             }
-            
-            conn.close();
         } catch (Exception e) {
             Class_Save_Erros.Save_Erros("VENDAS", "CLASS_ESTOQUE_REPOE_LOTE", e.getMessage());
             IbrOptionpane.Show(null, "Produto_Lote error :"+e.getMessage());

@@ -8,7 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import apoio.Apoio;
 import apoio.Dialogos;
 
+import banco_de_dados.Class_Conexao_Vendas;
+
 import java.awt.event.KeyEvent;
+import java.sql.Connection;
 import java.awt.event.KeyListener;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -270,6 +273,42 @@ class Interface_Editar_VendaTest {
         assertEquals(7, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID=8151"));
         assertEquals(3, Apoio.Numero("select PRODUTO_LOTE_QNT from PRODUTOS_LOTES where PRODUTO_LOTE_ID=?", lote));
         assertEquals(0, Apoio.Numero("select count(*) from CONTAS_RECEBER where CONTA_REC_VENDA_ID=?", venda));
+    }
+
+    @Test
+    void Cancelar_Que_Falha_No_Fim_Nao_Deixa_Nada_Feito() throws Exception {
+        Produto(8181, "RADIADOR ELM", 5, 10, null);
+        Apoio.Executar("insert into PRODUTOS_LOTES (PRODUTO_LOTE_PROD, PRODUTO_LOTE_QNT) values (8181, 1)");
+        Object lote = Apoio.Valor("select max(PRODUTO_LOTE_ID) from PRODUTOS_LOTES where PRODUTO_LOTE_PROD=8181");
+        int venda = Venda(null, null, new Object[]{8181, 2, 10.0, lote});
+        Apoio.Executar("insert into CONTAS_RECEBER (CONTA_REC_VENDA_ID, CONTA_REC_VALOR) values (?, 20)", venda);
+        Abrir(venda);
+        // outro terminal altera a venda e grava enquanto ela é cancelada: a troca da situação falha
+        Connection outro = Class_Conexao_Vendas.GetConnection();
+        outro.setAutoCommit(false);
+        outro.createStatement().executeUpdate("update VENDAS set VENDA_COMISSAO=2 where VENDA_ID=" + venda);
+        new Thread(() -> {
+            try {
+                Thread.sleep(2000);
+                outro.commit();
+                outro.close();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }).start();
+        Dialogos.Responder(Dialogos.Botao("Sim"));
+        Interface_Editar_Venda.btn_cancelar_venda.doClick();
+        assertTrue(Dialogos.mensagens.get(1).startsWith("Atualiza_Situacao_Venda error"), Dialogos.mensagens.toString());
+        assertEquals("AUT", Apoio.Valor("select VENDA_SITUACAO from VENDAS where VENDA_ID=?", venda));
+        assertEquals(1, Apoio.Numero("select count(*) from CONTAS_RECEBER where CONTA_REC_VENDA_ID=?", venda));
+        assertEquals(5, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID=8181"));
+        assertEquals(1, Apoio.Numero("select PRODUTO_LOTE_QNT from PRODUTOS_LOTES where PRODUTO_LOTE_ID=?", lote));
+        // cancelada de novo, repõe uma vez só
+        Dialogos.Responder(Dialogos.Botao("Sim"));
+        Interface_Editar_Venda.btn_cancelar_venda.doClick();
+        assertEquals("CAN", Apoio.Valor("select VENDA_SITUACAO from VENDAS where VENDA_ID=?", venda));
+        assertEquals(7, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID=8181"));
+        assertEquals(3, Apoio.Numero("select PRODUTO_LOTE_QNT from PRODUTOS_LOTES where PRODUTO_LOTE_ID=?", lote));
     }
 
     @Test

@@ -73,6 +73,8 @@ public class Class_Atualiza_Venda {
             
             if(info){
                 
+                // true again only when the items and the payments are saved below
+                info = false;
                 Class_Cancelar_Venda.conn = Class_Conexao_Vendas.GetConnection();
                 
                 

@@ -240,6 +240,27 @@ class Interface_Editar_VendaTest {
         assertEquals(35, Apoio.Numero("select sum(VENDA_PROD_VAL_UNI * VENDA_PROD_QNT) from VENDAS_PRODUTOS where VENDA_ID=?", venda));
     }
 
+    /** Venda com um item aberta na tela, mais um item com inf. adicional longa demais para a coluna; salva. */
+    static int Salvar_Com_Item_Que_Nao_Grava() {
+        Produto(8191, "CABO ELM", 10, 10, null);
+        int venda = Venda(null, null, new Object[]{8191, 1, 10.0});
+        Abrir(venda);
+        Interface_Editar_Venda.txt_produto_descricao.setText("8191");
+        Interface_Editar_Venda.txt_produto_descricao.postActionEvent();
+        Interface_Editar_Venda.txt_produto_inf_add.setText("X".repeat(501));
+        Interface_Editar_Venda.txt_produto_inf_add.postActionEvent();
+        Dialogos.Responder();
+        Interface_Editar_Venda.btn_salvar.doClick();
+        return venda;
+    }
+
+    @Test
+    void Salvar_Com_Item_Que_Nao_Grava_Nao_Diz_Atualizada() {
+        int venda = Salvar_Com_Item_Que_Nao_Grava();
+        assertTrue(Dialogos.mensagens.get(0).startsWith("Salva_Produtos error"), Dialogos.mensagens.toString());
+        assertFalse(Dialogos.mensagens.contains("Venda nº " + venda + " atualizada!"), Dialogos.mensagens.toString());
+    }
+
     @Test
     void Salvar_Recusado() {
         Produto(8141, "FILTRO ELM", 10, 10, null);

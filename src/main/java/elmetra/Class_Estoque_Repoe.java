@@ -89,12 +89,14 @@ public class Class_Estoque_Repoe {
 
             try (Statement stmt = conn.createStatement(); Statement stmt_venda = Class_Cancelar_Venda.conn.createStatement()) {
                 // The trigger is turned off so this stock write does not fire it, then turned back
-                // on after the update.
+                // on after the update, also when the update fails.
                 stmt.execute("ALTER TRIGGER "+trigger_upt+" INACTIVE");
                 
-                stmt_venda.execute("update PRODUTOS set PRODUTO_ESTOQUE='"+quantidade+"' where PRODUTO_ID='"+produto_id+"'");
-                
-                stmt.execute("ALTER TRIGGER "+trigger_upt+" ACTIVE");
+                try {
+                    stmt_venda.execute("update PRODUTOS set PRODUTO_ESTOQUE='"+quantidade+"' where PRODUTO_ID='"+produto_id+"'");
+                } finally {
+                    stmt.execute("ALTER TRIGGER "+trigger_upt+" ACTIVE");
+                }
                 
                 // Reached only when all three statements succeeded.
                 info = true;

@@ -296,18 +296,11 @@ class Interface_Editar_VendaTest {
         assertEquals(0, Apoio.Numero("select count(*) from CONTAS_RECEBER where CONTA_REC_VENDA_ID=?", venda));
     }
 
-    @Test
-    void Cancelar_Que_Falha_No_Fim_Nao_Deixa_Nada_Feito() throws Exception {
-        Produto(8181, "RADIADOR ELM", 5, 10, null);
-        Apoio.Executar("insert into PRODUTOS_LOTES (PRODUTO_LOTE_PROD, PRODUTO_LOTE_QNT) values (8181, 1)");
-        Object lote = Apoio.Valor("select max(PRODUTO_LOTE_ID) from PRODUTOS_LOTES where PRODUTO_LOTE_PROD=8181");
-        int venda = Venda(null, null, new Object[]{8181, 2, 10.0, lote});
-        Apoio.Executar("insert into CONTAS_RECEBER (CONTA_REC_VENDA_ID, CONTA_REC_VALOR) values (?, 20)", venda);
-        Abrir(venda);
-        // outro terminal altera a venda e grava enquanto ela é cancelada: a troca da situação falha
+    /** Outro terminal faz esta alteração e só a grava 2 s depois; quem mexe na mesma linha espera e falha. */
+    static void Outro_Terminal(String sql) throws Exception {
         Connection outro = Class_Conexao_Vendas.GetConnection();
         outro.setAutoCommit(false);
-        outro.createStatement().executeUpdate("update VENDAS set VENDA_COMISSAO=2 where VENDA_ID=" + venda);
+        outro.createStatement().executeUpdate(sql);
         new Thread(() -> {
             try {
                 Thread.sleep(2000);
@@ -317,6 +310,18 @@ class Interface_Editar_VendaTest {
                 throw new IllegalStateException(e);
             }
         }).start();
+    }
+
+    @Test
+    void Cancelar_Que_Falha_No_Fim_Nao_Deixa_Nada_Feito() throws Exception {
+        Produto(8181, "RADIADOR ELM", 5, 10, null);
+        Apoio.Executar("insert into PRODUTOS_LOTES (PRODUTO_LOTE_PROD, PRODUTO_LOTE_QNT) values (8181, 1)");
+        Object lote = Apoio.Valor("select max(PRODUTO_LOTE_ID) from PRODUTOS_LOTES where PRODUTO_LOTE_PROD=8181");
+        int venda = Venda(null, null, new Object[]{8181, 2, 10.0, lote});
+        Apoio.Executar("insert into CONTAS_RECEBER (CONTA_REC_VENDA_ID, CONTA_REC_VALOR) values (?, 20)", venda);
+        Abrir(venda);
+        // outro terminal altera a venda e grava enquanto ela é cancelada: a troca da situação falha
+        Outro_Terminal("update VENDAS set VENDA_COMISSAO=2 where VENDA_ID=" + venda);
         Dialogos.Responder(Dialogos.Botao("Sim"));
         Interface_Editar_Venda.btn_cancelar_venda.doClick();
         assertTrue(Dialogos.mensagens.get(1).startsWith("Atualiza_Situacao_Venda error"), Dialogos.mensagens.toString());
@@ -330,6 +335,18 @@ class Interface_Editar_VendaTest {
         assertEquals("CAN", Apoio.Valor("select VENDA_SITUACAO from VENDAS where VENDA_ID=?", venda));
         assertEquals(7, Apoio.Numero("select PRODUTO_ESTOQUE from PRODUTOS where PRODUTO_ID=8181"));
         assertEquals(3, Apoio.Numero("select PRODUTO_LOTE_QNT from PRODUTOS_LOTES where PRODUTO_LOTE_ID=?", lote));
+    }
+
+    @Test
+    void Estoque_Que_Nao_Grava_No_Cancelamento_Religa_O_Gatilho() throws Exception {
+        Produto(8182, "ALTERNADOR ELM", 5, 10, null);
+        int venda = Venda(null, null, new Object[]{8182, 1, 10.0});
+        Abrir(venda);
+        Outro_Terminal("update PRODUTOS set PRODUTO_ESTOQUE=PRODUTO_ESTOQUE where PRODUTO_ID=8182");
+        Dialogos.Responder(Dialogos.Botao("Sim"));
+        Interface_Editar_Venda.btn_cancelar_venda.doClick();
+        assertTrue(Dialogos.mensagens.get(1).startsWith("Update_Produto_Estoque error"), Dialogos.mensagens.toString());
+        assertEquals(0, Apoio.Numero("select RDB$TRIGGER_INACTIVE from RDB$TRIGGERS where RDB$TRIGGER_NAME='PRODUTOS_UPT'"));
     }
 
     @Test

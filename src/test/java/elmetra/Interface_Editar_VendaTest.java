@@ -262,6 +262,12 @@ class Interface_Editar_VendaTest {
     }
 
     @Test
+    void Salvar_Com_Item_Que_Nao_Grava_Religa_O_Gatilho() {
+        Salvar_Com_Item_Que_Nao_Grava();
+        assertEquals(0, Apoio.Numero("select RDB$TRIGGER_INACTIVE from RDB$TRIGGERS where RDB$TRIGGER_NAME='PRODUTOS_UPT'"));
+    }
+
+    @Test
     void Salvar_Recusado() {
         Produto(8141, "FILTRO ELM", 10, 10, null);
         int venda = Venda(null, null, new Object[]{8141, 1, 10.0});

@@ -33,6 +33,8 @@ public class Class_VelnoTo {
         try {
 
             conn = Class_Conexao_Vendas.GetConnection();
+            // Header, items and stock are one transaction, committed only when every item was saved.
+            conn.setAutoCommit(false);
 
             // The insert hands back the generated BAIXA_ID as a result row, so it runs through
             // executeQuery.
@@ -47,7 +49,11 @@ public class Class_VelnoTo {
                     ID = rs.getInt(1);
                     // The NF-e button is clicked only when every item was saved and nfe is true.
                     // baixa_id is set first, so it is in place when doClick runs the listeners.
-                    if (Salvar_Produtos(ID) && nfe) {
+                    if (Salvar_Produtos(ID)) {
+                        conn.commit();
+                        info = true;
+                    }
+                    if (info && nfe) {
                         Class_Variaveis_Vendas.baixa_id = ID;
                         Class_Variaveis_Vendas.btn_nfe_velnoto.doClick();
                     }
@@ -55,9 +61,13 @@ public class Class_VelnoTo {
 
             }
 
-            // This runs even when Salvar_Produtos failed. After an exception, neither the reset
-            // nor the close happens.
-            Class_Reseta_Variaveis.Resetar_Variaveis();
+            // A failed save is rolled back and its items stay on the screen. After an exception,
+            // neither the reset nor the close happens.
+            if (info) {
+                Class_Reseta_Variaveis.Resetar_Variaveis();
+            } else {
+                conn.rollback();
+            }
             conn.close();
 
         } catch (SQLException | NumberFormatException e) {
@@ -71,8 +81,8 @@ public class Class_VelnoTo {
     }
 
     /**
-     * Returns false on an SQL or number error. Rows inserted before the error stay in the
-     * database.
+     * Returns false on an SQL or number error. Rows inserted before the error are rolled back by
+     * VelnoTo.
      */
     private static boolean Salvar_Produtos(Integer venda_id) {
 

@@ -217,6 +217,19 @@ class Interface_Baixas_EstoqueTest {
     }
 
     @Test
+    void gravacaoQueFalhaNumItemNaoGravaNadaEDeixaOsItensNaTela() {
+        double baixas = Apoio.Numero("select count(*) from BAIXAS");
+        Buscar("7701");
+        Interface_Baixas_Estoque.txt_produto_inf_add.setText("X".repeat(501));
+        Buscar("7702");
+        Baixar("Não");
+        assertEquals(2, Interface_Baixas_Estoque.Table.getRowCount());
+        assertEquals(baixas, Apoio.Numero("select count(*) from BAIXAS"));
+        assertEquals(0, Apoio.Numero("select count(*) from BAIXAS_PRODUTOS where BAIXA_PRODUTO_ID=7701"));
+        assertEquals(10.0, Estoque(7701), 0.001);
+    }
+
+    @Test
     void gravaComNfeClicaOGanchoComABaixa() {
         Buscar("7701");
         int baixa = Baixar("Sim");

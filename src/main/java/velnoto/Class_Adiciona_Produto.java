@@ -140,12 +140,11 @@ public class Class_Adiciona_Produto {
                                     DESCONTO_UNITARIO = (valor_venda * Class_Adiciona_Produto.DESCONTO_UNI_PORCENTAGEM) / 100;
                                 }
 
-                                Double total_venda = Double.parseDouble(Interface_Baixas_Estoque.txt_total_venda.getText().replace(".", "").replace(",", "."));
-                                // The limit is checked only when the total field already shows a
-                                // positive value. For example, 5.00 off 50.00 is 10%, which is
-                                // compared with CON_ACES_VENDAS_MAX_DESCONTO. On rejection, the
-                                // inputs and the static discounts are left as they were.
-                                if (total_venda > 0 && (DESCONTO_UNITARIO / valor_venda) * 100 > Class_Variaveis_Vendas.CON_ACES_VENDAS_MAX_DESCONTO) {
+                                // The limit is checked for every item, the first one too. For
+                                // example, 5.00 off 50.00 is 10%, which is compared with
+                                // CON_ACES_VENDAS_MAX_DESCONTO. On rejection, the inputs and the
+                                // static discounts are left as they were.
+                                if ((DESCONTO_UNITARIO / valor_venda) * 100 > Class_Variaveis_Vendas.CON_ACES_VENDAS_MAX_DESCONTO) {
 
                                     IbrOptionpane.Show(null, "O limite máximo de desconto é de " + String.format("%.02f", Class_Variaveis_Vendas.CON_ACES_VENDAS_MAX_DESCONTO) + " %.");
 

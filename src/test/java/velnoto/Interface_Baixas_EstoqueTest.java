@@ -166,6 +166,16 @@ class Interface_Baixas_EstoqueTest {
     }
 
     @Test
+    void primeiroItemComDescontoAcimaDoLimiteERecusado() {
+        Class_Variaveis_Vendas.CON_ACES_VENDAS_MAX_DESCONTO = 5.;
+        Dialogos.Responder(Dialogos.Digitar("1000", "%"), Dialogos.Botao(null));
+        Tecla(Interface_Baixas_Estoque.txt_produto_busca, KeyEvent.VK_F6);
+        Buscar("7701");
+        assertEquals(0, Interface_Baixas_Estoque.Table.getRowCount());
+        assertTrue(Dialogos.mensagens.get(1).startsWith("O limite máximo de desconto é de 5,00"), Dialogos.mensagens.toString());
+    }
+
+    @Test
     void cancelaItemRefazOsTotais() {
         Buscar("7701");
         Buscar("7702");

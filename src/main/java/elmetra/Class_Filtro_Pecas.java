@@ -110,7 +110,8 @@ public class Class_Filtro_Pecas {
                             rs.getInt(1),
                             rs.getString(2),
                             rs.getString(3),
-                            rs.getString(4).substring(0,3)+"-"+rs.getString(4).substring(3,7),
+                            // a plate missing or shorter than seven characters is shown as stored
+                            rs.getString(4) == null || rs.getString(4).length() < 7 ? rs.getString(4) : rs.getString(4).substring(0,3)+"-"+rs.getString(4).substring(3,7),
                             rs.getString(5),
                             rs.getInt(6),
                             String.format("%.0"+Class_Variaveis_Plugins.CASAS_DECIMAIS_QNT+"f", rs.getDouble(7)).replace(",","."),

@@ -80,6 +80,17 @@ class Interface_Busca_Produto_CDVTest {
     }
 
     @Test
+    void Pesquisa_Mostra_Peca_De_Sucata_Com_Placa_Curta() {
+        Sucata(8203, "AB12", "RENAULTX", "CLIOX");
+        Peca(8205, "CAPO ELM", 8203, "CAPO ELM");
+        new Interface_Busca_Produto_CDV();
+        Interface_Busca_Produto_CDV.txt_descricao.setText("CAPO ELM");
+        Interface_Busca_Produto_CDV.txt_descricao.postActionEvent();
+        assertEquals(1, Interface_Busca_Produto_CDV.Table.getRowCount());
+        assertEquals("AB12", Interface_Busca_Produto_CDV.Table.getValueAt(0, 3));
+    }
+
+    @Test
     void Vende_Peca_Pela_Tela_De_Vendas() throws Exception {
         Apoio.Executar("update PRODUTOS set PRODUTO_ESTOQUE=1, PRODUTO_SUCATA_VENDA_PAI=null where PRODUTO_ID between 8201 and 8204");
         Apoio.Executar("update PRODUTOS_LOCAL_ESTOQUE set PRODUTO_LOC_EST_QNT=1 where PRODUTO_LOC_EST_PROD between 8201 and 8204");

@@ -257,6 +257,7 @@ public class Class_Atualiza_Venda {
                         + id + "'")){
             
                 Pstmt.executeUpdate();           
+                info = true;
 
         }catch(Exception e){
             

@@ -40,7 +40,7 @@ public class Class_Filtro_Pecas {
                 if (where.trim().isEmpty()){
                     where = " where SUCATAS.SUCATA_SUCATA_CERTIDAO_BAIXA = '" + Interface_Busca_Produto_CDV.txt_certidao_baixa.getText().trim().replace("'", "''") + "'";
                 } else {
-                    where = where + " and SUCATAS.SUCATA_SUCATA_CERTIDAO_BAIXA = '" + Interface_Busca_Produto_CDV.txt_certidao_baixa.getText().replace("'", "''") + "'";
+                    where = where + " and SUCATAS.SUCATA_SUCATA_CERTIDAO_BAIXA = '" + Interface_Busca_Produto_CDV.txt_certidao_baixa.getText().trim().replace("'", "''") + "'";
                 }
             }
 

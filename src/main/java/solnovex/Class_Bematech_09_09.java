@@ -451,8 +451,8 @@ public class Class_Bematech_09_09 {
 			Double dif = (desconto - acrescimo);
 
 			if (dif >= 0) {
-				// This code and the one from TerminaFechamentoCupom are not passed to
-				// analisaiRetorno. The next call overwrites iRetorno.
+				// This code is not passed to analisaiRetorno. The next call overwrites
+				// iRetorno.
 				iRetorno = Bematech.IniciaFechamentoCupom("D", "$",
 						String.format("%.02f", dif));
 			} else {
@@ -475,6 +475,8 @@ public class Class_Bematech_09_09 {
 			}
 
 			iRetorno = Bematech.TerminaFechamentoCupom(mensagem);
+			analisaiRetorno();
+			retornoImpressora();
 			
 			if(tef) {
 			  iRetorno = Bematech.AbreComprovanteNaoFiscalVinculado("TEF", "", "");
@@ -535,8 +537,8 @@ public class Class_Bematech_09_09 {
 			
 			}
 
-			// This reflects only the last printer call. Earlier failures have already shown their
-			// own message.
+			// This reflects only the last printer call: the closing, or the voucher or report after
+			// it. Earlier failures have already shown their own message.
 			if (retorno == 1 && retorno1 == 1) {
 				info = true;
 			}

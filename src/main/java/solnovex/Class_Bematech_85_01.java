@@ -493,6 +493,8 @@ public class Class_Bematech_85_01
                 }
             }            
             iRetorno = Bematech.TerminaFechamentoCupom(mensagem);
+            analisaiRetorno();
+            retornoImpressora();
             if(tef)
             {
                 iRetorno = Bematech.AbreComprovanteNaoFiscalVinculado("TEF", "", "");
@@ -545,8 +547,7 @@ public class Class_Bematech_85_01
                 }
             }
             // Because every call resets the flags, this reflects only the last printer command run
-            // on the path taken. It may be a payment, the TEF voucher or the report, not the whole
-            // closing.
+            // on the path taken. It may be the closing, the TEF voucher or the report.
             if(retorno == 1 && retorno1 == 1){info = true;}
         }
         catch(Exception e)

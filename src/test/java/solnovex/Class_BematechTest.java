@@ -98,6 +98,17 @@ class Class_BematechTest {
     }
 
     @Test
+    void cupomQueAImpressoraNaoFechaNaoContaComoFechado() {
+        // 5,00 em dinheiro num cupom de 10,00: o pagamento passa, o fechamento é recusado
+        assertTrue(Class_Bematech_09_09.vendeItem("1", "SUCO", "18", 1, 10.0, 0.0, 0.0, "UN", "", "", ""));
+        assertFalse(Class_Bematech_09_09.fechaCupom(0.0, 0.0, "", List.of("DINHEIRO"), List.of(5.0), "", "", "", "", "", false, ""));
+        Class_Impressora_Fiscal.CancelaCupom();
+        assertTrue(Class_Bematech_85_01.vendeItem("1", "SUCO", "18", 1, 10.0, 0.0, 0.0, "UN", "", "", ""));
+        assertFalse(Class_Bematech_85_01.fechaCupom(0.0, 0.0, "", List.of("DINHEIRO"), List.of(5.0), "", "", "", "", "", false, ""));
+        assertTrue(Class_Impressora_Fiscal.CUPOM_ABERTO);
+    }
+
+    @Test
     void impressoraDesligadaEAvisadaENaoLeContadores() {
         assertTrue(Class_Bematech_09_09.VerificaEstadoImpressora());
         Class_Impressora_Fiscal.LIGADA = false;

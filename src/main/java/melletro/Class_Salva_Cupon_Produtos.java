@@ -135,9 +135,10 @@ public class Class_Salva_Cupon_Produtos {
                         try (Connection conn_ = Class_Conexao_Vendas.GetConnection(); Statement stmt = conn_.createStatement()) {
                             
                             // The PRODUTOS_UPT trigger stays inactive while stock is decremented
-                            // below and is reactivated after the loop.
+                            // below and is reactivated after the loop, also when a row fails.
                             stmt.execute("ALTER TRIGGER PRODUTOS_UPT INACTIVE");
 
+                            try {
                             for (int j = 0; j < PROD_ID.size(); j++) {
                                 
                                 //SE QUANTIDADE DE ITENS FOR ACIMA DE ZERO SALVA O PRODUTO NA TABELA
@@ -170,8 +171,9 @@ public class Class_Salva_Cupon_Produtos {
                                 }
                                 
                             }
-
+                            } finally {
                             stmt.execute("ALTER TRIGGER PRODUTOS_UPT ACTIVE");
+                            }
                         }
                         
                         // Runs only after all rows are inserted and the connection is closed.

@@ -129,6 +129,16 @@ class Class_Imprime_Cupom_FiscalTest {
     }
 
     @Test
+    void itemQueNaoSeGravaNaoDeixaOGatilhoDoEstoqueDesligado() throws Exception {
+        Ecf("S", "Bematech", "MP-2100 TH FI");
+        // uma informação adicional maior que a coluna VENDA_PROD_INF_ADD (500)
+        Interface_Vendas.txt_produto_inf_add.setText("OBS".repeat(180));
+        Vender();
+        Esperar(() -> Dialogos.mensagens.stream().anyMatch(m -> m.contains("string right truncation")));
+        assertEquals(0, Apoio.Numero("select RDB$TRIGGER_INACTIVE from RDB$TRIGGERS where RDB$TRIGGER_NAME='PRODUTOS_UPT'"));
+    }
+
+    @Test
     void cpfECnpjValidosVaoNoCupomEUmErradoERecusado() {
         Ecf("S", "Daruma", "FS700");
         Interface_Vendas.txt_cliente_cpf.setText("529.982.247-25");

@@ -63,6 +63,9 @@ public class Class_Rotina_Atualiza_Estoque {
                 }
                 //EXECUTA ATUALIZAÇÃO DO REGISTRO E3
                 Class_Atualiza_Registros_MELLETRO.UpdateRegisterE3(retorno);
+                // E2, P2 and the E2, P2 and R01 hashes are cleared and rebuilt in one transaction,
+                // committed at the end
+                con.setAutoCommit(false);
                 //LIMPANDO POSIÇÕES REFERENTE A DATA DE ESTOQUE
                 try(PreparedStatement pstdell = con.prepareStatement("delete from MELLETRO_REGISTROS_E2")){
                     pstdell.executeUpdate();
@@ -103,8 +106,8 @@ public class Class_Rotina_Atualiza_Estoque {
                         + "inner join PRODUTOS_UNIDADES on PRODUTOS.PRODUTO_UND = PRODUTOS_UNIDADES.PRODUTO_UN_ID "
                         + "inner join PRODUTOS_ALIQUOTAS on PRODUTOS.PRODUTO_ALIQ_ICMS = PRODUTOS_ALIQUOTAS.PRODUTO_ALIQ_ID "
                         + "where PRODUTOS.PRODUTO_ATIVO_IMOBILIZADO='N' and PRODUTO_ATIVO='S' order by PRODUTO_ID";
-                // The cursor is held across commits so the product loop can keep reading while the
-                // inserts inside it run.
+                // The cursor is held open so the product loop can keep reading while the inserts
+                // inside it run.
                 try (PreparedStatement pstprod = con.prepareStatement(sql_prod, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT)) {
                     try (ResultSet rsprod = pstprod.executeQuery()) {
                         while (rsprod.next()) {
@@ -288,10 +291,11 @@ public class Class_Rotina_Atualiza_Estoque {
                         }
                     }
                 }
+                con.commit();
             }
         } catch (SQLException | ParseException ex) {
-            // Any failure stops the routine at the failing step. Nothing already executed is
-            // undone here, so the tables may be left partly rebuilt.
+            // Any failure stops the routine at the failing step. The connection closes without the
+            // commit, which rolls back the clearing and rebuilding; the base document row stays.
             ex.printStackTrace();
             Class_Save_Erros.Save_Erros("VENDAS", "CLASS_ROTINA_ATUALIZA_ESTOQUE", ex.getMessage());
             IbrOptionpane.Show(null, ex.getMessage());

@@ -3,10 +3,13 @@ package vendas;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import banco_de_dados.Class_Conexao_Vendas;
+
 import impressora_fiscal.Class_Impressora_Fiscal;
 
 import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
+import java.sql.Connection;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
@@ -185,6 +188,36 @@ class Class_Imprime_Cupom_FiscalTest {
         assertEquals(Apoio.Numero("select count(*) from MELLETRO_REGISTROS_P2"), Apoio.Numero("select count(*) from REGISTER_HASH where REGISTER_HASH_TABLE='P2'"));
         assertEquals("Tributado pelo ICMS", Apoio.Valor("select MELLETRO_ESTOQUE_P_ST from MELLETRO_ESTOQUE_P where MELLETRO_ESTOQUE_P_COD='96101'"));
         assertEquals(1, Apoio.Numero("select count(*) from MELLETRO_ESTOQUE_MENSAL"));
+    }
+
+    /** O documento base é conferido uma vez por dia: como se o programa abrisse agora, sem o de hoje. */
+    static void PrimeiraVendaDoDia() throws Exception {
+        Apoio.Executar("delete from MELLETRO_DOCUMENTO_BASE where cast(MELLETRO_DOC_BASE_DATA as date)=current_date");
+        Field conferido = Class_Variaveis_Vendas.class.getDeclaredField("UPDATE_ESTOQUE");
+        conferido.setAccessible(true);
+        conferido.set(null, false);
+    }
+
+    @Test
+    void registrosE2EP2QueNaoSeRefazemFicamComoEstavam() throws Exception {
+        Ecf("S", "Bematech", "MP-4200 TH FI II");
+        Apoio.Executar("delete from MELLETRO_REGISTROS_P2 where MELLETRO_P2_ID=96100");
+        Apoio.Executar("insert into MELLETRO_REGISTROS_E2 (MELLETRO_E2_ID, MELLETRO_E2_CODIGO) values (gen_id(GEN_MELLETRO_REGISTROS_E2, 1), '96100')");
+        Apoio.Executar("insert into MELLETRO_REGISTROS_P2 (MELLETRO_P2_ID, MELLETRO_P2_CODIGO) values (96100, '96100')");
+        double e2 = Apoio.Numero("select count(*) from MELLETRO_REGISTROS_E2");
+        double hashes = Apoio.Numero("select count(*) from REGISTER_HASH where REGISTER_HASH_TABLE='E2'");
+        PrimeiraVendaDoDia();
+        // outra conexão segura uma linha do P2 até a rotina esperar por ela, e então a grava
+        try (Connection outra = Class_Conexao_Vendas.GetConnection()) {
+            outra.setAutoCommit(false);
+            outra.createStatement().executeUpdate("update MELLETRO_REGISTROS_P2 set MELLETRO_P2_CODIGO='96101' where MELLETRO_P2_ID=96100");
+            Vender();
+            Esperar(() -> Apoio.Numero("select count(*) from MON$STATEMENTS where MON$STATE=1 and MON$SQL_TEXT starting with 'delete from MELLETRO_REGISTROS_P2'") == 1);
+            outra.commit();
+        }
+        Esperar(() -> Dialogos.mensagens.stream().anyMatch(m -> m.contains("update conflicts with concurrent update")));
+        assertEquals(e2, Apoio.Numero("select count(*) from MELLETRO_REGISTROS_E2"));
+        assertEquals(hashes, Apoio.Numero("select count(*) from REGISTER_HASH where REGISTER_HASH_TABLE='E2'"));
     }
 
     @Test

@@ -54,6 +54,9 @@ public class Class_Salva_Estoque_Mensal {
      */
     private static void SaveEstoque() {
         try (Connection conn = Class_Conexao_Vendas.GetConnection()) {
+            // Header and lines are committed together at the end; on a failure the connection
+            // closes without the commit and nothing is kept, so the next check writes the month.
+            conn.setAutoCommit(false);
             Integer id = 0;
             try (PreparedStatement Pstmt = conn.prepareStatement("insert into MELLETRO_ESTOQUE_MENSAL(MELLETRO_ESTOQUE_MENSAL_ENVIADO) values(?) returning MELLETRO_ESTOQUE_MENSAL_ID")) {
 
@@ -157,6 +160,7 @@ public class Class_Salva_Estoque_Mensal {
                     }
                 }
             }
+            conn.commit();
         } catch (NumberFormatException | SQLException exception) {
             exception.printStackTrace();
             Class_Save_Erros.Save_Erros("VENDAS", "CLASS_SALVA_ESTOQUE_MENSAL", exception.getMessage());

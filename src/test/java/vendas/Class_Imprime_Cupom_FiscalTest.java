@@ -221,6 +221,24 @@ class Class_Imprime_Cupom_FiscalTest {
     }
 
     @Test
+    void estoqueDoMesQueNaoSeGravaInteiroNaoFicaPelaMetade() throws Exception {
+        Ecf("S", "Daruma", "FS700");
+        Apoio.Executar("delete from MELLETRO_ESTOQUE_P");
+        Apoio.Executar("delete from MELLETRO_ESTOQUE_MENSAL");
+        // um produto com a alíquota cadastrada com vírgula
+        Apoio.Executar("insert into PRODUTOS_ALIQUOTAS (PRODUTO_ALIQ_VALOR) values ('4,5')");
+        Interface_VendasTest.Produto(96103, "C96103", "", "CAFE", 8.0, 2);
+        Apoio.Executar("update PRODUTOS set PRODUTO_ALIQ_ICMS=(select max(PRODUTO_ALIQ_ID) from PRODUTOS_ALIQUOTAS) where PRODUTO_ID=96103");
+        PrimeiraVendaDoDia();
+        Vender();
+        Esperar(() -> Dialogos.mensagens.contains("For input string: \"4,5\""));
+        Apoio.Executar("delete from PRODUTOS where PRODUTO_ID=96103");
+        Apoio.Executar("delete from PRODUTOS_ALIQUOTAS where PRODUTO_ALIQ_VALOR='4,5'");
+        assertEquals(0, Apoio.Numero("select count(*) from MELLETRO_ESTOQUE_MENSAL"));
+        assertEquals(0, Apoio.Numero("select count(*) from MELLETRO_ESTOQUE_P"));
+    }
+
+    @Test
     void cupomTrazOsTributosAproximadosDaTabelaIbpt() {
         Ecf("S", "Epson", "TM-T900F");
         Apoio.Executar("delete from TABELA_IBPT");

@@ -272,7 +272,6 @@ public class Class_MELLETRO {
                 break;
             }
         }
-        info = true;
         Interface_Vendas.txt_produto_busca.grabFocus();
         return info;
     }

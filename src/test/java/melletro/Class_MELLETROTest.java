@@ -89,6 +89,20 @@ class Class_MELLETROTest {
     }
 
     @Test
+    void cancelaItemRecusadoNaoContaComoFeito() {
+        for (String[] impressora : IMPRESSORAS) {
+            Usar(impressora);
+            assertTrue(Vender("96004", "18", 1, 10.0), impressora[1]);
+            assertTrue(Class_MELLETRO.CancelaItem("1"));
+            // o item já cancelado: a impressora recusa
+            assertFalse(Class_MELLETRO.CancelaItem("1"), impressora[1]);
+            assertTrue(Class_MELLETRO.CancelaCupon());
+        }
+        Usar(new String[]{"BEMATECH", "MP-4200 TH FI II"});
+        assertFalse(Class_MELLETRO.CancelaItem("1"));
+    }
+
+    @Test
     void ultimaVendaEAUltimaFiscalAutorizadaDesteTerminal() {
         String terminal = Class_Variaveis_Vendas.SYSTEM_ID;
         Apoio.Executar("insert into VENDAS (VENDA_TERMINAL, VENDA_SITUACAO, VENDA_MELLETRO_COO) values (?, 'AUT', '009601')", terminal);

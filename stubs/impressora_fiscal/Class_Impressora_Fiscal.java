@@ -3,7 +3,8 @@
 // and of the Epson driver (epson.Class_Epson_Functions). It keeps the open coupon, the counters and
 // the totals that the drivers read back. Commands answer 1 on success, -6 while the printer is off,
 // -2 for a bad parameter and -3 for a rate not programmed; a command refused in the present state
-// answers 1 with the status bytes ST1/ST2 set, as the drivers read them.
+// answers 1 with the status bytes ST1/ST2 set, as the drivers read them. POUCO_PAPEL (paper near
+// its end) adds the warning bit 64 to the ST1 the Bematech library reports.
 package impressora_fiscal;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import java.util.List;
 public class Class_Impressora_Fiscal {
 
     public static boolean LIGADA = true;
+    public static boolean POUCO_PAPEL = false;
     public static String NUMERO_SERIE = "ECF0000000000000001";
     // 16 rate slots, "0000" for a free slot
     public static final String[] ALIQUOTAS = {"1800", "1200", "0700", "2500", "1700", "0400", "1900", "2000",

@@ -35,7 +35,7 @@ public class Bematech {
 
     public static int RetornoImpressora(BemaInteger ack, BemaInteger st1, BemaInteger st2) {
         ack.number = Class_Impressora_Fiscal.LIGADA ? 6 : 0;
-        st1.number = Class_Impressora_Fiscal.ST1;
+        st1.number = Class_Impressora_Fiscal.ST1 | (Class_Impressora_Fiscal.POUCO_PAPEL ? 64 : 0);
         st2.number = Class_Impressora_Fiscal.ST2;
         return Class_Impressora_Fiscal.LIGADA ? 1 : -6;
     }

@@ -135,31 +135,31 @@ public class Class_Bematech_09_09 {
 		// shown.
 		if (ACK.getNumber() == 6) {
 
-			// The thresholds run from highest to lowest, so only the highest set bit of each byte
+			// The thresholds run from highest to lowest, so only the highest error bit of each byte
 			// is reported. For example, ST1 = 130 (128 + 2) shows only "Fim de papel".
 			if (ST1.getNumber() >= 128) {
 				IbrOptionpane.Show(null, "Fim de papel");
 				retorno1 = 0;
-			} else if (ST1.getNumber() >= 64) {
-				// A value from 64 to 127 keeps retorno1 at 1 and stops the ST1 checks, so lower
-				// bits in that range are never reported.
+			} else if (ST1.getNumber() == 64) {
+				// 64 alone (paper near its end) is only a warning and keeps retorno1 at 1. With it
+				// set, the bits below are read as usual.
 				retorno1 = 1;
-			} else if (ST1.getNumber() >= 32) {
+			} else if (ST1.getNumber() % 64 >= 32) {
 				IbrOptionpane.Show(null, "Erro no Relógio");
 				retorno1 = 0;
-			} else if (ST1.getNumber() >= 16) {
+			} else if (ST1.getNumber() % 64 >= 16) {
 				IbrOptionpane.Show(null, "Impressora em Erro");
 				retorno1 = 0;
-			} else if (ST1.getNumber() >= 8) {
+			} else if (ST1.getNumber() % 64 >= 8) {
 				IbrOptionpane.Show(null, "Comando não iniciado com ESC");
 				retorno1 = 0;
-			} else if (ST1.getNumber() >= 4) {
+			} else if (ST1.getNumber() % 64 >= 4) {
 				IbrOptionpane.Show(null, "Comando Inexistente!");
 				retorno1 = 0;
-			} else if (ST1.getNumber() >= 2) {
+			} else if (ST1.getNumber() % 64 >= 2) {
 				IbrOptionpane.Show(null, "Cupom Aberto");
 				retorno1 = 0;
-			} else if (ST1.getNumber() >= 1) {
+			} else if (ST1.getNumber() % 64 >= 1) {
 				IbrOptionpane.Show(null, "Número de Parâmetro(s) Inválidos(s)");
 				retorno1 = 0;
 			}

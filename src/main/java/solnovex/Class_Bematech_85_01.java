@@ -144,33 +144,34 @@ public class Class_Bematech_85_01
                 IbrOptionpane.Show(null, "Fim de Papel");
                 retorno1 = 0;
             }
-            else if(ST1.getNumber() >= 64){retorno1 = 1;}
-            else if(ST1.getNumber() >= 32)
+            // 64 alone (paper near its end) is only a warning; with it set, the bits below are read
+            else if(ST1.getNumber() == 64){retorno1 = 1;}
+            else if(ST1.getNumber() % 64 >= 32)
             {
                 IbrOptionpane.Show(null, "Erro no Relógio");
                 retorno1 = 0;
             }
-            else if(ST1.getNumber() >= 16)
+            else if(ST1.getNumber() % 64 >= 16)
             {
                 IbrOptionpane.Show(null, "Impressora em Erro");
                 retorno1 = 0;
             }
-            else if(ST1.getNumber() >= 8)
+            else if(ST1.getNumber() % 64 >= 8)
             {
                 IbrOptionpane.Show(null, "Comando não iniciado com ESC");
                 retorno1 = 0;
             }
-            else if(ST1.getNumber() >= 4)
+            else if(ST1.getNumber() % 64 >= 4)
             {
                 IbrOptionpane.Show(null, "Comando Inexistente");
                 retorno1 = 0;
             }
-            else if(ST1.getNumber() >= 2)
+            else if(ST1.getNumber() % 64 >= 2)
             {
                 IbrOptionpane.Show(null, "Cupom Aberto");
                 retorno1 = 0;
             }
-            else if(ST1.getNumber() >= 1)
+            else if(ST1.getNumber() % 64 >= 1)
             {
                 IbrOptionpane.Show(null, "Número de Parâmetros(s) Inválido(s)");
                 retorno1 = 0;

@@ -109,6 +109,17 @@ class Class_BematechTest {
     }
 
     @Test
+    void comPoucoPapelUmComandoRecusadoContinuaRecusado() {
+        Class_Impressora_Fiscal.POUCO_PAPEL = true;
+        assertTrue(Class_Bematech_09_09.vendeItem("1", "SUCO", "18", 1, 10.0, 0.0, 0.0, "UN", "", "", ""));
+        // sangria com o cupom aberto: ST1 = 64 + 2
+        assertFalse(Class_Bematech_09_09.Sangria("10,00"));
+        assertFalse(Class_Bematech_85_01.Suprimento("10,00"));
+        Class_Impressora_Fiscal.POUCO_PAPEL = false;
+        assertEquals(2, Dialogos.mensagens.stream().filter("Cupom Aberto"::equals).count());
+    }
+
+    @Test
     void impressoraDesligadaEAvisadaENaoLeContadores() {
         assertTrue(Class_Bematech_09_09.VerificaEstadoImpressora());
         Class_Impressora_Fiscal.LIGADA = false;

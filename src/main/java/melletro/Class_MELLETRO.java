@@ -126,9 +126,9 @@ public class Class_MELLETRO {
     
     /**
      * Prints the closing of the coupon, then records the sale locally. Returns true only if the
-     * printer closed the coupon and, when the local records get that far, the A2 register update
-     * succeeded. Any exception is printed and the current value of info is returned. A null
-     * serie_nf or numero_nf therefore returns false before anything is printed.
+     * printer closed the coupon and, when the local records get that far, the items were read and
+     * the A2 register update succeeded. Any exception is printed and the current value of info is
+     * returned. A null serie_nf or numero_nf therefore returns false before anything is printed.
      */
     public static boolean FechaCupom(Double desconto, Double acrescimo, List<String> f_pag, List<Double> valor, String serie_nf, String numero_nf, Double comissao, Integer vendedor){
         boolean info = false;
@@ -210,10 +210,10 @@ public class Class_MELLETRO {
                 // info as the printer's result.
                 VENDA_ID = Class_Salva_Cupon.SaveCupom(COO(), CCF(), DataHoraImperssora(), comissao);
                 if(VENDA_ID>0){
-                    Class_Salva_Cupon_Produtos.SalvaProdutos(VENDA_ID, CCF());
-                    // Payments are saved before the H2 register is updated. venda_id is set only
-                    // after both succeed.
-                    if(Class_Salva_Cupon_Pagamentos.Salvar_Formas_Pagamento(VENDA_ID))if(Class_Atualiza_Registros_MELLETRO.UpdateRegisterH2(CCF())){
+                    info = Class_Salva_Cupon_Produtos.SalvaProdutos(VENDA_ID, CCF());
+                    // Payments are saved, once the items were read, before the H2 register is
+                    // updated. venda_id is set only after both succeed.
+                    if(info && Class_Salva_Cupon_Pagamentos.Salvar_Formas_Pagamento(VENDA_ID))if(Class_Atualiza_Registros_MELLETRO.UpdateRegisterH2(CCF())){
                         Class_Variaveis_Vendas.venda_id = VENDA_ID;
                         // The A2 register is updated with 1 when there is no NF number and with 3
                         // when one was given. Its result becomes the return value.

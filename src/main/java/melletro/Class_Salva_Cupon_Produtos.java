@@ -23,7 +23,7 @@ public class Class_Salva_Cupon_Produtos {
     /**
      * Prorates the order-level discount and surcharge into the unit price, subtotal and adjustment
      * columns of Table_Venda, then saves every row with quantity above zero into VENDAS_PRODUTOS
-     * on a background thread. Returns true even when parsing fails, and always before the thread
+     * on a background thread. Returns false when parsing fails. It returns before the thread
      * finishes, so failures inside the thread never reach the caller.
      */
     protected static boolean SalvaProdutos(Integer venda_id,String ccf) {
@@ -187,6 +187,7 @@ public class Class_Salva_Cupon_Produtos {
                 }).start();
                 
         }catch(NumberFormatException e){
+            info = false;
             e.printStackTrace();
             Class_Save_Erros.Save_Erros("VENDAS","CLASS_SALVA_CUPON_PRODUTOS",e.getMessage());
             IbrOptionpane.Show(null,e.getMessage());

@@ -15,6 +15,7 @@ import personalizados.IbrOptionpane;
 
 import variaveis.Class_Variaveis_Vendas;
 
+import vendas.Class_Acoes_Venda;
 import vendas.Interface_Vendas;
 
 //informaçoes sobre os itens da venda para o cupon na tabela do paf
@@ -46,11 +47,13 @@ public class Class_Salva_Cupon_Produtos {
                     }
 
                     //EFETUANDO O CALCULO PARA DESCOBRIR O VALOR T O T A L DA VENDA SEM O DESCONTO E O VALOR DA VENDA COM O DESCONTO - DEPOIS TRANSFORMANDO EM %
-                    Double desconto_conceder = (((Double.parseDouble(Interface_Vendas.txt_total_descontos.getText().replace(".","").replace(",",".")) - desconto_concedido) / ((Double.parseDouble(Interface_Vendas.txt_total_descontos.getText().replace(".","").replace(",",".")) - desconto_concedido) + Double.parseDouble(Interface_Vendas.txt_total_venda.getText().replace(".", "").replace(",", "."))))*100);
+                    Double desconto_conceder = (((Double.parseDouble(Interface_Vendas.txt_total_descontos.getText().replace(".","").replace(",",".")) - desconto_concedido) / ((Double.parseDouble(Interface_Vendas.txt_total_descontos.getText().replace(".","").replace(",",".")) - desconto_concedido) + Double.parseDouble(Interface_Vendas.txt_total_venda.getText().replace(".", "").replace(",", ".")) - Class_Acoes_Venda.ACRESCIMO_VENDA))*100);
 
                     // The percentage is the remaining order discount over the pre-discount total.
                     // For example, with a total discount of 10, 0 already on items and a sale
-                    // total of 90, the rate is 10 / (10 + 90) * 100 = 10%.
+                    // total of 90, the rate is 10 / (10 + 90) * 100 = 10%. An order surcharge is
+                    // left out of that total: with 5 more the sale total is 95 and the rate
+                    // 10 / (10 + 95 - 5) * 100 = 10% still.
                     if(desconto_conceder > 0){
                         for (int i = 0; i < Interface_Vendas.Table_Venda.getRowCount(); i++) {
                             // At 10%, a unit price of 50 becomes 45.

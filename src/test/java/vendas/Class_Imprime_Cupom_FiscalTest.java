@@ -80,9 +80,15 @@ class Class_Imprime_Cupom_FiscalTest {
 
     /** Lança 2 SUCO e 1 PAO (25,50), tecla F8 e paga 50,00 em dinheiro na tela de pagamento. */
     static void Vender() {
+        Vender(() -> { });
+    }
+
+    /** Vender, com o que o caixa faz antes do F8. */
+    static void Vender(Runnable antes) {
         Interface_VendasTest.Buscar("7890000961016");
         Interface_VendasTest.Buscar("7890000961016");
         Interface_VendasTest.Buscar("C96102");
+        antes.run();
         Dialogos.Responder(pagamento -> {
             Interface_Confirmar_Venda.txt_forma_pagamento.setSelectedIndex(0);
             Interface_Confirmar_Venda.txt_valor_pagamento.setText("5000");
@@ -139,6 +145,22 @@ class Class_Imprime_Cupom_FiscalTest {
         Vender();
         Esperar(() -> Dialogos.mensagens.stream().anyMatch(m -> m.contains("string right truncation")));
         assertEquals(0, Apoio.Numero("select RDB$TRIGGER_INACTIVE from RDB$TRIGGERS where RDB$TRIGGER_NAME='PRODUTOS_UPT'"));
+    }
+
+    @Test
+    void descontoEAcrescimoNaVendaRateadosNosItensSomamOTotal() throws Exception {
+        Ecf("S", "Bematech", "MP-2100 TH FI");
+        // 25,50 - 5,10 + 2,04 = 22,44
+        Vender(() -> {
+            Dialogos.Responder(Dialogos.Digitar("5,10", "R$"));
+            Interface_VendasTest.Tecla(Interface_Vendas.txt_produto_busca, KeyEvent.VK_F7);
+            Dialogos.Responder(Dialogos.Digitar("2,04", "R$"));
+            Interface_VendasTest.Tecla(Interface_Vendas.txt_produto_busca, KeyEvent.VK_F9);
+        });
+        int venda = UltimaVenda();
+        assertEquals(22.44, Apoio.Numero("select VENDA_VALOR from VENDAS where VENDA_ID=?", venda));
+        Esperar(() -> Apoio.Numero("select count(*) from VENDAS_PRODUTOS where VENDA_ID=?", venda) == 3);
+        assertEquals(22.44, Apoio.Numero("select sum(VENDA_PROD_SUB_TOTAL) from VENDAS_PRODUTOS where VENDA_ID=?", venda), 0.001);
     }
 
     @Test

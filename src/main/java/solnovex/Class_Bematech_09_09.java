@@ -215,7 +215,8 @@ public class Class_Bematech_09_09 {
 		iRetorno = Bematech.FlagsFiscais(flagFiscal);
 		analisaiRetorno();
 		retornoImpressora();
-		if (flagFiscal.getNumber() == 33) {
+		// Coupon open (1) and cancelling allowed (32), whatever the other flag bits say
+		if ((flagFiscal.getNumber() & 33) == 33) {
 			Class_MELLETRO.CancelaCupon();
 		}
 

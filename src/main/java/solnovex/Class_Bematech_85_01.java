@@ -241,8 +241,9 @@ public class Class_Bematech_85_01
         iRetorno = Bematech.FlagsFiscais(flagFiscal);
         analisaiRetorno();
         retornoImpressora();
-        // Flag value 33 triggers cancelling the open receipt.
-        if(flagFiscal.getNumber() == 33)
+        // Flag bits 1 (receipt open) and 32 (cancelling allowed) trigger cancelling the open
+        // receipt, whatever the other bits say.
+        if((flagFiscal.getNumber() & 33) == 33)
         {
             Class_MELLETRO.CancelaCupon();
         }

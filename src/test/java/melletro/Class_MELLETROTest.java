@@ -103,6 +103,18 @@ class Class_MELLETROTest {
     }
 
     @Test
+    void cupomDeixadoNoPagamentoECanceladoNaVendaSeguinte() {
+        for (String[] impressora : new String[][]{IMPRESSORAS[0], IMPRESSORAS[1]}) {
+            Usar(impressora);
+            assertTrue(Vender("96005", "18", 1, 10.0));
+            // o fechamento começou e parou no pagamento
+            Class_Impressora_Fiscal.IniciaFechamento(0);
+            Class_MELLETRO.EstadoCupom();
+            assertFalse(Class_Impressora_Fiscal.CUPOM_ABERTO, impressora[1]);
+        }
+    }
+
+    @Test
     void ultimaVendaEAUltimaFiscalAutorizadaDesteTerminal() {
         String terminal = Class_Variaveis_Vendas.SYSTEM_ID;
         Apoio.Executar("insert into VENDAS (VENDA_TERMINAL, VENDA_SITUACAO, VENDA_MELLETRO_COO) values (?, 'AUT', '009601')", terminal);

@@ -254,15 +254,22 @@ public class Class_Bematech_09_09 {
 		String GrandeTotal = GrandeTotal();
 		// These readings are taken before the ReducaoZ command is sent. CRZ, COO and CRO are read
 		// only after it succeeds.
-		String Totalizadores[] = TotalizadoresParciais().split(",");
-		String AliquotasICMS[] = RetornoAliquotas().split(",");
+		String TotalizadoresLidos = TotalizadoresParciais();
+		String AliquotasLidas = RetornoAliquotas();
 		ArrayList<String> aliquotas;
 		ArrayList<String> valores;
 		int aux1 = 14;
 
 		String dt = DataHoraImpressora();
+		// A failed reading gives null after its message: the reduction is then not sent and 0 is
+		// returned.
+		if (DtMovimento == null || VendaBruta == null || GrandeTotal == null || TotalizadoresLidos == null || AliquotasLidas == null || dt == null) {
+			return redZ;
+		}
+		String Totalizadores[] = TotalizadoresLidos.split(",");
+		String AliquotasICMS[] = AliquotasLidas.split(",");
 		// dt has the form "dd.MM.yyyy HH:mm:ss". Chars 0-10 become "dd/MM/yyyy" and chars 11-19
-		// are the time. A failed read gives null here, and this line is outside the try below.
+		// are the time.
 		String Data = dt.substring(0, 10).replace(".", "/");
 		String Hora = dt.substring(11, 19);
 
@@ -387,8 +394,8 @@ public class Class_Bematech_09_09 {
 			}
 
 		}
-		// Returns 0 when the printer command fails, when no id is returned, or when the catch is
-		// hit before the insert.
+		// Returns 0 when a reading before it or the printer command fails, when no id is returned,
+		// or when the catch is hit before the insert.
 		return redZ;
 	}
 

@@ -278,12 +278,17 @@ public class Class_Bematech_85_01
         String VendaBruta = VendaBruta();
         String GrandeTotal = GrandeTotal();
         // Read before ReducaoZ is issued, so the values stored below are what the printer reported
-        // before the reduction. Any null here fails later in split or substring.
-        String[] Totalizadores = TotalizadoresParciais().split(",");
-        String[] AliquotasICMS = RetornoAliquotas().split(",");
+        // before the reduction.
+        String TotalizadoresLidos = TotalizadoresParciais();
+        String AliquotasLidas = RetornoAliquotas();
         int aux = 14;
         
         String dt = DataHoraImpressora();
+        // A failed reading gives null after its message: the reduction is then not sent and 0 is
+        // returned.
+        if(DtMovimento == null || VendaBruta == null || GrandeTotal == null || TotalizadoresLidos == null || AliquotasLidas == null || dt == null){return redZ;}
+        String[] Totalizadores = TotalizadoresLidos.split(",");
+        String[] AliquotasICMS = AliquotasLidas.split(",");
         // dt has the form "DD.MM.20YY hh:mm:ss", so 0-10 is the date and 11-19 is the time.
         String Data = dt.substring(0, 10);
         String Hora = dt.substring(11, 19);

@@ -127,5 +127,8 @@ class Class_BematechTest {
         assertTrue(Dialogos.mensagens.contains("Impressora Desligada ou Desconectada!"));
         assertFalse(Class_Bematech_09_09.leituraX());
         assertNull(Class_Bematech_09_09.COO());
+        // as leituras antes da redução Z falham: nenhuma redução, 0
+        assertEquals(0, Class_Bematech_09_09.reducaoZ());
+        assertEquals(0, Class_Bematech_85_01.reducaoZ());
     }
 }

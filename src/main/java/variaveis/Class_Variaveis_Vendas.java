@@ -248,6 +248,9 @@ public class Class_Variaveis_Vendas {
                                 System.out.println("5");
                                 String[] sn = rs.getString("CONFIG_MELLETRO_NUM_SERIE").split(",");
                                 System.out.println("sn " + sn);
+                                // The list is built from the serials alone, not added to the
+                                // column's whole value read above
+                                MELLETRO_NUM_SERIE = "";
 
                                 for(String value : sn) {
                                     System.out.println("MELLETRO_NUM_SERIE.trim() " + MELLETRO_NUM_SERIE.trim());

@@ -32,4 +32,15 @@ class Class_Variaveis_VendasTest {
         assertEquals("N", Class_Variaveis_Vendas.MELLETRO);
         assertEquals(10, Class_Variaveis_Vendas.MELLETRO_DATA_LAUDO.length());
     }
+
+    @Test
+    void configEcfComVariosNumerosDeSerieLeCadaUmUmaVez() {
+        String serie = "update CONFIGURACOES set CONFIG_MELLETRO_NUM_SERIE=? where CONFIG_MAC=?";
+        Object antes = Apoio.Valor("select CONFIG_MELLETRO_NUM_SERIE from CONFIGURACOES where CONFIG_MAC=?", Class_Variaveis_Vendas.SYSTEM_ID);
+        Apoio.Executar(serie, "BE001,BE002", Class_Variaveis_Vendas.SYSTEM_ID);
+        Class_Variaveis_Vendas.CONFIG_ECF();
+        Apoio.Executar(serie, antes, Class_Variaveis_Vendas.SYSTEM_ID);
+        assertEquals("BE001,BE002", Class_Variaveis_Vendas.MELLETRO_NUM_SERIE);
+        Class_Variaveis_Vendas.CONFIG_ECF();
+    }
 }

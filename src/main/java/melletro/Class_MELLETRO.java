@@ -235,7 +235,6 @@ public class Class_MELLETRO {
             case "Bematech":{
                 if(Class_Variaveis_Vendas.MELLETRO_MODELO.contains("4200")){
                     if(Class_Variaveis_Vendas.MELLETRO_GAVETA.equals("S")){
-                        System.out.println("acionaGaveta " + Class_Bematech_09_09.acionaGaveta());
                         Class_Bematech_09_09.acionaGaveta();
                     }
                 } else {

@@ -218,7 +218,7 @@ public class Class_Bematech_85_01
      
             if(retorno == 0)
             {                        
-                if(ST1.getNumber() > 0 || ST2.getNumber() > 0 || ST2.getNumber() > 0)
+                if(ST1.getNumber() > 0 || ST2.getNumber() > 0 || ST3.getNumber() > 0)
                 {
                     IbrOptionpane.Show(null, "Status da Impressora : ACK: " + ACK.getNumber() + ", ST1: " + ST1.getNumber() + ", ST2 : " + ST2.getNumber() + ", ST3 : " + ST3.getNumber());                    
                 }

@@ -266,9 +266,10 @@ public class Class_Variaveis_Vendas {
                 }
             }
         } catch (SQLException ex) {
-            // The exception is printed and swallowed. Fields assigned before the failure keep
-            // their new values, and the rest stay as reset.
+            // The exception is printed and shown. Fields assigned before the failure keep their
+            // new values, and the rest stay as reset.
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(null, ex.toString());
         }
     }
     

@@ -15,6 +15,7 @@ import personalizados.IbrOptionpane;
 
 import variaveis.Class_Variaveis_Vendas;
 
+import vendas.Class_Acoes_Venda;
 import vendas.Interface_Vendas;
 
 //informaçoes sobre os itens da venda para o cupon na tabela do paf
@@ -23,7 +24,7 @@ public class Class_Salva_Cupon_Produtos {
     /**
      * Prorates the order-level discount and surcharge into the unit price, subtotal and adjustment
      * columns of Table_Venda, then saves every row with quantity above zero into VENDAS_PRODUTOS
-     * on a background thread. Returns true even when parsing fails, and always before the thread
+     * on a background thread. Returns false when parsing fails. It returns before the thread
      * finishes, so failures inside the thread never reach the caller.
      */
     protected static boolean SalvaProdutos(Integer venda_id,String ccf) {
@@ -46,11 +47,13 @@ public class Class_Salva_Cupon_Produtos {
                     }
 
                     //EFETUANDO O CALCULO PARA DESCOBRIR O VALOR T O T A L DA VENDA SEM O DESCONTO E O VALOR DA VENDA COM O DESCONTO - DEPOIS TRANSFORMANDO EM %
-                    Double desconto_conceder = (((Double.parseDouble(Interface_Vendas.txt_total_descontos.getText().replace(".","").replace(",",".")) - desconto_concedido) / ((Double.parseDouble(Interface_Vendas.txt_total_descontos.getText().replace(".","").replace(",",".")) - desconto_concedido) + Double.parseDouble(Interface_Vendas.txt_total_venda.getText().replace(".", "").replace(",", "."))))*100);
+                    Double desconto_conceder = (((Double.parseDouble(Interface_Vendas.txt_total_descontos.getText().replace(".","").replace(",",".")) - desconto_concedido) / ((Double.parseDouble(Interface_Vendas.txt_total_descontos.getText().replace(".","").replace(",",".")) - desconto_concedido) + Double.parseDouble(Interface_Vendas.txt_total_venda.getText().replace(".", "").replace(",", ".")) - Class_Acoes_Venda.ACRESCIMO_VENDA))*100);
 
                     // The percentage is the remaining order discount over the pre-discount total.
                     // For example, with a total discount of 10, 0 already on items and a sale
-                    // total of 90, the rate is 10 / (10 + 90) * 100 = 10%.
+                    // total of 90, the rate is 10 / (10 + 90) * 100 = 10%. An order surcharge is
+                    // left out of that total: with 5 more the sale total is 95 and the rate
+                    // 10 / (10 + 95 - 5) * 100 = 10% still.
                     if(desconto_conceder > 0){
                         for (int i = 0; i < Interface_Vendas.Table_Venda.getRowCount(); i++) {
                             // At 10%, a unit price of 50 becomes 45.
@@ -135,9 +138,10 @@ public class Class_Salva_Cupon_Produtos {
                         try (Connection conn_ = Class_Conexao_Vendas.GetConnection(); Statement stmt = conn_.createStatement()) {
                             
                             // The PRODUTOS_UPT trigger stays inactive while stock is decremented
-                            // below and is reactivated after the loop.
+                            // below and is reactivated after the loop, also when a row fails.
                             stmt.execute("ALTER TRIGGER PRODUTOS_UPT INACTIVE");
 
+                            try {
                             for (int j = 0; j < PROD_ID.size(); j++) {
                                 
                                 //SE QUANTIDADE DE ITENS FOR ACIMA DE ZERO SALVA O PRODUTO NA TABELA
@@ -170,8 +174,9 @@ public class Class_Salva_Cupon_Produtos {
                                 }
                                 
                             }
-
+                            } finally {
                             stmt.execute("ALTER TRIGGER PRODUTOS_UPT ACTIVE");
+                            }
                         }
                         
                         // Runs only after all rows are inserted and the connection is closed.
@@ -185,6 +190,7 @@ public class Class_Salva_Cupon_Produtos {
                 }).start();
                 
         }catch(NumberFormatException e){
+            info = false;
             e.printStackTrace();
             Class_Save_Erros.Save_Erros("VENDAS","CLASS_SALVA_CUPON_PRODUTOS",e.getMessage());
             IbrOptionpane.Show(null,e.getMessage());

@@ -135,31 +135,31 @@ public class Class_Bematech_09_09 {
 		// shown.
 		if (ACK.getNumber() == 6) {
 
-			// The thresholds run from highest to lowest, so only the highest set bit of each byte
+			// The thresholds run from highest to lowest, so only the highest error bit of each byte
 			// is reported. For example, ST1 = 130 (128 + 2) shows only "Fim de papel".
 			if (ST1.getNumber() >= 128) {
 				IbrOptionpane.Show(null, "Fim de papel");
 				retorno1 = 0;
-			} else if (ST1.getNumber() >= 64) {
-				// A value from 64 to 127 keeps retorno1 at 1 and stops the ST1 checks, so lower
-				// bits in that range are never reported.
+			} else if (ST1.getNumber() == 64) {
+				// 64 alone (paper near its end) is only a warning and keeps retorno1 at 1. With it
+				// set, the bits below are read as usual.
 				retorno1 = 1;
-			} else if (ST1.getNumber() >= 32) {
+			} else if (ST1.getNumber() % 64 >= 32) {
 				IbrOptionpane.Show(null, "Erro no Relógio");
 				retorno1 = 0;
-			} else if (ST1.getNumber() >= 16) {
+			} else if (ST1.getNumber() % 64 >= 16) {
 				IbrOptionpane.Show(null, "Impressora em Erro");
 				retorno1 = 0;
-			} else if (ST1.getNumber() >= 8) {
+			} else if (ST1.getNumber() % 64 >= 8) {
 				IbrOptionpane.Show(null, "Comando não iniciado com ESC");
 				retorno1 = 0;
-			} else if (ST1.getNumber() >= 4) {
+			} else if (ST1.getNumber() % 64 >= 4) {
 				IbrOptionpane.Show(null, "Comando Inexistente!");
 				retorno1 = 0;
-			} else if (ST1.getNumber() >= 2) {
+			} else if (ST1.getNumber() % 64 >= 2) {
 				IbrOptionpane.Show(null, "Cupom Aberto");
 				retorno1 = 0;
-			} else if (ST1.getNumber() >= 1) {
+			} else if (ST1.getNumber() % 64 >= 1) {
 				IbrOptionpane.Show(null, "Número de Parâmetro(s) Inválidos(s)");
 				retorno1 = 0;
 			}
@@ -215,7 +215,8 @@ public class Class_Bematech_09_09 {
 		iRetorno = Bematech.FlagsFiscais(flagFiscal);
 		analisaiRetorno();
 		retornoImpressora();
-		if (flagFiscal.getNumber() == 33) {
+		// Coupon open (1) and cancelling allowed (32), whatever the other flag bits say
+		if ((flagFiscal.getNumber() & 33) == 33) {
 			Class_MELLETRO.CancelaCupon();
 		}
 
@@ -253,15 +254,22 @@ public class Class_Bematech_09_09 {
 		String GrandeTotal = GrandeTotal();
 		// These readings are taken before the ReducaoZ command is sent. CRZ, COO and CRO are read
 		// only after it succeeds.
-		String Totalizadores[] = TotalizadoresParciais().split(",");
-		String AliquotasICMS[] = RetornoAliquotas().split(",");
+		String TotalizadoresLidos = TotalizadoresParciais();
+		String AliquotasLidas = RetornoAliquotas();
 		ArrayList<String> aliquotas;
 		ArrayList<String> valores;
 		int aux1 = 14;
 
 		String dt = DataHoraImpressora();
+		// A failed reading gives null after its message: the reduction is then not sent and 0 is
+		// returned.
+		if (DtMovimento == null || VendaBruta == null || GrandeTotal == null || TotalizadoresLidos == null || AliquotasLidas == null || dt == null) {
+			return redZ;
+		}
+		String Totalizadores[] = TotalizadoresLidos.split(",");
+		String AliquotasICMS[] = AliquotasLidas.split(",");
 		// dt has the form "dd.MM.yyyy HH:mm:ss". Chars 0-10 become "dd/MM/yyyy" and chars 11-19
-		// are the time. A failed read gives null here, and this line is outside the try below.
+		// are the time.
 		String Data = dt.substring(0, 10).replace(".", "/");
 		String Hora = dt.substring(11, 19);
 
@@ -386,8 +394,8 @@ public class Class_Bematech_09_09 {
 			}
 
 		}
-		// Returns 0 when the printer command fails, when no id is returned, or when the catch is
-		// hit before the insert.
+		// Returns 0 when a reading before it or the printer command fails, when no id is returned,
+		// or when the catch is hit before the insert.
 		return redZ;
 	}
 
@@ -451,8 +459,8 @@ public class Class_Bematech_09_09 {
 			Double dif = (desconto - acrescimo);
 
 			if (dif >= 0) {
-				// This code and the one from TerminaFechamentoCupom are not passed to
-				// analisaiRetorno. The next call overwrites iRetorno.
+				// This code is not passed to analisaiRetorno. The next call overwrites
+				// iRetorno.
 				iRetorno = Bematech.IniciaFechamentoCupom("D", "$",
 						String.format("%.02f", dif));
 			} else {
@@ -475,6 +483,8 @@ public class Class_Bematech_09_09 {
 			}
 
 			iRetorno = Bematech.TerminaFechamentoCupom(mensagem);
+			analisaiRetorno();
+			retornoImpressora();
 			
 			if(tef) {
 			  iRetorno = Bematech.AbreComprovanteNaoFiscalVinculado("TEF", "", "");
@@ -535,8 +545,8 @@ public class Class_Bematech_09_09 {
 			
 			}
 
-			// This reflects only the last printer call. Earlier failures have already shown their
-			// own message.
+			// This reflects only the last printer call: the closing, or the voucher or report after
+			// it. Earlier failures have already shown their own message.
 			if (retorno == 1 && retorno1 == 1) {
 				info = true;
 			}

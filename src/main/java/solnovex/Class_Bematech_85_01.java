@@ -144,33 +144,34 @@ public class Class_Bematech_85_01
                 IbrOptionpane.Show(null, "Fim de Papel");
                 retorno1 = 0;
             }
-            else if(ST1.getNumber() >= 64){retorno1 = 1;}
-            else if(ST1.getNumber() >= 32)
+            // 64 alone (paper near its end) is only a warning; with it set, the bits below are read
+            else if(ST1.getNumber() == 64){retorno1 = 1;}
+            else if(ST1.getNumber() % 64 >= 32)
             {
                 IbrOptionpane.Show(null, "Erro no Relógio");
                 retorno1 = 0;
             }
-            else if(ST1.getNumber() >= 16)
+            else if(ST1.getNumber() % 64 >= 16)
             {
                 IbrOptionpane.Show(null, "Impressora em Erro");
                 retorno1 = 0;
             }
-            else if(ST1.getNumber() >= 8)
+            else if(ST1.getNumber() % 64 >= 8)
             {
                 IbrOptionpane.Show(null, "Comando não iniciado com ESC");
                 retorno1 = 0;
             }
-            else if(ST1.getNumber() >= 4)
+            else if(ST1.getNumber() % 64 >= 4)
             {
                 IbrOptionpane.Show(null, "Comando Inexistente");
                 retorno1 = 0;
             }
-            else if(ST1.getNumber() >= 2)
+            else if(ST1.getNumber() % 64 >= 2)
             {
                 IbrOptionpane.Show(null, "Cupom Aberto");
                 retorno1 = 0;
             }
-            else if(ST1.getNumber() >= 1)
+            else if(ST1.getNumber() % 64 >= 1)
             {
                 IbrOptionpane.Show(null, "Número de Parâmetros(s) Inválido(s)");
                 retorno1 = 0;
@@ -217,7 +218,7 @@ public class Class_Bematech_85_01
      
             if(retorno == 0)
             {                        
-                if(ST1.getNumber() > 0 || ST2.getNumber() > 0 || ST2.getNumber() > 0)
+                if(ST1.getNumber() > 0 || ST2.getNumber() > 0 || ST3.getNumber() > 0)
                 {
                     IbrOptionpane.Show(null, "Status da Impressora : ACK: " + ACK.getNumber() + ", ST1: " + ST1.getNumber() + ", ST2 : " + ST2.getNumber() + ", ST3 : " + ST3.getNumber());                    
                 }
@@ -240,8 +241,9 @@ public class Class_Bematech_85_01
         iRetorno = Bematech.FlagsFiscais(flagFiscal);
         analisaiRetorno();
         retornoImpressora();
-        // Flag value 33 triggers cancelling the open receipt.
-        if(flagFiscal.getNumber() == 33)
+        // Flag bits 1 (receipt open) and 32 (cancelling allowed) trigger cancelling the open
+        // receipt, whatever the other bits say.
+        if((flagFiscal.getNumber() & 33) == 33)
         {
             Class_MELLETRO.CancelaCupon();
         }
@@ -276,12 +278,17 @@ public class Class_Bematech_85_01
         String VendaBruta = VendaBruta();
         String GrandeTotal = GrandeTotal();
         // Read before ReducaoZ is issued, so the values stored below are what the printer reported
-        // before the reduction. Any null here fails later in split or substring.
-        String[] Totalizadores = TotalizadoresParciais().split(",");
-        String[] AliquotasICMS = RetornoAliquotas().split(",");
+        // before the reduction.
+        String TotalizadoresLidos = TotalizadoresParciais();
+        String AliquotasLidas = RetornoAliquotas();
         int aux = 14;
         
         String dt = DataHoraImpressora();
+        // A failed reading gives null after its message: the reduction is then not sent and 0 is
+        // returned.
+        if(DtMovimento == null || VendaBruta == null || GrandeTotal == null || TotalizadoresLidos == null || AliquotasLidas == null || dt == null){return redZ;}
+        String[] Totalizadores = TotalizadoresLidos.split(",");
+        String[] AliquotasICMS = AliquotasLidas.split(",");
         // dt has the form "DD.MM.20YY hh:mm:ss", so 0-10 is the date and 11-19 is the time.
         String Data = dt.substring(0, 10);
         String Hora = dt.substring(11, 19);
@@ -493,6 +500,8 @@ public class Class_Bematech_85_01
                 }
             }            
             iRetorno = Bematech.TerminaFechamentoCupom(mensagem);
+            analisaiRetorno();
+            retornoImpressora();
             if(tef)
             {
                 iRetorno = Bematech.AbreComprovanteNaoFiscalVinculado("TEF", "", "");
@@ -545,8 +554,7 @@ public class Class_Bematech_85_01
                 }
             }
             // Because every call resets the flags, this reflects only the last printer command run
-            // on the path taken. It may be a payment, the TEF voucher or the report, not the whole
-            // closing.
+            // on the path taken. It may be the closing, the TEF voucher or the report.
             if(retorno == 1 && retorno1 == 1){info = true;}
         }
         catch(Exception e)

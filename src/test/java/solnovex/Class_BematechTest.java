@@ -98,6 +98,28 @@ class Class_BematechTest {
     }
 
     @Test
+    void cupomQueAImpressoraNaoFechaNaoContaComoFechado() {
+        // 5,00 em dinheiro num cupom de 10,00: o pagamento passa, o fechamento é recusado
+        assertTrue(Class_Bematech_09_09.vendeItem("1", "SUCO", "18", 1, 10.0, 0.0, 0.0, "UN", "", "", ""));
+        assertFalse(Class_Bematech_09_09.fechaCupom(0.0, 0.0, "", List.of("DINHEIRO"), List.of(5.0), "", "", "", "", "", false, ""));
+        Class_Impressora_Fiscal.CancelaCupom();
+        assertTrue(Class_Bematech_85_01.vendeItem("1", "SUCO", "18", 1, 10.0, 0.0, 0.0, "UN", "", "", ""));
+        assertFalse(Class_Bematech_85_01.fechaCupom(0.0, 0.0, "", List.of("DINHEIRO"), List.of(5.0), "", "", "", "", "", false, ""));
+        assertTrue(Class_Impressora_Fiscal.CUPOM_ABERTO);
+    }
+
+    @Test
+    void comPoucoPapelUmComandoRecusadoContinuaRecusado() {
+        Class_Impressora_Fiscal.POUCO_PAPEL = true;
+        assertTrue(Class_Bematech_09_09.vendeItem("1", "SUCO", "18", 1, 10.0, 0.0, 0.0, "UN", "", "", ""));
+        // sangria com o cupom aberto: ST1 = 64 + 2
+        assertFalse(Class_Bematech_09_09.Sangria("10,00"));
+        assertFalse(Class_Bematech_85_01.Suprimento("10,00"));
+        Class_Impressora_Fiscal.POUCO_PAPEL = false;
+        assertEquals(2, Dialogos.mensagens.stream().filter("Cupom Aberto"::equals).count());
+    }
+
+    @Test
     void impressoraDesligadaEAvisadaENaoLeContadores() {
         assertTrue(Class_Bematech_09_09.VerificaEstadoImpressora());
         Class_Impressora_Fiscal.LIGADA = false;
@@ -105,5 +127,8 @@ class Class_BematechTest {
         assertTrue(Dialogos.mensagens.contains("Impressora Desligada ou Desconectada!"));
         assertFalse(Class_Bematech_09_09.leituraX());
         assertNull(Class_Bematech_09_09.COO());
+        // as leituras antes da redução Z falham: nenhuma redução, 0
+        assertEquals(0, Class_Bematech_09_09.reducaoZ());
+        assertEquals(0, Class_Bematech_85_01.reducaoZ());
     }
 }

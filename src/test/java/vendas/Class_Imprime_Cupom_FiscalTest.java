@@ -3,10 +3,13 @@ package vendas;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import banco_de_dados.Class_Conexao_Vendas;
+
 import impressora_fiscal.Class_Impressora_Fiscal;
 
 import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
+import java.sql.Connection;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
@@ -77,9 +80,15 @@ class Class_Imprime_Cupom_FiscalTest {
 
     /** Lança 2 SUCO e 1 PAO (25,50), tecla F8 e paga 50,00 em dinheiro na tela de pagamento. */
     static void Vender() {
+        Vender(() -> { });
+    }
+
+    /** Vender, com o que o caixa faz antes do F8. */
+    static void Vender(Runnable antes) {
         Interface_VendasTest.Buscar("7890000961016");
         Interface_VendasTest.Buscar("7890000961016");
         Interface_VendasTest.Buscar("C96102");
+        antes.run();
         Dialogos.Responder(pagamento -> {
             Interface_Confirmar_Venda.txt_forma_pagamento.setSelectedIndex(0);
             Interface_Confirmar_Venda.txt_valor_pagamento.setText("5000");
@@ -129,6 +138,32 @@ class Class_Imprime_Cupom_FiscalTest {
     }
 
     @Test
+    void itemQueNaoSeGravaNaoDeixaOGatilhoDoEstoqueDesligado() throws Exception {
+        Ecf("S", "Bematech", "MP-2100 TH FI");
+        // uma informação adicional maior que a coluna VENDA_PROD_INF_ADD (500)
+        Interface_Vendas.txt_produto_inf_add.setText("OBS".repeat(180));
+        Vender();
+        Esperar(() -> Dialogos.mensagens.stream().anyMatch(m -> m.contains("string right truncation")));
+        assertEquals(0, Apoio.Numero("select RDB$TRIGGER_INACTIVE from RDB$TRIGGERS where RDB$TRIGGER_NAME='PRODUTOS_UPT'"));
+    }
+
+    @Test
+    void descontoEAcrescimoNaVendaRateadosNosItensSomamOTotal() throws Exception {
+        Ecf("S", "Bematech", "MP-2100 TH FI");
+        // 25,50 - 5,10 + 2,04 = 22,44
+        Vender(() -> {
+            Dialogos.Responder(Dialogos.Digitar("5,10", "R$"));
+            Interface_VendasTest.Tecla(Interface_Vendas.txt_produto_busca, KeyEvent.VK_F7);
+            Dialogos.Responder(Dialogos.Digitar("2,04", "R$"));
+            Interface_VendasTest.Tecla(Interface_Vendas.txt_produto_busca, KeyEvent.VK_F9);
+        });
+        int venda = UltimaVenda();
+        assertEquals(22.44, Apoio.Numero("select VENDA_VALOR from VENDAS where VENDA_ID=?", venda));
+        Esperar(() -> Apoio.Numero("select count(*) from VENDAS_PRODUTOS where VENDA_ID=?", venda) == 3);
+        assertEquals(22.44, Apoio.Numero("select sum(VENDA_PROD_SUB_TOTAL) from VENDAS_PRODUTOS where VENDA_ID=?", venda), 0.001);
+    }
+
+    @Test
     void cpfECnpjValidosVaoNoCupomEUmErradoERecusado() {
         Ecf("S", "Daruma", "FS700");
         Interface_Vendas.txt_cliente_cpf.setText("529.982.247-25");
@@ -175,6 +210,54 @@ class Class_Imprime_Cupom_FiscalTest {
         assertEquals(Apoio.Numero("select count(*) from MELLETRO_REGISTROS_P2"), Apoio.Numero("select count(*) from REGISTER_HASH where REGISTER_HASH_TABLE='P2'"));
         assertEquals("Tributado pelo ICMS", Apoio.Valor("select MELLETRO_ESTOQUE_P_ST from MELLETRO_ESTOQUE_P where MELLETRO_ESTOQUE_P_COD='96101'"));
         assertEquals(1, Apoio.Numero("select count(*) from MELLETRO_ESTOQUE_MENSAL"));
+    }
+
+    /** O documento base é conferido uma vez por dia: como se o programa abrisse agora, sem o de hoje. */
+    static void PrimeiraVendaDoDia() throws Exception {
+        Apoio.Executar("delete from MELLETRO_DOCUMENTO_BASE where cast(MELLETRO_DOC_BASE_DATA as date)=current_date");
+        Field conferido = Class_Variaveis_Vendas.class.getDeclaredField("UPDATE_ESTOQUE");
+        conferido.setAccessible(true);
+        conferido.set(null, false);
+    }
+
+    @Test
+    void registrosE2EP2QueNaoSeRefazemFicamComoEstavam() throws Exception {
+        Ecf("S", "Bematech", "MP-4200 TH FI II");
+        Apoio.Executar("delete from MELLETRO_REGISTROS_P2 where MELLETRO_P2_ID=96100");
+        Apoio.Executar("insert into MELLETRO_REGISTROS_E2 (MELLETRO_E2_ID, MELLETRO_E2_CODIGO) values (gen_id(GEN_MELLETRO_REGISTROS_E2, 1), '96100')");
+        Apoio.Executar("insert into MELLETRO_REGISTROS_P2 (MELLETRO_P2_ID, MELLETRO_P2_CODIGO) values (96100, '96100')");
+        double e2 = Apoio.Numero("select count(*) from MELLETRO_REGISTROS_E2");
+        double hashes = Apoio.Numero("select count(*) from REGISTER_HASH where REGISTER_HASH_TABLE='E2'");
+        PrimeiraVendaDoDia();
+        // outra conexão segura uma linha do P2 até a rotina esperar por ela, e então a grava
+        try (Connection outra = Class_Conexao_Vendas.GetConnection()) {
+            outra.setAutoCommit(false);
+            outra.createStatement().executeUpdate("update MELLETRO_REGISTROS_P2 set MELLETRO_P2_CODIGO='96101' where MELLETRO_P2_ID=96100");
+            Vender();
+            Esperar(() -> Apoio.Numero("select count(*) from MON$STATEMENTS where MON$STATE=1 and MON$SQL_TEXT starting with 'delete from MELLETRO_REGISTROS_P2'") == 1);
+            outra.commit();
+        }
+        Esperar(() -> Dialogos.mensagens.stream().anyMatch(m -> m.contains("update conflicts with concurrent update")));
+        assertEquals(e2, Apoio.Numero("select count(*) from MELLETRO_REGISTROS_E2"));
+        assertEquals(hashes, Apoio.Numero("select count(*) from REGISTER_HASH where REGISTER_HASH_TABLE='E2'"));
+    }
+
+    @Test
+    void estoqueDoMesQueNaoSeGravaInteiroNaoFicaPelaMetade() throws Exception {
+        Ecf("S", "Daruma", "FS700");
+        Apoio.Executar("delete from MELLETRO_ESTOQUE_P");
+        Apoio.Executar("delete from MELLETRO_ESTOQUE_MENSAL");
+        // um produto com a alíquota cadastrada com vírgula
+        Apoio.Executar("insert into PRODUTOS_ALIQUOTAS (PRODUTO_ALIQ_VALOR) values ('4,5')");
+        Interface_VendasTest.Produto(96103, "C96103", "", "CAFE", 8.0, 2);
+        Apoio.Executar("update PRODUTOS set PRODUTO_ALIQ_ICMS=(select max(PRODUTO_ALIQ_ID) from PRODUTOS_ALIQUOTAS) where PRODUTO_ID=96103");
+        PrimeiraVendaDoDia();
+        Vender();
+        Esperar(() -> Dialogos.mensagens.contains("For input string: \"4,5\""));
+        Apoio.Executar("delete from PRODUTOS where PRODUTO_ID=96103");
+        Apoio.Executar("delete from PRODUTOS_ALIQUOTAS where PRODUTO_ALIQ_VALOR='4,5'");
+        assertEquals(0, Apoio.Numero("select count(*) from MELLETRO_ESTOQUE_MENSAL"));
+        assertEquals(0, Apoio.Numero("select count(*) from MELLETRO_ESTOQUE_P"));
     }
 
     @Test

@@ -134,49 +134,49 @@ public class Class_Atualiza_Venda {
                 stmt.execute("ALTER TRIGGER PRODUTOS_UPT INACTIVE");
                 
                 try {
-                    for(int i=0; i<Interface_Editar_Venda.Table_Produtos.getRowCount(); i++){
+                for(int i=0; i<Interface_Editar_Venda.Table_Produtos.getRowCount(); i++){
                     
-                        String produto_id = String.valueOf(Interface_Editar_Venda.Table_Produtos.getValueAt(i, 0));
-                        String descricao = String.valueOf(Interface_Editar_Venda.Table_Produtos.getValueAt(i, 1)).trim().toUpperCase();
-                        String valor_unitario = String.valueOf(Interface_Editar_Venda.Table_Produtos.getValueAt(i, 2)).replace(",", ".");
-                        String quantidade = String.valueOf(Interface_Editar_Venda.Table_Produtos.getValueAt(i, 3)).replace(",", ".");
-                        String sub_total = String.valueOf(Interface_Editar_Venda.Table_Produtos.getValueAt(i, 4)).replace(",", ".");
-                        String acrescimo = String.valueOf(Interface_Editar_Venda.Table_Produtos.getValueAt(i, 5)).replace(",", ".");
-                        String desconto = String.valueOf(Interface_Editar_Venda.Table_Produtos.getValueAt(i, 6)).replace(",", ".");
-                        String numero_serie = String.valueOf(Interface_Editar_Venda.Table_Produtos.getValueAt(i, 7));
-                        String lote = String.valueOf(Interface_Editar_Venda.Table_Produtos.getValueAt(i, 8));
-                        String inf_add = String.valueOf(Interface_Editar_Venda.Table_Produtos.getValueAt(i, 9));
+                    String produto_id = String.valueOf(Interface_Editar_Venda.Table_Produtos.getValueAt(i, 0));
+                    String descricao = String.valueOf(Interface_Editar_Venda.Table_Produtos.getValueAt(i, 1)).trim().toUpperCase();
+                    String valor_unitario = String.valueOf(Interface_Editar_Venda.Table_Produtos.getValueAt(i, 2)).replace(",", ".");
+                    String quantidade = String.valueOf(Interface_Editar_Venda.Table_Produtos.getValueAt(i, 3)).replace(",", ".");
+                    String sub_total = String.valueOf(Interface_Editar_Venda.Table_Produtos.getValueAt(i, 4)).replace(",", ".");
+                    String acrescimo = String.valueOf(Interface_Editar_Venda.Table_Produtos.getValueAt(i, 5)).replace(",", ".");
+                    String desconto = String.valueOf(Interface_Editar_Venda.Table_Produtos.getValueAt(i, 6)).replace(",", ".");
+                    String numero_serie = String.valueOf(Interface_Editar_Venda.Table_Produtos.getValueAt(i, 7));
+                    String lote = String.valueOf(Interface_Editar_Venda.Table_Produtos.getValueAt(i, 8));
+                    String inf_add = String.valueOf(Interface_Editar_Venda.Table_Produtos.getValueAt(i, 9));
                     
-                        if(descricao.equals("DIVERSOS") && inf_add.trim().isEmpty()){
-                            inf_add = descricao;
-                        }
-
-                        Pstmt.setInt(1, id);
-                        Pstmt.setInt(2, Integer.parseInt(produto_id));
-                        if(!lote.replaceAll("[^0-9]","").trim().isEmpty()){ 
-                            Pstmt.setInt(3, Integer.parseInt(lote));
-                        }else{
-                            Pstmt.setNull(3, java.sql.Types.INTEGER);
-                        }
-                        Pstmt.setString(4, numero_serie);
-                        Pstmt.setDouble(5, Double.parseDouble(quantidade));
-                        Pstmt.setDouble(6, Double.parseDouble(valor_unitario));
-                        Pstmt.setDouble(7, Double.parseDouble(sub_total));
-                        Pstmt.setDouble(8, Double.parseDouble(desconto));
-                        Pstmt.setDouble(9, Double.parseDouble(acrescimo));
-                        Pstmt.setString(10, inf_add.trim());
-                        // the grid's unit price is the one before discount, which the next load reads
-                        Pstmt.setDouble(11, Double.parseDouble(valor_unitario));
-
-                        Pstmt.execute();   
-
-                        //ATUALIZA ESTOQUE
-                        stmt.execute("update produtos set produto_estoque = (produto_estoque - "+quantidade+") where produto_id='"+produto_id+"'");
-                    
-                        if(!lote.replaceAll("[^0-9]","").trim().isEmpty()){
-                            Class_Estoque_Reduz_Lote.Produto_Lote(Integer.parseInt(produto_id),Integer.parseInt(lote),-Double.parseDouble(quantidade));
-                        }
+                    if(descricao.equals("DIVERSOS") && inf_add.trim().isEmpty()){
+                        inf_add = descricao;
                     }
+
+                    Pstmt.setInt(1, id);
+                    Pstmt.setInt(2, Integer.parseInt(produto_id));
+                    if(!lote.replaceAll("[^0-9]","").trim().isEmpty()){ 
+                        Pstmt.setInt(3, Integer.parseInt(lote));
+                    }else{
+                        Pstmt.setNull(3, java.sql.Types.INTEGER);
+                    }
+                    Pstmt.setString(4, numero_serie);
+                    Pstmt.setDouble(5, Double.parseDouble(quantidade));
+                    Pstmt.setDouble(6, Double.parseDouble(valor_unitario));
+                    Pstmt.setDouble(7, Double.parseDouble(sub_total));
+                    Pstmt.setDouble(8, Double.parseDouble(desconto));
+                    Pstmt.setDouble(9, Double.parseDouble(acrescimo));
+                    Pstmt.setString(10, inf_add.trim());
+                    // the grid's unit price is the one before discount, which the next load reads
+                    Pstmt.setDouble(11, Double.parseDouble(valor_unitario));
+
+                    Pstmt.execute();   
+
+                    //ATUALIZA ESTOQUE
+                    stmt.execute("update produtos set produto_estoque = (produto_estoque - "+quantidade+") where produto_id='"+produto_id+"'");
+                    
+                    if(!lote.replaceAll("[^0-9]","").trim().isEmpty()){
+                        Class_Estoque_Reduz_Lote.Produto_Lote(Integer.parseInt(produto_id),Integer.parseInt(lote),-Double.parseDouble(quantidade));
+                    }
+                }
                 } finally {
                     // also after a row that fails, so the trigger never stays off
                     stmt.execute("ALTER TRIGGER PRODUTOS_UPT ACTIVE");

@@ -237,14 +237,14 @@ public class Class_Finaliza_Venda {
                 }
             }
 
-            if (Interface_Vendas.CONDICIONAL_ID != null) {
+            if (info && Interface_Vendas.CONDICIONAL_ID != null) {
                 
                 if (!Class_Converte_Condicional_Venda.Converter_Condicional(Interface_Vendas.CONDICIONAL_ID)) {
                     IbrOptionpane.Show(null, "Falha ao atualizar as informações da Condicional!");
                 }
             }
 
-            if (Class_Variaveis_Vendas.REMOVER_COMANDA_BISTRO.equals("S")) {
+            if (info && Class_Variaveis_Vendas.REMOVER_COMANDA_BISTRO.equals("S")) {
                 for (String id_comandas : Interface_Vendas.VOUCHER_BISTRO) {
                     try (PreparedStatement Pstmt1 = conn.prepareStatement("delete from PEDIDOS_BISTRO where PED_BIST_VOUCHER=?")) {
                         Pstmt1.setString(1, id_comandas);
@@ -262,7 +262,7 @@ public class Class_Finaliza_Venda {
             }
 
             // atualiza o status dos consumos da hospedagem
-            if (Interface_Vendas.HOSPEDAGEM_ID != null) {
+            if (info && Interface_Vendas.HOSPEDAGEM_ID != null) {
                 
                 for (String id_consumo : Interface_Vendas.SELL_ID_PROD) {
                      
@@ -292,7 +292,9 @@ public class Class_Finaliza_Venda {
             conn.close();
             
             Class_Variaveis_Vendas.venda_id = ID;
-            Class_Variaveis_Vendas.btn_lancar_financeiro.doClick();
+            if (info) {
+                Class_Variaveis_Vendas.btn_lancar_financeiro.doClick();
+            }
             
             Interface_Vendas.txt_produto_busca.grabFocus();
         } catch (SQLException | NumberFormatException | ParseException e) {
@@ -344,6 +346,8 @@ public class Class_Finaliza_Venda {
 
                         stmt.execute("EXECUTE BLOCK AS BEGIN BEGIN EXECUTE STATEMENT('ALTER TRIGGER PRODUTOS_UPT INACTIVE'); END END;");
 
+                        // o trigger volta a ficar ativo mesmo se um item falhar
+                        try {
                         for (int i = 0; i < Interface_Vendas.Table_Venda.getRowCount(); i++) {
 
                             String produto_id = String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i, 1));
@@ -400,8 +404,9 @@ public class Class_Finaliza_Venda {
                                 Vende_Item_Pai_Sucata(Integer.parseInt(produto_id));
                             }
                         }
-                        
+                        } finally {
                         stmt.execute("EXECUTE BLOCK AS BEGIN BEGIN EXECUTE STATEMENT('ALTER TRIGGER PRODUTOS_UPT ACTIVE'); END END;");
+                        }
                     }
                 }
             }

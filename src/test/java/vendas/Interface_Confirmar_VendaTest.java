@@ -140,6 +140,10 @@ class Interface_Confirmar_VendaTest {
         return Apoio.Numero(sql, Class_Variaveis_Vendas.venda_id);
     }
 
+    static double Trigger_Inativo() {
+        return Apoio.Numero("select RDB$TRIGGER_INACTIVE from RDB$TRIGGERS where RDB$TRIGGER_NAME = 'PRODUTOS_UPT'");
+    }
+
     /** O PDF gravado traz cada trecho. */
     static void Pdf_Contem(String arquivo, String... trechos) throws Exception {
         String texto = new PdfTextExtractor(new PdfReader(arquivo)).getTextFromPage(1);
@@ -421,5 +425,26 @@ class Interface_Confirmar_VendaTest {
         for (String modulo : new String[]{"Finalizar orçamento", "Finalizar pedido", "Finalizar pedido eletrônico", "Finalizar pedido mobile"}) {
             assertTrue(Class_Modulos_Externos.PEDIDOS.stream().anyMatch(p -> p.startsWith(modulo + " venda_id=")), modulo);
         }
+    }
+
+    @Test
+    void itemQueNaoSeGravaNaoFechaAComandaNemLancaOFinanceiro() throws Exception {
+        Produto(95015, 6.0, 10);
+        Produto(95016, 3.0, 10);
+        Apoio.Executar("delete from PEDIDOS_BISTRO where PED_BIST_VOUCHER = 'V95015'");
+        Apoio.Executar("insert into PEDIDOS_BISTRO (PED_BIST_VOUCHER, PED_BIST_PRODUTO_ID, PED_BIST_PROD_QNT, PED_BIST_PROD_ACRESCIMO) values ('V95015', 95015, 1, 0)");
+        Class_Variaveis_Vendas.REMOVER_COMANDA_BISTRO = "S";
+        Interface_VendasTest.Buscar("V95015");
+        // informação adicional maior que a coluna do item: o item não se grava
+        Interface_Vendas.txt_produto_inf_add.setText("X".repeat(501));
+        Interface_VendasTest.Buscar("95016");
+
+        Dialogos.Responder(Pagar(1, "900"));
+        F8();
+        Class_Variaveis_Vendas.REMOVER_COMANDA_BISTRO = "N";
+
+        assertEquals(0.0, Trigger_Inativo());
+        assertEquals(1.0, Apoio.Numero("select count(*) from PEDIDOS_BISTRO where PED_BIST_VOUCHER = 'V95015'"));
+        assertTrue(Class_Modulos_Externos.PEDIDOS.stream().noneMatch(p -> p.startsWith("Lançar financeiro")), Class_Modulos_Externos.PEDIDOS.toString());
     }
 }

@@ -141,8 +141,12 @@ public class Class_Devolucao_Repoe_Estoque {
 				stmt.execute("ALTER TRIGGER " + trigger_upt + " INACTIVE");
 				sql = "update PRODUTOS set PRODUTO_ESTOQUE='" + quantidade + "' where PRODUTO_ID='" + produto_id + "'";
 
-				stmt.execute(sql);
-				stmt.execute("ALTER TRIGGER " + trigger_upt + " ACTIVE");
+				// switched back on even when the update fails
+				try {
+					stmt.execute(sql);
+				} finally {
+					stmt.execute("ALTER TRIGGER " + trigger_upt + " ACTIVE");
+				}
 				info = true;
 			}
 

@@ -130,10 +130,13 @@ public class Class_Estoque_Repoe_Condicional {
 				stmt.execute("ALTER TRIGGER " + trigger_upt + " INACTIVE");
 				sql = "update PRODUTOS set PRODUTO_ESTOQUE='" + quantidade + "' where PRODUTO_ID='" + produto_id + "'";
 
-				// Only PRODUTOS is written. The trigger is switched back on only after this update
-				// runs.
-				stmt.execute(sql);
-				stmt.execute("ALTER TRIGGER " + trigger_upt + " ACTIVE");
+				// Only PRODUTOS is written. The trigger is switched back on after this update, even
+				// when it fails.
+				try {
+					stmt.execute(sql);
+				} finally {
+					stmt.execute("ALTER TRIGGER " + trigger_upt + " ACTIVE");
+				}
 				info = true;
 			}
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.sql.Connection;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.function.Consumer;
@@ -24,6 +25,8 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import apoio.Apoio;
 import apoio.Dialogos;
+
+import banco_de_dados.Class_Conexao_Vendas;
 
 import modulos_externos.Class_Modulos_Externos;
 
@@ -446,5 +449,38 @@ class Interface_Confirmar_VendaTest {
         assertEquals(0.0, Trigger_Inativo());
         assertEquals(1.0, Apoio.Numero("select count(*) from PEDIDOS_BISTRO where PED_BIST_VOUCHER = 'V95015'"));
         assertTrue(Class_Modulos_Externos.PEDIDOS.stream().noneMatch(p -> p.startsWith("Lançar financeiro")), Class_Modulos_Externos.PEDIDOS.toString());
+    }
+
+    @Test
+    void devolucaoQueNaoRepoeOEstoqueReativaOTrigger() throws Exception {
+        Produto(95017, 8.0, 10);
+        Produto(95018, 20.0, 10);
+        Dialogos.Responder(d -> {
+            Interface_Devolucao_Troca.txt_produto_id.setText("95017");
+            Interface_Devolucao_Troca.txt_produto_id.postActionEvent();
+            Interface_Devolucao_Troca.txt_quantidade.setText("1000");
+            Interface_Devolucao_Troca.btn_adicionar.doClick();
+            Interface_Devolucao_Troca.btn_fechar.doClick();
+        });
+        Interface_VendasTest.Tecla(Interface_Vendas.txt_produto_busca, KeyEvent.VK_F11);
+        Interface_VendasTest.Buscar("95018");
+
+        // outro caixa mexe no produto devolvido e só confirma depois: a reposição dá conflito
+        Connection outro = Class_Conexao_Vendas.GetConnection();
+        outro.setAutoCommit(false);
+        outro.createStatement().executeUpdate("update PRODUTOS set PRODUTO_ESTOQUE = 11 where PRODUTO_ID = 95017");
+        new Thread(() -> {
+            try (outro) {
+                Thread.sleep(2500);
+                outro.commit();
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        }).start();
+        Dialogos.Responder(Pagar(1, "1200"));
+        F8();
+
+        assertTrue(Dialogos.mensagens.stream().anyMatch(m -> m.startsWith("Update_Produto_Estoque error")), Dialogos.mensagens.toString());
+        assertEquals(0.0, Trigger_Inativo());
     }
 }

@@ -59,7 +59,7 @@ public class Class_Filtro_Direto_Produtos {
                         + "PRODUTO_ESTOQUE, PRODUTO_VAL_VENDA, PRODUTO_VAL_VENDA_2, "
                         + "PRODUTO_VAL_VENDA_3, PRODUTO_VAL_VENDA_4, "
                         + "PRODUTO_VAL_VENDA_5, PRODUTO_VENDA_UND from PRODUTOS "
-                        + "where PRODUTO_ID containing upper('" + id + "') and PRODUTO_ATIVO='S' "
+                        + "where PRODUTO_ID='" + id + "' and PRODUTO_ATIVO='S' "
                         + "and PRODUTO_ATIVO_IMOBILIZADO='N' and PRODUTO_UND='1'";
             } else if (Get_Info().equals("C")) {
                 retorno = "select PRODUTO_ID, PRODUTO_CODIGO, PRODUTO_BARRAS, "
@@ -75,7 +75,7 @@ public class Class_Filtro_Direto_Produtos {
                         + "PRODUTO_ESTOQUE, PRODUTO_VAL_VENDA, PRODUTO_VAL_VENDA_2, "
                         + "PRODUTO_VAL_VENDA_3, PRODUTO_VAL_VENDA_4, "
                         + "PRODUTO_VAL_VENDA_5, PRODUTO_VENDA_UND from PRODUTOS "
-                        + "where PRODUTO_ID containing upper('" + id + "') and PRODUTO_ATIVO='S' "
+                        + "where PRODUTO_ID='" + id + "' and PRODUTO_ATIVO='S' "
                         + "and PRODUTO_ATIVO_IMOBILIZADO='N' and PRODUTO_UND='1'";
             }
             System.out.println("retorno " + retorno);                                
@@ -185,7 +185,7 @@ public class Class_Filtro_Direto_Produtos {
                     + "PRODUTO_ESTOQUE, PRODUTO_VAL_VENDA, PRODUTO_VAL_VENDA_2, "
                     + "PRODUTO_VAL_VENDA_3, PRODUTO_VAL_VENDA_4, "
                     + "PRODUTO_VAL_VENDA_5, PRODUTO_VENDA_UND from PRODUTOS "
-                    + "where PRODUTO_ID containing upper('" + id + "') and PRODUTO_ATIVO='S' "
+                    + "where PRODUTO_ID='" + id + "' and PRODUTO_ATIVO='S' "
                     + "and PRODUTO_ATIVO_IMOBILIZADO='N' and PRODUTO_UND='1'";
             if (Get_Info().equals("C")) {
                 sql = "select PRODUTO_ID, PRODUTO_CODIGO, PRODUTO_BARRAS, "

@@ -158,6 +158,21 @@ class Interface_VendasTest {
     }
 
     @Test
+    void etiquetaDaBalancaLancaOProdutoDoIdInteiro() {
+        // o id 9313 está dentro do id de outro produto pesado
+        Apoio.Executar("delete from PRODUTOS where PRODUTO_ID = 9313");
+        Produto(93130, "C93130", null, "QUEIJO MINAS KG", 40.0, 1);
+        Produto(9313, "C9313", null, "PRESUNTO KG", 25.0, 1);
+
+        Buscar("2009313012500");
+
+        assertEquals(1, Linhas());
+        assertEquals("9313", Celula(0, 1));
+        assertEquals("0,500", Celula(0, 4));
+        Apoio.Executar("delete from PRODUTOS where PRODUTO_ID = 9313");
+    }
+
+    @Test
     void kitLancaCadaComponenteEParaNele() {
         Produto(93105, "C93105", null, "SHAMPOO", 20.0, 2);
         Produto(93106, "C93106", null, "CONDICIONADOR", 25.0, 2);

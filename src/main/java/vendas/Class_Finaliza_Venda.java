@@ -131,13 +131,13 @@ public class Class_Finaliza_Venda {
                             }
                             
                             if(tef){
-                                try{
+                                try (Connection connTef = Class_Conexao_Vendas.GetConnection()) {
 
                                     Map map = new HashMap();
                                     map.put("TEXT", cdc);
 
                                     String arquivoJasper = Class_Variaveis_Vendas.FB_RELATORIOS + "/Vendas/Imprime_Comprovante_TEF.jasper";
-                                    JasperPrint rel = JasperFillManager.fillReport(arquivoJasper, map, Class_Conexao_Vendas.GetConnection());
+                                    JasperPrint rel = JasperFillManager.fillReport(arquivoJasper, map, connTef);
                                     int finalPag = rel.getPages().size() - 1;
                                     JasperPrintManager.printPages(rel, 0, finalPag, false);
                                 }catch(Exception e){

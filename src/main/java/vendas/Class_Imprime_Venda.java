@@ -70,8 +70,11 @@ public class Class_Imprime_Venda {
             String arquivoJasper = Class_Variaveis_Vendas.FB_RELATORIOS + "/Vendas/Imprime_Venda.jasper";
 
             // The main report uses its own connection, separate from the three passed as
-            // parameters.
-            JasperPrint rel = JasperFillManager.fillReport(arquivoJasper, map, Class_Conexao_Vendas.GetConnection());
+            // parameters. All four are closed once the report is filled.
+            JasperPrint rel;
+            try (Conn1; Conn2; Conn3; Connection conn = Class_Conexao_Vendas.GetConnection()) {
+                rel = JasperFillManager.fillReport(arquivoJasper, map, conn);
+            }
 
             JasperExportManager.exportReportToPdfFile(rel, "pdfs/Imprime_Venda.pdf");
 
@@ -129,7 +132,7 @@ public class Class_Imprime_Venda {
 
             Interface_Vendas.txt_produto_busca.grabFocus();
 
-        } catch (JRException e) {
+        } catch (JRException | SQLException e) {
 
             Class_Save_Erros.Save_Erros("VENDAS", "CLASS_IMPRIME_VENDA", e.getMessage());
 
@@ -172,8 +175,12 @@ public class Class_Imprime_Venda {
 
                 String arquivoJasper = Class_Variaveis_Vendas.FB_RELATORIOS + "/Vendas/Imprime_Venda_Prazo.jasper";
 
-                // Uses another connection, separate from the lookup above.
-                JasperPrint rel = JasperFillManager.fillReport(arquivoJasper, map, Class_Conexao_Vendas.GetConnection());
+                // Uses another connection, separate from the lookup above, closed once the report
+                // is filled.
+                JasperPrint rel;
+                try (Connection conn = Class_Conexao_Vendas.GetConnection()) {
+                    rel = JasperFillManager.fillReport(arquivoJasper, map, conn);
+                }
 
                 JasperExportManager.exportReportToPdfFile(rel, "pdfs/Imprime_Venda_Prazo.pdf");
 

@@ -143,6 +143,11 @@ class Interface_Confirmar_VendaTest {
         return Apoio.Numero(sql, Class_Variaveis_Vendas.venda_id);
     }
 
+    // conexões abertas com o banco, fora a desta consulta
+    static double Conexoes() {
+        return Apoio.Numero("select count(*) from MON$ATTACHMENTS where MON$ATTACHMENT_ID <> current_connection and MON$SYSTEM_FLAG = 0");
+    }
+
     static double Trigger_Inativo() {
         return Apoio.Numero("select RDB$TRIGGER_INACTIVE from RDB$TRIGGERS where RDB$TRIGGER_NAME = 'PRODUTOS_UPT'");
     }
@@ -291,9 +296,13 @@ class Interface_Confirmar_VendaTest {
         new File("pdfs/Imprime_Venda_Prazo.pdf").delete();
         Escolher_Cliente(95008, "ANA PRAZO");
         Interface_VendasTest.Buscar("95008");
+        double conexoes = Conexoes();
 
         Dialogos.Responder(Pagar(4, "8000"));
         F8();
+
+        // os dois comprovantes fecham as conexões com que foram preenchidos
+        assertTrue(Conexoes() <= conexoes, "conexões abertas: " + Conexoes() + " antes: " + conexoes);
 
         // o módulo financeiro lançou a conta a receber da venda, que o comprovante traz
         assertEquals(80.0, Numero("select CONTA_REC_VALOR from CONTAS_RECEBER where CONTA_REC_VENDA_ID = ? and CONTA_REC_CLIENTE_ID = 95008"));
@@ -322,6 +331,7 @@ class Interface_Confirmar_VendaTest {
         Produto(95010, 25.0, 10);
         Apoio.Executar("insert into FORMAS_PAGAMENTO (FORMA_PAG_ID, FORMA_PAG_DESC, FORMA_PAG_TEF) values (95010, 'CARTAO TEF', 'S')");
         Interface_VendasTest.Buscar("95010");
+        double conexoes = Conexoes();
 
         // um cartão de 10,00 lançado e tirado: seu comprovante sai com ele
         Dialogos.Responder(Pagamentos("MASTERCARD", 95010, "1000", 95010, "2500").andThen(d -> {
@@ -335,6 +345,7 @@ class Interface_Confirmar_VendaTest {
         assertTrue(Interface_Confirmar_Venda.cdc.contains("BANDEIRA: MASTERCARD"), Interface_Confirmar_Venda.cdc);
         assertTrue(Interface_Confirmar_Venda.cdc.contains("25,00") && !Interface_Confirmar_Venda.cdc.contains("10,00"), Interface_Confirmar_Venda.cdc);
         assertEquals(25.0, Numero("select VENDA_F_PAG_VALOR from VENDAS_FORMAS_PAG where VENDA_ID = ? and VENDA_FORMA_PAG = 95010 and VENDA_F_PAG_CARD_FLAG = 'MASTERCARD'"));
+        assertTrue(Conexoes() <= conexoes, "conexões abertas: " + Conexoes() + " antes: " + conexoes);
     }
 
     @Test

@@ -95,10 +95,11 @@ public class Class_Verifica_Pendencias_Cliente {
                     PreparedStatement Pstmt = conn.prepareStatement("select CLIENTE_LIMITE_CRED, CLIENTE_VALOR_LIMITE from CLIENTES where CLIENTE_ID='" + cliente_id + "'");
                     ResultSet rs = Pstmt.executeQuery()) {
 
-                // If the customer is not found, or an SQL error occurs, the result stays false.
+                // If the customer is not found, has no limit flag, or an SQL error occurs, the
+                // result stays false.
                 if (rs.next()) {
 
-                    if (rs.getString(1).equals("S")) {
+                    if ("S".equals(rs.getString(1))) {
 
                         if (valor > rs.getDouble(2)) {
 

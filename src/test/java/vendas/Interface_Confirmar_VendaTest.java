@@ -494,4 +494,27 @@ class Interface_Confirmar_VendaTest {
         assertTrue(Dialogos.mensagens.stream().anyMatch(m -> m.startsWith("Update_Produto_Estoque error")), Dialogos.mensagens.toString());
         assertEquals(0.0, Trigger_Inativo());
     }
+
+    @Test
+    void prazoComClienteSemMarcaDeLimite() throws Exception {
+        Produto(95019, 30.0, 10);
+        Apoio.Executar("insert into CLIENTES (CLIENTE_ID, CLIENTE_NOME, CLIENTE_LIMITE_CRED) values (95019, 'SEM MARCA', null)");
+        Escolher_Cliente(95019, "SEM MARCA");
+        Interface_VendasTest.Buscar("95019");
+
+        // se o pagamento falhar, a tela de pagamento é fechada para o teste seguir
+        Dialogos.Responder(d -> {
+            try {
+                Pagar(4, "3000").accept(d);
+            } finally {
+                if (d.isShowing()) {
+                    Interface_Confirmar_Venda.btn_cancelar.doClick();
+                }
+            }
+        });
+        F8();
+
+        assertEquals(95019, Numero("select VENDA_CLIENTE_ID from VENDAS where VENDA_ID = ?"));
+        assertEquals(30.0, Numero("select VENDA_F_PAG_VALOR from VENDAS_FORMAS_PAG where VENDA_ID = ? and VENDA_FORMA_PAG = 4"));
+    }
 }

@@ -21,7 +21,7 @@ public class Class_Filtro_Clientes {
             retorno = "select CLIENTE_ID, CLIENTE_NOME, CLIENTE_DOCUMENTO, CLIENTE_RG_IE, CLIENTE_TIPO, CLIENTE_LOGRADOURO, CLIENTE_NUMERO, CLIENTE_BAIRRO"
                     + " from CLIENTES"
                     + " inner join CIDADES on CLIENTES.CLIENTE_CIDADE = CIDADES.CIDADE_ID"
-                    + " where CLIENTE_ID='" + info.replace("'", "''") + "' and CLIENTE_ATIVO='S'";
+                    + " where CLIENTE_ID='" + info.replaceAll("[^0-9]", "") + "' and CLIENTE_ATIVO='S'";
         //FILTRO PARA CLIENTES - FILTRO POR NOME    
         } else if (Filtro_Name(info)) {
             retorno = "select CLIENTE_ID, CLIENTE_NOME, CLIENTE_DOCUMENTO, CLIENTE_RG_IE, CLIENTE_TIPO, CLIENTE_LOGRADOURO, CLIENTE_NUMERO, CLIENTE_BAIRRO"

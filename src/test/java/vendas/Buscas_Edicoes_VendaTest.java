@@ -158,6 +158,15 @@ class Buscas_Edicoes_VendaTest {
     }
 
     @Test
+    void busca_de_cliente_pelo_id_com_letras_acha_o_cliente() {
+        Cliente(4113, "CARLA TESTE QUATRO", "5");
+        Tecla(KeyEvent.VK_F1, 0);
+        Buscar_Escolher(Interface_Busca_Clientes.class, "cód. 4113");
+        assertEquals("4113", Interface_Vendas.txt_cliente_id.getText());
+        assertEquals("CARLA TESTE QUATRO", Interface_Vendas.txt_cliente_nome.getText());
+    }
+
+    @Test
     void dividas_vencidas_sao_avisadas_e_as_por_vencer_nao() {
         Cliente(4120, "DEVEDOR QUATRO", "1");
         Cliente(4121, "EM DIA QUATRO", "2");

@@ -31,7 +31,9 @@ public class Class_Busca_Info_Pecas {
                 try (PreparedStatement Pstmt = conn.prepareStatement("select distinct(SUCATA_MARCA) from SUCATAS order by SUCATA_MARCA")) {
                     try (ResultSet rs = Pstmt.executeQuery()) {
                         while (rs.next()) {
-                            cbx.addItem(rs.getString(1).toUpperCase());
+                            if (rs.getString(1) != null) {
+                                cbx.addItem(rs.getString(1).toUpperCase());
+                            }
                         }
                     }
                 }
@@ -52,7 +54,9 @@ public class Class_Busca_Info_Pecas {
                 try (PreparedStatement Pstmt = conn.prepareStatement("select distinct(SUCATA_MODELO) from SUCATAS order by SUCATA_MODELO")) {
                     try (ResultSet rs = Pstmt.executeQuery()) {
                         while (rs.next()) {
-                            cbx.addItem(rs.getString(1).toUpperCase());
+                            if (rs.getString(1) != null) {
+                                cbx.addItem(rs.getString(1).toUpperCase());
+                            }
                         }
                     }
                 }

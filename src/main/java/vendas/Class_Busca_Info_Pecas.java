@@ -44,7 +44,9 @@ public class Class_Busca_Info_Pecas {
                     
                     while(rs.next())
                     {
-                        component.addItem(rs.getString(1).toUpperCase());
+                        if (rs.getString(1) != null) {
+                            component.addItem(rs.getString(1).toUpperCase());
+                        }
                     }
                    
                 } finally {
@@ -88,7 +90,9 @@ public class Class_Busca_Info_Pecas {
                     
                     while(rs.next())
                     {
-                        component.addItem(rs.getString(1).toUpperCase());
+                        if (rs.getString(1) != null) {
+                            component.addItem(rs.getString(1).toUpperCase());
+                        }
                     }
                    
                 } finally {

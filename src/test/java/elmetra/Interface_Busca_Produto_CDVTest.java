@@ -1,6 +1,7 @@
 package elmetra;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import apoio.Apoio;
 import apoio.Dialogos;
@@ -8,6 +9,7 @@ import apoio.Dialogos;
 import java.util.Set;
 import java.util.TreeSet;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
@@ -123,6 +125,15 @@ class Interface_Busca_Produto_CDVTest {
         assertEquals(1, Apoio.Numero("select PRODUTO_LOC_EST_QNT from PRODUTOS_LOCAL_ESTOQUE where PRODUTO_LOC_EST_PROD=8202"));
         assertEquals(null, Apoio.Valor("select PRODUTO_SUCATA_VENDA_PAI from PRODUTOS where PRODUTO_ID=8202"));
         Class_Variaveis_Vendas.IMPRIME_COMPROVANTE_VENDA = imprime;
+    }
+
+    @Test
+    void Sucata_Sem_Marca_Nem_Modelo_Nao_Impede_As_Listas() {
+        Sucata(8209, "ELM8209", null, null);
+        new Interface_Busca_Produto_CDV();
+        Apoio.Executar("delete from SUCATAS where SUCATA_ID = 8209");
+        assertTrue(((DefaultComboBoxModel<String>) Interface_Busca_Produto_CDV.txt_marca.getModel()).getIndexOf("VWX") > 0);
+        assertTrue(((DefaultComboBoxModel<String>) Interface_Busca_Produto_CDV.txt_modelo.getModel()).getIndexOf("UNOX") > 0);
     }
 
     @AfterEach

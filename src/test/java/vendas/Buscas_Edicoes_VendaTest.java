@@ -11,6 +11,8 @@ import java.awt.Component;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
 import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
@@ -164,6 +166,20 @@ class Buscas_Edicoes_VendaTest {
         Buscar_Escolher(Interface_Busca_Clientes.class, "cód. 4113");
         assertEquals("4113", Interface_Vendas.txt_cliente_id.getText());
         assertEquals("CARLA TESTE QUATRO", Interface_Vendas.txt_cliente_nome.getText());
+    }
+
+    @Test
+    void marcas_e_modelos_de_sucata_deixam_de_fora_a_sucata_sem_eles() {
+        Apoio.Executar("update or insert into SUCATAS (SUCATA_ID, SUCATA_MARCA, SUCATA_MODELO) values (4190, null, null) matching (SUCATA_ID)");
+        Apoio.Executar("update or insert into SUCATAS (SUCATA_ID, SUCATA_MARCA, SUCATA_MODELO) values (4191, 'fordq', 'kaq') matching (SUCATA_ID)");
+        JComboBox<String> marcas = new JComboBox<>();
+        JComboBox<String> modelos = new JComboBox<>();
+        Class_Busca_Info_Pecas.Marcas(marcas);
+        Class_Busca_Info_Pecas.Modelos(modelos);
+        Apoio.Executar("delete from SUCATAS where SUCATA_ID in (4190, 4191)");
+        assertEquals("", marcas.getItemAt(0));
+        assertTrue(((DefaultComboBoxModel<String>) marcas.getModel()).getIndexOf("FORDQ") > 0);
+        assertTrue(((DefaultComboBoxModel<String>) modelos.getModel()).getIndexOf("KAQ") > 0);
     }
 
     @Test

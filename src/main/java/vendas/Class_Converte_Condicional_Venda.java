@@ -26,8 +26,9 @@ public class Class_Converte_Condicional_Venda {
         try {
             
             // The restock helper gets its own connection for its calls, which is closed after the
-            // status update.
+            // status update, or after a failure.
             Class_Estoque_Repoe_Condicional.conn = Class_Conexao_Vendas.GetConnection(); 
+            try {
             
             //PRIMEIRO REPOE O ESTOQUE DOS PRODUTOS DE CONDICIONAL_PRODUTOS
             
@@ -76,7 +77,9 @@ public class Class_Converte_Condicional_Venda {
                                Pstmt = null;       }
                     }
                 } //END FINALLY OUTLINE 2        
+            } finally {
             Class_Estoque_Repoe_Condicional.conn.close();           
+            }
             
         }//END TRY CATCH
         catch (Exception e) 

@@ -56,6 +56,8 @@ public class Class_Finaliza_Venda {
             }
 
             conn = Class_Conexao_Vendas.GetConnection();
+            // a conexão da venda é fechada também quando a venda falha
+            try {
             try (PreparedStatement Pstmt = conn.prepareStatement("insert into VENDAS (VENDA_VENDEDOR_ID,VENDA_CLIENTE_ID,VENDA_LOCAL_ESTOQUE,VENDA_VALOR,VENDA_ACRESCIMO,VENDA_DESCONTO,"
                     + "VENDA_COMISSAO,VENDA_TERMINAL,VENDA_USER_ID,VENDA_ORCAMENTO_ID,VENDA_NFCE_CLIENTE_NOME, VENDA_NFCE_CLIENTE_CPF, VENDA_NFCE_CLIENTE_IE, "
                     + "VENDA_PEDIDO_ELETRO_ID,VENDA_PEDIDO_MOBILE_ID,VENDA_MELLETRO_COO) "
@@ -289,7 +291,9 @@ public class Class_Finaliza_Venda {
             valor_produtos = 0d;
 
             Class_Reseta_Variaveis_Venda.Resetar_Variaveis();
+            } finally {
             conn.close();
+            }
             
             Class_Variaveis_Vendas.venda_id = ID;
             if (info) {

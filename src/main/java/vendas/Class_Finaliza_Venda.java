@@ -56,6 +56,8 @@ public class Class_Finaliza_Venda {
             }
 
             conn = Class_Conexao_Vendas.GetConnection();
+            // a conexão da venda é fechada também quando a venda falha
+            try {
             try (PreparedStatement Pstmt = conn.prepareStatement("insert into VENDAS (VENDA_VENDEDOR_ID,VENDA_CLIENTE_ID,VENDA_LOCAL_ESTOQUE,VENDA_VALOR,VENDA_ACRESCIMO,VENDA_DESCONTO,"
                     + "VENDA_COMISSAO,VENDA_TERMINAL,VENDA_USER_ID,VENDA_ORCAMENTO_ID,VENDA_NFCE_CLIENTE_NOME, VENDA_NFCE_CLIENTE_CPF, VENDA_NFCE_CLIENTE_IE, "
                     + "VENDA_PEDIDO_ELETRO_ID,VENDA_PEDIDO_MOBILE_ID,VENDA_MELLETRO_COO) "
@@ -131,13 +133,13 @@ public class Class_Finaliza_Venda {
                             }
                             
                             if(tef){
-                                try{
+                                try (Connection connTef = Class_Conexao_Vendas.GetConnection()) {
 
                                     Map map = new HashMap();
                                     map.put("TEXT", cdc);
 
                                     String arquivoJasper = Class_Variaveis_Vendas.FB_RELATORIOS + "/Vendas/Imprime_Comprovante_TEF.jasper";
-                                    JasperPrint rel = JasperFillManager.fillReport(arquivoJasper, map, Class_Conexao_Vendas.GetConnection());
+                                    JasperPrint rel = JasperFillManager.fillReport(arquivoJasper, map, connTef);
                                     int finalPag = rel.getPages().size() - 1;
                                     JasperPrintManager.printPages(rel, 0, finalPag, false);
                                 }catch(Exception e){
@@ -237,14 +239,14 @@ public class Class_Finaliza_Venda {
                 }
             }
 
-            if (Interface_Vendas.CONDICIONAL_ID != null) {
+            if (info && Interface_Vendas.CONDICIONAL_ID != null) {
                 
                 if (!Class_Converte_Condicional_Venda.Converter_Condicional(Interface_Vendas.CONDICIONAL_ID)) {
                     IbrOptionpane.Show(null, "Falha ao atualizar as informações da Condicional!");
                 }
             }
 
-            if (Class_Variaveis_Vendas.REMOVER_COMANDA_BISTRO.equals("S")) {
+            if (info && Class_Variaveis_Vendas.REMOVER_COMANDA_BISTRO.equals("S")) {
                 for (String id_comandas : Interface_Vendas.VOUCHER_BISTRO) {
                     try (PreparedStatement Pstmt1 = conn.prepareStatement("delete from PEDIDOS_BISTRO where PED_BIST_VOUCHER=?")) {
                         Pstmt1.setString(1, id_comandas);
@@ -262,7 +264,7 @@ public class Class_Finaliza_Venda {
             }
 
             // atualiza o status dos consumos da hospedagem
-            if (Interface_Vendas.HOSPEDAGEM_ID != null) {
+            if (info && Interface_Vendas.HOSPEDAGEM_ID != null) {
                 
                 for (String id_consumo : Interface_Vendas.SELL_ID_PROD) {
                      
@@ -289,10 +291,14 @@ public class Class_Finaliza_Venda {
             valor_produtos = 0d;
 
             Class_Reseta_Variaveis_Venda.Resetar_Variaveis();
+            } finally {
             conn.close();
+            }
             
             Class_Variaveis_Vendas.venda_id = ID;
-            Class_Variaveis_Vendas.btn_lancar_financeiro.doClick();
+            if (info) {
+                Class_Variaveis_Vendas.btn_lancar_financeiro.doClick();
+            }
             
             Interface_Vendas.txt_produto_busca.grabFocus();
         } catch (SQLException | NumberFormatException | ParseException e) {
@@ -344,6 +350,8 @@ public class Class_Finaliza_Venda {
 
                         stmt.execute("EXECUTE BLOCK AS BEGIN BEGIN EXECUTE STATEMENT('ALTER TRIGGER PRODUTOS_UPT INACTIVE'); END END;");
 
+                        // o trigger volta a ficar ativo mesmo se um item falhar
+                        try {
                         for (int i = 0; i < Interface_Vendas.Table_Venda.getRowCount(); i++) {
 
                             String produto_id = String.valueOf(Interface_Vendas.Table_Venda.getValueAt(i, 1));
@@ -400,8 +408,9 @@ public class Class_Finaliza_Venda {
                                 Vende_Item_Pai_Sucata(Integer.parseInt(produto_id));
                             }
                         }
-                        
+                        } finally {
                         stmt.execute("EXECUTE BLOCK AS BEGIN BEGIN EXECUTE STATEMENT('ALTER TRIGGER PRODUTOS_UPT ACTIVE'); END END;");
+                        }
                     }
                 }
             }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.sql.Connection;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.function.Consumer;
@@ -24,6 +25,8 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import apoio.Apoio;
 import apoio.Dialogos;
+
+import banco_de_dados.Class_Conexao_Vendas;
 
 import modulos_externos.Class_Modulos_Externos;
 
@@ -138,6 +141,15 @@ class Interface_Confirmar_VendaTest {
 
     static double Numero(String sql) {
         return Apoio.Numero(sql, Class_Variaveis_Vendas.venda_id);
+    }
+
+    // conexões abertas com o banco, fora a desta consulta
+    static double Conexoes() {
+        return Apoio.Numero("select count(*) from MON$ATTACHMENTS where MON$ATTACHMENT_ID <> current_connection and MON$SYSTEM_FLAG = 0");
+    }
+
+    static double Trigger_Inativo() {
+        return Apoio.Numero("select RDB$TRIGGER_INACTIVE from RDB$TRIGGERS where RDB$TRIGGER_NAME = 'PRODUTOS_UPT'");
     }
 
     /** O PDF gravado traz cada trecho. */
@@ -284,9 +296,13 @@ class Interface_Confirmar_VendaTest {
         new File("pdfs/Imprime_Venda_Prazo.pdf").delete();
         Escolher_Cliente(95008, "ANA PRAZO");
         Interface_VendasTest.Buscar("95008");
+        double conexoes = Conexoes();
 
         Dialogos.Responder(Pagar(4, "8000"));
         F8();
+
+        // os dois comprovantes fecham as conexões com que foram preenchidos
+        assertTrue(Conexoes() <= conexoes, "conexões abertas: " + Conexoes() + " antes: " + conexoes);
 
         // o módulo financeiro lançou a conta a receber da venda, que o comprovante traz
         assertEquals(80.0, Numero("select CONTA_REC_VALOR from CONTAS_RECEBER where CONTA_REC_VENDA_ID = ? and CONTA_REC_CLIENTE_ID = 95008"));
@@ -315,6 +331,7 @@ class Interface_Confirmar_VendaTest {
         Produto(95010, 25.0, 10);
         Apoio.Executar("insert into FORMAS_PAGAMENTO (FORMA_PAG_ID, FORMA_PAG_DESC, FORMA_PAG_TEF) values (95010, 'CARTAO TEF', 'S')");
         Interface_VendasTest.Buscar("95010");
+        double conexoes = Conexoes();
 
         // um cartão de 10,00 lançado e tirado: seu comprovante sai com ele
         Dialogos.Responder(Pagamentos("MASTERCARD", 95010, "1000", 95010, "2500").andThen(d -> {
@@ -328,6 +345,7 @@ class Interface_Confirmar_VendaTest {
         assertTrue(Interface_Confirmar_Venda.cdc.contains("BANDEIRA: MASTERCARD"), Interface_Confirmar_Venda.cdc);
         assertTrue(Interface_Confirmar_Venda.cdc.contains("25,00") && !Interface_Confirmar_Venda.cdc.contains("10,00"), Interface_Confirmar_Venda.cdc);
         assertEquals(25.0, Numero("select VENDA_F_PAG_VALOR from VENDAS_FORMAS_PAG where VENDA_ID = ? and VENDA_FORMA_PAG = 95010 and VENDA_F_PAG_CARD_FLAG = 'MASTERCARD'"));
+        assertTrue(Conexoes() <= conexoes, "conexões abertas: " + Conexoes() + " antes: " + conexoes);
     }
 
     @Test
@@ -421,5 +439,82 @@ class Interface_Confirmar_VendaTest {
         for (String modulo : new String[]{"Finalizar orçamento", "Finalizar pedido", "Finalizar pedido eletrônico", "Finalizar pedido mobile"}) {
             assertTrue(Class_Modulos_Externos.PEDIDOS.stream().anyMatch(p -> p.startsWith(modulo + " venda_id=")), modulo);
         }
+    }
+
+    @Test
+    void itemQueNaoSeGravaNaoFechaAComandaNemLancaOFinanceiro() throws Exception {
+        Produto(95015, 6.0, 10);
+        Produto(95016, 3.0, 10);
+        Apoio.Executar("delete from PEDIDOS_BISTRO where PED_BIST_VOUCHER = 'V95015'");
+        Apoio.Executar("insert into PEDIDOS_BISTRO (PED_BIST_VOUCHER, PED_BIST_PRODUTO_ID, PED_BIST_PROD_QNT, PED_BIST_PROD_ACRESCIMO) values ('V95015', 95015, 1, 0)");
+        Class_Variaveis_Vendas.REMOVER_COMANDA_BISTRO = "S";
+        Interface_VendasTest.Buscar("V95015");
+        // informação adicional maior que a coluna do item: o item não se grava
+        Interface_Vendas.txt_produto_inf_add.setText("X".repeat(501));
+        Interface_VendasTest.Buscar("95016");
+
+        Dialogos.Responder(Pagar(1, "900"));
+        F8();
+        Class_Variaveis_Vendas.REMOVER_COMANDA_BISTRO = "N";
+
+        assertEquals(0.0, Trigger_Inativo());
+        assertEquals(1.0, Apoio.Numero("select count(*) from PEDIDOS_BISTRO where PED_BIST_VOUCHER = 'V95015'"));
+        assertTrue(Class_Modulos_Externos.PEDIDOS.stream().noneMatch(p -> p.startsWith("Lançar financeiro")), Class_Modulos_Externos.PEDIDOS.toString());
+    }
+
+    @Test
+    void devolucaoQueNaoRepoeOEstoqueReativaOTrigger() throws Exception {
+        Produto(95017, 8.0, 10);
+        Produto(95018, 20.0, 10);
+        Dialogos.Responder(d -> {
+            Interface_Devolucao_Troca.txt_produto_id.setText("95017");
+            Interface_Devolucao_Troca.txt_produto_id.postActionEvent();
+            Interface_Devolucao_Troca.txt_quantidade.setText("1000");
+            Interface_Devolucao_Troca.btn_adicionar.doClick();
+            Interface_Devolucao_Troca.btn_fechar.doClick();
+        });
+        Interface_VendasTest.Tecla(Interface_Vendas.txt_produto_busca, KeyEvent.VK_F11);
+        Interface_VendasTest.Buscar("95018");
+
+        // outro caixa mexe no produto devolvido e só confirma depois: a reposição dá conflito
+        Connection outro = Class_Conexao_Vendas.GetConnection();
+        outro.setAutoCommit(false);
+        outro.createStatement().executeUpdate("update PRODUTOS set PRODUTO_ESTOQUE = 11 where PRODUTO_ID = 95017");
+        new Thread(() -> {
+            try (outro) {
+                Thread.sleep(2500);
+                outro.commit();
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        }).start();
+        Dialogos.Responder(Pagar(1, "1200"));
+        F8();
+
+        assertTrue(Dialogos.mensagens.stream().anyMatch(m -> m.startsWith("Update_Produto_Estoque error")), Dialogos.mensagens.toString());
+        assertEquals(0.0, Trigger_Inativo());
+    }
+
+    @Test
+    void prazoComClienteSemMarcaDeLimite() throws Exception {
+        Produto(95019, 30.0, 10);
+        Apoio.Executar("insert into CLIENTES (CLIENTE_ID, CLIENTE_NOME, CLIENTE_LIMITE_CRED) values (95019, 'SEM MARCA', null)");
+        Escolher_Cliente(95019, "SEM MARCA");
+        Interface_VendasTest.Buscar("95019");
+
+        // se o pagamento falhar, a tela de pagamento é fechada para o teste seguir
+        Dialogos.Responder(d -> {
+            try {
+                Pagar(4, "3000").accept(d);
+            } finally {
+                if (d.isShowing()) {
+                    Interface_Confirmar_Venda.btn_cancelar.doClick();
+                }
+            }
+        });
+        F8();
+
+        assertEquals(95019, Numero("select VENDA_CLIENTE_ID from VENDAS where VENDA_ID = ?"));
+        assertEquals(30.0, Numero("select VENDA_F_PAG_VALOR from VENDAS_FORMAS_PAG where VENDA_ID = ? and VENDA_FORMA_PAG = 4"));
     }
 }

@@ -56,6 +56,21 @@ public class Apoio {
         }
     }
 
+    /** Outro terminal faz esta alteração e só a grava 2,5 s depois; quem mexe na mesma linha espera e falha. */
+    public static void Outro_Terminal(String sql) throws SQLException {
+        Connection outro = Class_Conexao_Vendas.GetConnection();
+        outro.setAutoCommit(false);
+        outro.createStatement().executeUpdate(sql);
+        new Thread(() -> {
+            try (outro) {
+                Thread.sleep(2500);
+                outro.commit();
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        }).start();
+    }
+
     /** Valor numérico de uma consulta (0 sem linha). */
     public static double Numero(String sql, Object... valores) {
         Object valor = Valor(sql, valores);

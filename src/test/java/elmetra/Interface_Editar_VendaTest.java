@@ -8,10 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import apoio.Apoio;
 import apoio.Dialogos;
 
-import banco_de_dados.Class_Conexao_Vendas;
-
 import java.awt.event.KeyEvent;
-import java.sql.Connection;
 import java.awt.event.KeyListener;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -302,22 +299,6 @@ class Interface_Editar_VendaTest {
         assertEquals(0, Apoio.Numero("select count(*) from CONTAS_RECEBER where CONTA_REC_VENDA_ID=?", venda));
     }
 
-    /** Outro terminal faz esta alteração e só a grava 2 s depois; quem mexe na mesma linha espera e falha. */
-    static void Outro_Terminal(String sql) throws Exception {
-        Connection outro = Class_Conexao_Vendas.GetConnection();
-        outro.setAutoCommit(false);
-        outro.createStatement().executeUpdate(sql);
-        new Thread(() -> {
-            try {
-                Thread.sleep(2000);
-                outro.commit();
-                outro.close();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }).start();
-    }
-
     @Test
     void Cancelar_Que_Falha_No_Fim_Nao_Deixa_Nada_Feito() throws Exception {
         Produto(8181, "RADIADOR ELM", 5, 10, null);
@@ -327,7 +308,7 @@ class Interface_Editar_VendaTest {
         Apoio.Executar("insert into CONTAS_RECEBER (CONTA_REC_VENDA_ID, CONTA_REC_VALOR) values (?, 20)", venda);
         Abrir(venda);
         // outro terminal altera a venda e grava enquanto ela é cancelada: a troca da situação falha
-        Outro_Terminal("update VENDAS set VENDA_COMISSAO=2 where VENDA_ID=" + venda);
+        Apoio.Outro_Terminal("update VENDAS set VENDA_COMISSAO=2 where VENDA_ID=" + venda);
         Dialogos.Responder(Dialogos.Botao("Sim"));
         Interface_Editar_Venda.btn_cancelar_venda.doClick();
         assertTrue(Dialogos.mensagens.get(1).startsWith("Atualiza_Situacao_Venda error"), Dialogos.mensagens.toString());
@@ -348,7 +329,7 @@ class Interface_Editar_VendaTest {
         Produto(8182, "ALTERNADOR ELM", 5, 10, null);
         int venda = Venda(null, null, new Object[]{8182, 1, 10.0});
         Abrir(venda);
-        Outro_Terminal("update PRODUTOS set PRODUTO_ESTOQUE=PRODUTO_ESTOQUE where PRODUTO_ID=8182");
+        Apoio.Outro_Terminal("update PRODUTOS set PRODUTO_ESTOQUE=PRODUTO_ESTOQUE where PRODUTO_ID=8182");
         Dialogos.Responder(Dialogos.Botao("Sim"));
         Interface_Editar_Venda.btn_cancelar_venda.doClick();
         assertTrue(Dialogos.mensagens.get(1).startsWith("Update_Produto_Estoque error"), Dialogos.mensagens.toString());

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.sql.Connection;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.function.Consumer;
@@ -25,8 +24,6 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import apoio.Apoio;
 import apoio.Dialogos;
-
-import banco_de_dados.Class_Conexao_Vendas;
 
 import modulos_externos.Class_Modulos_Externos;
 
@@ -348,6 +345,18 @@ class Interface_Confirmar_VendaTest {
         assertTrue(Conexoes() <= conexoes, "conexões abertas: " + Conexoes() + " antes: " + conexoes);
     }
 
+    /** F11: o caixa dá o produto (Enter traz o valor de venda) e a quantidade devolvida. */
+    static void Devolver(String produto, String quantidade) {
+        Dialogos.Responder(d -> {
+            Interface_Devolucao_Troca.txt_produto_id.setText(produto);
+            Interface_Devolucao_Troca.txt_produto_id.postActionEvent();
+            Interface_Devolucao_Troca.txt_quantidade.setText(quantidade);
+            Interface_Devolucao_Troca.btn_adicionar.doClick();
+            Interface_Devolucao_Troca.btn_fechar.doClick();
+        });
+        Interface_VendasTest.Tecla(Interface_Vendas.txt_produto_busca, KeyEvent.VK_F11);
+    }
+
     @Test
     void trocaAchaAVendaPelaNfceETiraDelaODevolvido() throws Exception {
         Produto(95011, 8.0, 10);
@@ -362,15 +371,7 @@ class Interface_Confirmar_VendaTest {
         Object nfce = Apoio.Valor("select VENDA_NFCE_NUMERO from VENDAS where VENDA_ID = ?", anterior);
         Class_Variaveis_Vendas.EMITE_NFCE = "N";
 
-        // F11: o caixa dá o produto (Enter traz o valor de venda) e a quantidade
-        Dialogos.Responder(d -> {
-            Interface_Devolucao_Troca.txt_produto_id.setText("95011");
-            Interface_Devolucao_Troca.txt_produto_id.postActionEvent();
-            Interface_Devolucao_Troca.txt_quantidade.setText("2000");
-            Interface_Devolucao_Troca.btn_adicionar.doClick();
-            Interface_Devolucao_Troca.btn_fechar.doClick();
-        });
-        Interface_VendasTest.Tecla(Interface_Vendas.txt_produto_busca, KeyEvent.VK_F11);
+        Devolver("95011", "2000");
         Interface_VendasTest.Buscar("95012");
         assertEquals("4,00", Interface_Vendas.txt_total_venda.getText());
 
@@ -466,28 +467,11 @@ class Interface_Confirmar_VendaTest {
     void devolucaoQueNaoRepoeOEstoqueReativaOTrigger() throws Exception {
         Produto(95017, 8.0, 10);
         Produto(95018, 20.0, 10);
-        Dialogos.Responder(d -> {
-            Interface_Devolucao_Troca.txt_produto_id.setText("95017");
-            Interface_Devolucao_Troca.txt_produto_id.postActionEvent();
-            Interface_Devolucao_Troca.txt_quantidade.setText("1000");
-            Interface_Devolucao_Troca.btn_adicionar.doClick();
-            Interface_Devolucao_Troca.btn_fechar.doClick();
-        });
-        Interface_VendasTest.Tecla(Interface_Vendas.txt_produto_busca, KeyEvent.VK_F11);
+        Devolver("95017", "1000");
         Interface_VendasTest.Buscar("95018");
 
         // outro caixa mexe no produto devolvido e só confirma depois: a reposição dá conflito
-        Connection outro = Class_Conexao_Vendas.GetConnection();
-        outro.setAutoCommit(false);
-        outro.createStatement().executeUpdate("update PRODUTOS set PRODUTO_ESTOQUE = 11 where PRODUTO_ID = 95017");
-        new Thread(() -> {
-            try (outro) {
-                Thread.sleep(2500);
-                outro.commit();
-            } catch (Exception ex) {
-                throw new IllegalStateException(ex);
-            }
-        }).start();
+        Apoio.Outro_Terminal("update PRODUTOS set PRODUTO_ESTOQUE = 11 where PRODUTO_ID = 95017");
         Dialogos.Responder(Pagar(1, "1200"));
         F8();
 

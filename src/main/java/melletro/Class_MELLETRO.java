@@ -208,7 +208,7 @@ public class Class_MELLETRO {
                 // The sale is saved with the printer's COO, CCF and date/time, read after the
                 // coupon is closed. An id of 0 or less skips all later local records and leaves
                 // info as the printer's result.
-                VENDA_ID = Class_Salva_Cupon.SaveCupom(COO(), CCF(), DataHoraImperssora(), comissao);
+                VENDA_ID = Class_Salva_Cupon.SaveCupom(COO(), CCF(), DataHoraImpressora(), comissao);
                 if(VENDA_ID>0){
                     info = Class_Salva_Cupon_Produtos.SalvaProdutos(VENDA_ID, CCF());
                     // Payments are saved, once the items were read, before the H2 register is
@@ -309,7 +309,7 @@ public class Class_MELLETRO {
      * The getters below query the active driver and return "" when the brand is not recognised.
      * Callers must handle an empty string.
      */
-    public static String DataHoraImperssora(){
+    public static String DataHoraImpressora(){
         String info = "";
         switch (Class_Variaveis_Vendas.MELLETRO_MARCA) {
             case "Bematech":{

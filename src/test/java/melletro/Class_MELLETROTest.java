@@ -56,7 +56,7 @@ class Class_MELLETROTest {
             assertEquals(String.format("%04d", Class_Impressora_Fiscal.CRO), Class_MELLETRO.CRO());
             assertEquals(Class_Impressora_Fiscal.NUMERO_SERIE, Class_MELLETRO.SN());
             assertEquals(Math.round(Class_Impressora_Fiscal.GT * 100), Long.parseLong(Class_MELLETRO.GT()));
-            assertTrue(Class_MELLETRO.DataHoraImperssora().matches("\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d:\\d\\d"));
+            assertTrue(Class_MELLETRO.DataHoraImpressora().matches("\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d:\\d\\d"));
         }
         Usar(new String[]{"BEMATECH", "MP-4200 TH FI II"});
         assertEquals("", Class_MELLETRO.COO());

@@ -24,17 +24,17 @@ public class Class_Cancelar_Baixa {
      */
     protected static Connection conn;
     
-    public static boolean Cancelar_Baixa(Integer venda_id){
+    public static boolean Cancelar_Baixa(Integer baixa_id){
         boolean info = false;
         try {
             
             conn = Class_Conexao_Vendas.GetConnection();
             // Any other number changes nothing. The status changes only if the item query
             // completed without an SQLException.
-            if(!Baixa_Autorizada(venda_id)){
-                IbrOptionpane.Show(null, "Baixa " + venda_id + " não encontrada ou já cancelada!");
-            }else if(Repoe_Estoque(venda_id)){
-                info = Atualiza_Situacao_Baixa(venda_id);
+            if(!Baixa_Autorizada(baixa_id)){
+                IbrOptionpane.Show(null, "Baixa " + baixa_id + " não encontrada ou já cancelada!");
+            }else if(Repoe_Estoque(baixa_id)){
+                info = Atualiza_Situacao_Baixa(baixa_id);
             }
             conn.close();
             
@@ -55,13 +55,13 @@ public class Class_Cancelar_Baixa {
         }
     }
 
-    protected static boolean Repoe_Estoque(Integer venda_id){
+    protected static boolean Repoe_Estoque(Integer baixa_id){
         
         boolean info = true;
         
         try {
             
-            try (PreparedStatement Pstmt = conn.prepareStatement("select BAIXA_PRODUTO_ID, BAIXA_PROD_QNT from BAIXAS_PRODUTOS where BAIXA_ID='"+venda_id+"'",ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT);){
+            try (PreparedStatement Pstmt = conn.prepareStatement("select BAIXA_PRODUTO_ID, BAIXA_PROD_QNT from BAIXAS_PRODUTOS where BAIXA_ID='"+baixa_id+"'",ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT);){
                 try (ResultSet rs = Pstmt.executeQuery();) {
                     while(rs.next()){
                         // Each item is restocked through Class_Estoque_Repoe, which opens its own

@@ -84,7 +84,7 @@ public class Class_VelnoTo {
      * Returns false on an SQL or number error. Rows inserted before the error are rolled back by
      * VelnoTo.
      */
-    private static boolean Salvar_Produtos(Integer venda_id) {
+    private static boolean Salvar_Produtos(Integer baixa_id) {
 
         boolean info = true;
 
@@ -171,7 +171,7 @@ public class Class_VelnoTo {
                         inf_add = descricao;
                     }
 
-                    Pstmt.setInt(1, venda_id);
+                    Pstmt.setInt(1, baixa_id);
                     Pstmt.setInt(2, Integer.parseInt(produto_id));
                     Pstmt.setDouble(3, Double.parseDouble(quantidade));
                     Pstmt.setDouble(4, Double.parseDouble(valor_unitario));

@@ -183,10 +183,10 @@ public class Class_Devolucao_Repoe_Estoque {
 					// Only the first row returned is used. There is no ORDER BY, so which sale
 					// that is depends on the database.
 					if (rs.next()) {
-						Integer result = rs.getInt(1);
+						Integer venda_prod_id = rs.getInt(1);
 						Double quantidade = rs.getDouble(2);
 						Integer venda_id = rs.getInt(3);
-						try (PreparedStatement Pstm = conn.prepareStatement("update VENDAS_PRODUTOS set VENDA_PROD_QNT=? where VENDA_PROD_ID='" + result + "'");) {
+						try (PreparedStatement Pstm = conn.prepareStatement("update VENDAS_PRODUTOS set VENDA_PROD_QNT=? where VENDA_PROD_ID='" + venda_prod_id + "'");) {
 							// The returned quantity is taken off and the result is rounded to two
 							// places. The comma swap lets parseDouble read locale output such as
 							// "1,00", produced from 3.0 less 2.0 returned.

@@ -44,7 +44,7 @@ class Class_BematechTest {
         assertTrue(Class_Bematech_85_01.fechaCupom(0.0, 0.0, "", List.of("DINHEIRO"), List.of(24.0), "", "", "", "", "", false, ""));
     }
 
-    static String Codigo(String coo, String coluna) {
+    static String Documento(String coo, String coluna) {
         return String.valueOf(Apoio.Valor("select " + coluna + " from MELLETRO_DOCUMENTOS where MELLETRO_DOCUMENTOS_COO=?", coo));
     }
 
@@ -84,11 +84,11 @@ class Class_BematechTest {
         assertTrue(Class_Bematech_85_01.Suprimento("80,50"));
         String suprimento = Class_Bematech_85_01.COO();
 
-        assertEquals("CN", Codigo(sangria, "MELLETRO_DOCUMENTOS_DENOMINACAO"));
-        assertEquals("Dinheiro", Codigo(sangria, "MELLETRO_DOCUMENTOS_MEIO_PGTO"));
-        assertEquals("150.00", Codigo(sangria, "MELLETRO_DOCUMENTOS_VALOR_PGTO"));
-        assertEquals("80.50", Codigo(suprimento, "MELLETRO_DOCUMENTOS_VALOR_PGTO"));
-        assertEquals(Class_Bematech_85_01.GNF(), Codigo(suprimento, "MELLETRO_DOCUMENTOS_GNF"));
+        assertEquals("CN", Documento(sangria, "MELLETRO_DOCUMENTOS_DENOMINACAO"));
+        assertEquals("Dinheiro", Documento(sangria, "MELLETRO_DOCUMENTOS_MEIO_PGTO"));
+        assertEquals("150.00", Documento(sangria, "MELLETRO_DOCUMENTOS_VALOR_PGTO"));
+        assertEquals("80.50", Documento(suprimento, "MELLETRO_DOCUMENTOS_VALOR_PGTO"));
+        assertEquals(Class_Bematech_85_01.GNF(), Documento(suprimento, "MELLETRO_DOCUMENTOS_GNF"));
         assertEquals(2, Apoio.Numero("select count(*) from REGISTER_HASH where REGISTER_HASH_TABLE='R06' and REGISTER_HASH_COLS in (?, ?)", sangria, suprimento));
 
         assertTrue(Class_Bematech_09_09.vendeItem("1", "SUCO", "18", 1, 10.0, 0.0, 0.0, "UN", "", "", ""));

@@ -105,9 +105,9 @@ public class Class_Editar_Venda_Adiciona_Produto_Venda {
                                         rs.getString("PRODUTO_DESCRICAO"),
                                         String.format("%.02f", valor_venda),
                                         String.format("%.0" + Class_Variaveis_Plugins.CASAS_DECIMAIS_QNT + "f", quantidade),
-                                        String.format("%.02f", (Double) (valor_venda * quantidade)),
-                                        String.format("%.02f", (Double) (acrescimo * quantidade)),
-                                        String.format("%.02f", (Double) (desconto * quantidade)),
+                                        String.format("%.02f", valor_venda * quantidade),
+                                        String.format("%.02f", acrescimo * quantidade),
+                                        String.format("%.02f", desconto * quantidade),
                                         "",
                                         PRODUTO_LOTE,
                                         inf_add
@@ -123,7 +123,7 @@ public class Class_Editar_Venda_Adiciona_Produto_Venda {
                                     Interface_Editar_Venda.txt_produto_qnt.setDocument(new Class_Quantidade_Document());
                                     // The new document gets digits only. With three quantity
                                     // decimals, "1,000" is set as "1000".
-                                    Interface_Editar_Venda.txt_produto_qnt.setText(String.format("%.0" + Class_Variaveis_Plugins.CASAS_DECIMAIS_QNT + "f", Double.valueOf("1.00")).replaceAll("[^0-9]", ""));
+                                    Interface_Editar_Venda.txt_produto_qnt.setText(String.format("%.0" + Class_Variaveis_Plugins.CASAS_DECIMAIS_QNT + "f", 1.00).replaceAll("[^0-9]", ""));
                                     Interface_Editar_Venda.txt_produto_valor.setDocument(new Class_Dinheiro_Document());
                                     Interface_Editar_Venda.txt_produto_valor.setText("0");
                                     Interface_Editar_Venda.txt_produto_inf_add.setText("");
@@ -157,11 +157,11 @@ public class Class_Editar_Venda_Adiciona_Produto_Venda {
                         Interface_Editar_Venda.txt_total_descontos.setDocument(new Class_Dinheiro_Document());
                         // Separators are removed before setting the text, so 1.234,50 is set as
                         // "123450".
-                        Interface_Editar_Venda.txt_total_descontos.setText(String.format("%.02f", (Double) total_descontos).replaceAll("[^0-9]", ""));
+                        Interface_Editar_Venda.txt_total_descontos.setText(String.format("%.02f", total_descontos).replaceAll("[^0-9]", ""));
                         Interface_Editar_Venda.txt_total_venda.setDocument(new Class_Dinheiro_Document());
-                        Interface_Editar_Venda.txt_total_venda.setText(String.format("%.02f", (Double) total_produtos).replaceAll("[^0-9]", ""));
+                        Interface_Editar_Venda.txt_total_venda.setText(String.format("%.02f", total_produtos).replaceAll("[^0-9]", ""));
                         Interface_Editar_Venda.txt_total_acrescimos.setDocument(new Class_Dinheiro_Document());
-                        Interface_Editar_Venda.txt_total_acrescimos.setText(String.format("%.02f", (Double) total_acrescimos).replaceAll("[^0-9]", ""));
+                        Interface_Editar_Venda.txt_total_acrescimos.setText(String.format("%.02f", total_acrescimos).replaceAll("[^0-9]", ""));
                     } catch (SQLException | NumberFormatException e) {
                         e.printStackTrace();
                         Class_Save_Erros.Save_Erros("VENDAS", "CLASS_EDITAR_VENDA_ADICIONA_PRODUTO_VENDA", e.getMessage());

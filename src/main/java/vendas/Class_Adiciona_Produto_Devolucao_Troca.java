@@ -188,7 +188,7 @@ public class Class_Adiciona_Produto_Devolucao_Troca {
      */
     public static void Ajusta_Total_Venda(Double total_venda){
         
-        String tv = String.valueOf(String.format("%.02f", total_venda));
+        String tv = String.format("%.02f", total_venda);
         
         if(tv.length()>9){
             Interface_Vendas.txt_total_venda.setFont(new Font("Verdana", Font.PLAIN, 40));

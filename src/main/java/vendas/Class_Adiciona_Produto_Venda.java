@@ -809,7 +809,7 @@ public class Class_Adiciona_Produto_Venda  {
      */
     public static void Ajusta_Total_Venda(Double total_venda){
         
-        String tv = String.valueOf(String.format("%.02f", total_venda));
+        String tv = String.format("%.02f", total_venda);
 
         // A minus sign counts toward the length, so negative totals can get a smaller font.
         if(tv.length() > 9){

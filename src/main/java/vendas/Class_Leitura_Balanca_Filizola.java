@@ -57,7 +57,7 @@ public class Class_Leitura_Balanca_Filizola implements BalancaListener, WindowLi
     public void onPesoRecebido(Object balanca, int peso) {
 
         // weight arrives in grams; shown in kg with three decimals
-        String str = String.format("%.03f", (Double) (peso / 1000.0));
+        String str = String.format("%.03f", peso / 1000.0);
 
         // The document is replaced before setText so that the three-decimal document handles the
         // text.

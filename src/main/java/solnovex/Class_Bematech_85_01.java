@@ -405,8 +405,8 @@ public class Class_Bematech_85_01
                             // returns 0 without touching the database.
                             Pstmt.setInt(1, redZ);
                             Pstmt.setString(2, crz);
-                            Pstmt.setString(3, String.valueOf(aliquotas.get(i)));   
-                            Pstmt.setDouble(4, Double.parseDouble(String.valueOf(valores.get(i))));  
+                            Pstmt.setString(3, aliquotas.get(i));   
+                            Pstmt.setDouble(4, Double.parseDouble(valores.get(i)));  
                             Pstmt.execute();
                         }
                     } 

@@ -154,10 +154,10 @@ public class Class_MELLETRO {
             if(Interface_Vendas.txt_cliente_nome.getText().trim().isEmpty()==false){
                 mensagem = mensagem + "Cliente: " + Interface_Vendas.txt_cliente_nome.getText().trim() + "\n";
             }
-            if(Interface_Vendas.txt_cliente_cpf.getText().trim().trim().isEmpty()==false){
+            if(Interface_Vendas.txt_cliente_cpf.getText().trim().isEmpty()==false){
                 mensagem = mensagem + "CPF/CNPJ: " + Interface_Vendas.txt_cliente_cpf.getText().trim() + "\n";
             }
-            if(Interface_Vendas.txt_cliente_endereco.getText().trim().trim().isEmpty()==false){
+            if(Interface_Vendas.txt_cliente_endereco.getText().trim().isEmpty()==false){
                 mensagem = mensagem + "Endereço: " + Interface_Vendas.txt_cliente_endereco.getText().trim() + "\n";
             }
              // This sale's approximate taxes, summed from its own items before the coupon is

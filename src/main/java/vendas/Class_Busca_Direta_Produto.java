@@ -260,13 +260,12 @@ public class Class_Busca_Direta_Produto {
 
                                     if (rs.getString("PRODUTO_VENDA_UND").equals("S")){
                                         
-                                        // Option type 0 is YES_NO_OPTION. Any answer other than
-                                        // Yes, including closing the dialog, skips adding the
-                                        // product.
+                                        // Any answer other than Yes, including closing the
+                                        // dialog, skips adding the product.
                                         int questão = JOptionPane.showConfirmDialog(
                                                 null,
                                                 "Atenção! Produto Vendido em UNIDADE, deseja prosseguir?",
-                                                "PERGUNTA DO SISTEMA", 0, JOptionPane.QUESTION_MESSAGE);
+                                                "PERGUNTA DO SISTEMA", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
                                         
                                         if (questão == JOptionPane.YES_OPTION){
                                             

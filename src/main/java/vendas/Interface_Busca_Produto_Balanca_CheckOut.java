@@ -292,7 +292,7 @@ public class Interface_Busca_Produto_Balanca_CheckOut extends JInternalFrame {
      
             tf.setOpaque(true);
             tf.setForeground(Color.BLACK);
-            tf.setFont(new Font("Verdana", 0, 12));
+            tf.setFont(new Font("Verdana", Font.PLAIN, 12));
             tf.setBorder(null);
 
             tf.setToolTipText(value.toString());

@@ -24,9 +24,9 @@ public class Interface_Troco_Venda extends javax.swing.JDialog {
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
         JLabel label_troco = new JLabel(NumberFormat.getCurrencyInstance().format(TROCO));
-        label_troco.setFont(new java.awt.Font("Verdana", 1, 36));
+        label_troco.setFont(new java.awt.Font("Verdana", java.awt.Font.BOLD, 36));
         JLabel label = new JLabel("Valor do Troco:");
-        label.setFont(new java.awt.Font("Verdana", 0, 24));
+        label.setFont(new java.awt.Font("Verdana", java.awt.Font.PLAIN, 24));
         JButton btn_ok = new JButton("OK");
 
         JPanel painel = new JPanel();

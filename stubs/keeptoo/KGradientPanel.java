@@ -9,13 +9,12 @@ import java.awt.Graphics2D;
 import javax.swing.JPanel;
 
 /**
- * Painel que pinta um degradê entre duas cores, na vertical (padrão) ou na horizontal.
+ * Painel que pinta um degradê de cima para baixo entre duas cores.
  */
 public class KGradientPanel extends JPanel {
 
     private Color kStartColor = Color.WHITE;
     private Color kEndColor = Color.WHITE;
-    private boolean horizontal = false;
 
     public void setkStartColor(Color cor) {
         kStartColor = cor;
@@ -27,19 +26,12 @@ public class KGradientPanel extends JPanel {
         repaint();
     }
 
-    /** true: degradê da esquerda para a direita; false: de cima para baixo. */
-    public void setkGradientHorizontal(boolean horizontal) {
-        this.horizontal = horizontal;
-        repaint();
-    }
-
     @Override
     protected void paintComponent(Graphics g) {
         Graphics2D g2 = (Graphics2D) g.create();
         int largura = getWidth();
         int altura = getHeight();
-        g2.setPaint(new GradientPaint(0, 0, kStartColor,
-                horizontal ? largura : 0, horizontal ? 0 : altura, kEndColor));
+        g2.setPaint(new GradientPaint(0, 0, kStartColor, 0, altura, kEndColor));
         g2.fillRect(0, 0, largura, altura);
         g2.dispose();
     }

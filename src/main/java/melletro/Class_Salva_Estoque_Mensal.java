@@ -107,7 +107,7 @@ public class Class_Salva_Estoque_Mensal {
                             }
 
                             // FF, NN and II map to untaxed situations with a zero rate. Any other
-                            // code is taken as the rate itself and parsed at line 128.
+                            // code is taken as the rate itself and parsed below.
                             switch (rs.getString(9)) {
                                 case "FF":
                                     situacao = "Substituicao tributaria";

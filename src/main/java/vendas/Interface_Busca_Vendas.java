@@ -29,9 +29,9 @@ import javax.swing.table.DefaultTableModel;
 import personalizados.IbrOptionpane;
 
 /**
- * Base das janelas de busca das telas de vendas e de baixas, como as duas que já existem:
- * um campo de filtro, uma tabela só de leitura; Enter ou duplo clique escolhe a linha, Escape na
- * tabela volta ao filtro e Escape no filtro volta ao campo de busca da tela que a abriu.
+ * Base das janelas de busca das telas de vendas e de baixas: um campo de filtro, uma tabela só de
+ * leitura; Enter ou duplo clique escolhe a linha, Escape na tabela volta ao filtro e Escape no
+ * filtro volta ao campo de busca da tela que a abriu.
  */
 @SuppressWarnings("serial")
 public abstract class Interface_Busca_Vendas extends JInternalFrame {
